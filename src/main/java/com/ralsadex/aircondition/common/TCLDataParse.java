@@ -300,6 +300,11 @@ public class TCLDataParse {
 		dest.offHour7 = src.offHour7;
 		dest.offMin7 = src.offMin7;
 		dest.cameraType = src.cameraType;
+		dest.isAirQualityCheck = src.isAirQualityCheck;
+		dest.isElectricCheck = src.isElectricCheck;
+		dest.isAirFlowSelection = src.isAirFlowSelection;
+		dest.isSoundBroadcast = src.isSoundBroadcast;
+		dest.soundRemind = src.soundRemind;
 
 		return dest;
 	}
