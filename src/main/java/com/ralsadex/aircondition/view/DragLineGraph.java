@@ -84,7 +84,7 @@ public class DragLineGraph extends View {
     // The height splits into 18 rows: grid rows 1–16, then space for the column numbers. A value v
     // is drawn on row 32 - v, so 30 sits on row 2 and 16 on row 16.
     mPerHeight = (int) (hh / 18);
-    textWidth = (int) Layout.getDesiredWidth("00", paintText);
+    textWidth = (int) Layout.getDesiredWidth("00", (TextPaint) paintText);
     textHeight= getFontHeight(mTextSize)/4;
 
     for(i=0;i<8;i++)
