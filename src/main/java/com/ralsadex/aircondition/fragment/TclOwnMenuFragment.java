@@ -88,7 +88,7 @@ public class TclOwnMenuFragment extends Fragment {
         mIVFirmwareUpdate = (ImageView) v.findViewById(R.id.iv_firmware_update);
     }
 
-    private void init() {
+    protected void init() {
         // The host must be a TclOwnHomePageActivity; mActivity is not read anywhere else in this
         // class.
         mActivity = (TclOwnHomePageActivity) getActivity();
