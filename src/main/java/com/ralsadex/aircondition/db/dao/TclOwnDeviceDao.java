@@ -31,7 +31,7 @@ public class TclOwnDeviceDao extends BaseDaoImpl<TclOwnDevice, String> {
 	public TclOwnDevice getDeviceByMac(String deviceMac) throws SQLException {
 		QueryBuilder<TclOwnDevice, String> builder = queryBuilder();
 		Where<TclOwnDevice, String> where = builder.where();
-		where.eq("deviceMac", deviceMac);
+		where.eq("deviceId", deviceMac);
 		List<TclOwnDevice> devices = query(builder.prepare());
 		if (!devices.isEmpty()) {
 			return devices.get(0);
