@@ -90,13 +90,16 @@ public class TclAcStandIn {
 	public void loginXmpp() throws XMPPException {
 		ConnectionConfiguration config = new ConnectionConfiguration(XMPP_SERVER, 5222, XMPP_SERVER);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		xmpp = new XMPPConnection(config);
-		xmpp.connect();
+		XMPPConnection registration = new XMPPConnection(config);
+		registration.connect();
 		try {
-			xmpp.getAccountManager().createAccount(mac, "device");
+			registration.getAccountManager().createAccount(mac, "device");
 		} catch (XMPPException e) {
 			// registered before
 		}
+		registration.disconnect();
+		xmpp = new XMPPConnection(config);
+		xmpp.connect();
 		xmpp.login(mac, "device");
 		IQ vCard = new IQ() {
 			public String getChildElementXML() {

@@ -62,52 +62,60 @@ public class XmppComm {
 		return instance;
 	}
 
-	private synchronized XMPPConnection connect() throws XMPPException {
-		if (connection == null || !connection.isConnected()) {
-			ConnectionConfiguration config = new ConnectionConfiguration(server, PORT, server);
-			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-			config.setReconnectionAllowed(false);
-			connection = new XMPPConnection(config);
-			connection.connect();
-		}
-		return connection;
+	private XMPPConnection connect() throws XMPPException {
+		ConnectionConfiguration config = new ConnectionConfiguration(server, PORT, server);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setReconnectionAllowed(false);
+		XMPPConnection conn = new XMPPConnection(config);
+		conn.connect();
+		return conn;
 	}
 
 	/**
-	 * 登录，成功返回1
+	 * 登录(先退出已有的登录)，成功返回1
 	 */
 	public int login(Context ctx, String user, String pwd) {
 		CommFac.app = ctx.getApplicationContext();
-		try {
-			synchronized (this) {
-				if (connection != null && connection.isAuthenticated()) {
-					logout();
+		synchronized (this) {
+			logout();
+			XMPPConnection conn = null;
+			try {
+				conn = connect();
+				conn.login(user, pwd);
+			} catch (Exception e) {
+				Log.e(TAG, "login failed", e);
+				if (conn != null) {
+					conn.disconnect();
 				}
-				connect().login(user, pwd);
-				listen(connection);
+				return 0;
 			}
-			CommFac.userName = user;
-			return 1;
-		} catch (Exception e) {
-			Log.e(TAG, "login failed", e);
-			return 0;
+			connection = conn;
+			listen(conn);
 		}
+		CommFac.userName = user;
+		return 1;
 	}
 
 	/**
-	 * 注册账号，成功返回1，否则返回错误码(409 用户已存在等)
+	 * 在单独的连接上注册账号，成功返回1，否则返回错误码(409 用户已存在等)
 	 */
 	public int regist(Context ctx, String user, String pwd, String email, String phone, String flag) {
 		CommFac.app = ctx.getApplicationContext();
 		Map<String, String> attributes = new HashMap<String, String>();
 		attributes.put("email", email);
 		attributes.put("phone", phone);
+		XMPPConnection conn = null;
 		try {
-			connect().getAccountManager().createAccount(user, pwd, attributes);
+			conn = connect();
+			conn.getAccountManager().createAccount(user, pwd, attributes);
 			return 1;
 		} catch (XMPPException e) {
 			Log.e(TAG, "regist failed", e);
 			return errorCode(e.getXMPPError());
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
