@@ -44,7 +44,7 @@ public class XmppComm {
 
 	private String server;
 
-	private XMPPConnection connection;
+	private volatile XMPPConnection connection;
 
 	/** 花名册设备缓存：VCard的加载会阻塞，不在UI线程中进行 */
 	private final Map<String, XmppDevice> devices = new HashMap<String, XmppDevice>();
@@ -208,6 +208,9 @@ public class XmppComm {
 	}
 
 	private void updateDevices(XMPPConnection conn, Collection<String> users) {
+		if (conn != connection) {
+			return;
+		}
 		for (String user : users) {
 			RosterEntry entry = conn.getRoster().getEntry(user);
 			synchronized (devices) {
