@@ -1,7 +1,7 @@
 package com.tutk.Http;
 
 import com.tutk.System.AoNiApplication;
-import com.tutk.Ui.Toolkit.SafeThread;
+import com.tutk.Thread.SafeThread;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

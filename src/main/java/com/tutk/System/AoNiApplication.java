@@ -87,6 +87,10 @@ public class AoNiApplication extends Application {
 	}
     public void setmContext(Context mContext) {
         this.mContext = mContext;
+        // made with new, not by Android: the given Context becomes its base, so its own Context
+        // calls (getApplicationContext, getExternalFilesDirs, ...) work
+        if (getBaseContext() == null)
+            attachBaseContext(mContext);
     }
 
     /**

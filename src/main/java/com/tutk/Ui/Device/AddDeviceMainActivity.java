@@ -27,7 +27,7 @@ import com.tutk.P2PCam264.SearchResult;
 import com.tutk.System.AoNiApplication;
 import com.tutk.Ui.MyActivity;
 import com.tutk.Ui.Scan.MipcaActivityCapture;
-import com.tutk.Ui.Toolkit.SafeThread;
+import com.tutk.Thread.SafeThread;
 import com.tutk.Ui.Toolkit.Utils;
 
 import java.util.ArrayList;

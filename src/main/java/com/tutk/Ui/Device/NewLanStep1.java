@@ -24,7 +24,7 @@ import com.tutk.IOTC.st_LanSearchInfo;
 import com.tutk.P2PCam264.MyCamera;
 import com.tutk.P2PCam264.SearchResult;
 import com.tutk.System.AoNiApplication;
-import com.tutk.Ui.Toolkit.SafeThread;
+import com.tutk.Thread.SafeThread;
 
 /**
  * Searches the LAN up to four times until something is found. The user may then pick only a device

@@ -27,7 +27,7 @@ import com.tutk.IOTC.st_LanSearchInfo;
 import com.tutk.P2PCam264.MyCamera;
 import com.tutk.P2PCam264.SearchResult;
 import com.tutk.System.AoNiApplication;
-import com.tutk.Ui.Toolkit.SafeThread;
+import com.tutk.Thread.SafeThread;
 import com.tutk.Ui.Toolkit.Utils;
 
 import java.util.List;
