@@ -42,44 +42,28 @@ public class AVIOCtrldefs {
 	}
 
 	/** Requests with nothing to say carry four reserved bytes. */
-	static byte[] empty() {
-		return new byte[4];
-	}
-
-	public static class SMsgAVIoctrlGetSupportStreamReq {
+	static class EmptyReq {
 		public static byte[] parseContent() {
-			return empty();
+			return new byte[4];
 		}
 	}
 
-	public static class SMsgAVIoctrlDeviceInfoReq {
-		public static byte[] parseContent() {
-			return empty();
-		}
+	public static class SMsgAVIoctrlGetSupportStreamReq extends EmptyReq {
 	}
 
-	public static class SMsgAVIoctrlGetAudioOutFormatReq {
-		public static byte[] parseContent() {
-			return empty();
-		}
+	public static class SMsgAVIoctrlDeviceInfoReq extends EmptyReq {
 	}
 
-	public static class SMsgAVIoctrlGetDevModelConfigReq {
-		public static byte[] parseContent() {
-			return empty();
-		}
+	public static class SMsgAVIoctrlGetAudioOutFormatReq extends EmptyReq {
 	}
 
-	public static class SMsgAVIoctrlListWifiApReq {
-		public static byte[] parseContent() {
-			return empty();
-		}
+	public static class SMsgAVIoctrlGetDevModelConfigReq extends EmptyReq {
 	}
 
-	public static class SMsgAVIoctrlDelUserLogReq {
-		public static byte[] parseContent() {
-			return empty();
-		}
+	public static class SMsgAVIoctrlListWifiApReq extends EmptyReq {
+	}
+
+	public static class SMsgAVIoctrlDelUserLogReq extends EmptyReq {
 	}
 
 	/** ssid[32], password[32], mode, enctype. */
