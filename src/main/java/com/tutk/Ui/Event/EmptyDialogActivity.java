@@ -78,7 +78,7 @@ public class EmptyDialogActivity extends Activity {
 				String uid=((Event)adapter.getItem(arg2)).uid;
 				Intent it=new Intent(EmptyDialogActivity.this, LiveViewActivity.class);
 				it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				it.putExtra("uid", uid);
+				it.putExtra("dev_uid", uid);
 				startActivity(it);
 				dialog.dismiss();
 				finish();
