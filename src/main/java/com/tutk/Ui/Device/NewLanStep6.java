@@ -71,9 +71,8 @@ public class NewLanStep6 extends Fragment implements View.OnClickListener, IRegi
 				if(KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN)
 				{
 					ENTER_Pressed=true;
-					((NewAddLanCameraActivity)getActivity()).newAP(ssid, pwd, mode, enctype);
 					hideInputMethod();
-					gotoStep7();
+					sendWifi();
 				}
 				return ENTER_Pressed;
 			}
@@ -85,9 +84,8 @@ public class NewLanStep6 extends Fragment implements View.OnClickListener, IRegi
                 switch(actionId){
                 case EditorInfo.IME_ACTION_DONE:  //输入法中回车,一般为done
                 case EditorInfo.IME_NULL:   //键盘中回车
-                	((NewAddLanCameraActivity)getActivity()).newAP(ssid, pwd, mode, enctype);
         			hideInputMethod();
-        			gotoStep7();
+        			sendWifi();
                 }
 
                 // Returns true for every editor action, so the IME never handles any action
@@ -150,12 +148,7 @@ public class NewLanStep6 extends Fragment implements View.OnClickListener, IRegi
 			case R.id.next: 
 			{
 				hideInputMethod();
-		    	((NewAddLanCameraActivity)getActivity()).newAP(ssid, pwd, mode, enctype);
-				((NewAddLanCameraActivity)getActivity()).sendWifiInfo(ssid, pwd , mode, enctype);
-				loadingDialog.show();
-				// If no 835 reply arrives within 10000 ms, the flow returns to the add-device
-				// screen.
-				handler.sendEmptyMessageDelayed(MSG_TIME_OUT, 10000);
+				sendWifi();
 			}
 			break;
 			case R.id.lefticon: 
@@ -167,6 +160,20 @@ public class NewLanStep6 extends Fragment implements View.OnClickListener, IRegi
 		}
 	}
 		
+	/**
+	 * Sends the network with the typed password (an open network keeps the one step 5 gave).
+	 */
+	void sendWifi(){
+		if(enctype != 1)
+			pwd = Password.getText().toString();
+		((NewAddLanCameraActivity)getActivity()).newAP(ssid, pwd, mode, enctype);
+		((NewAddLanCameraActivity)getActivity()).sendWifiInfo(ssid, pwd , mode, enctype);
+		loadingDialog.show();
+		// If no 835 reply arrives within 10000 ms, the flow returns to the add-device
+		// screen.
+		handler.sendEmptyMessageDelayed(MSG_TIME_OUT, 10000);
+	}
+
 	void gotoStep7(){
         FragmentManager fm = ((NewAddLanCameraActivity)getActivity()).getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();

@@ -79,9 +79,10 @@ public class NewWifiStep1 extends Fragment implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				// Picking a network updates only the shown SSID and choosed.
+				// The picked network is shown and is the one step 2 sends.
 				choosed = position;
-				ssidEditText.setText(wifiList.get(position).SSID);
+				mConnectedSsid = wifiList.get(position).SSID;
+				ssidEditText.setText(mConnectedSsid);
 				wifiDialog.dismiss();
 
 				System.out.println("cap="+wifiList.get(position).capabilities);
@@ -94,7 +95,8 @@ public class NewWifiStep1 extends Fragment implements View.OnClickListener{
 		mWifiManager = (WifiManager) getActivity().getSystemService(
 				Context.WIFI_SERVICE);
 
-		// With Wi-Fi off, mConnectedSsid stays null, so gotoStep2 will not advance.
+		// With Wi-Fi off, mConnectedSsid stays null until a network is picked, and gotoStep2 will not
+		// advance.
 		if(mWifiManager.isWifiEnabled())
 		{
 			wifiInfo = mWifiManager.getConnectionInfo();
@@ -201,8 +203,7 @@ public class NewWifiStep1 extends Fragment implements View.OnClickListener{
 	}
 
 	void gotoStep2() {
-		// The SSID sent on is the one read from the connection in onCreateView, not the field
-		// text.
+		// The SSID of the current connection, or the network picked from the list.
 		String ssid = mConnectedSsid;
 		String pwd = pwdEditText.getText().toString();
 		// With no SSID or an empty password, this returns silently and stays on this screen.

@@ -148,11 +148,13 @@ public class ConfigWifiStep0 extends Fragment implements OnClickListener,
 				enc = 3; // Network supports AES
 			else if (capabilities.contains("TKIP"))
 				enc = 2; // Network supports TKIP
+			else if (capabilities.contains("WEP"))
+				enc = 1; // Network supports WEP
 			else
-				enc = 1; // Network not encrypted
+				enc = 0; // Network not encrypted
 
-			if (enc == 1)
-				mo = 0; // Network not encrypted
+			if (enc < 2)
+				mo = 0; // Network not encrypted, or WEP
 			else if (capabilities.contains("WPA2"))
 				mo = 3; // Network supports WPA2
 			else if (capabilities.contains("WPA"))
@@ -163,7 +165,8 @@ public class ConfigWifiStep0 extends Fragment implements OnClickListener,
 			// Map cipher and protocol to the device's encryption type code
 			if (enc == 0 && mo == 0) {
 				// Example: "[WPA2-PSK-CCMP]" gives enc 3, mo 3, enctype 6; an open network gives
-				// enc 1, mo 0, enctype 2. Combinations not listed keep enctype 0.
+				// enc 0, mo 0, enctype 1; WEP gives enctype 2. Combinations not listed keep
+				// enctype 0.
 				enctype = 1;
 			} else if (enc == 1 && mo == 0) {
 				enctype = 2;

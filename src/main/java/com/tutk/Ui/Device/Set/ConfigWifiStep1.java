@@ -106,9 +106,8 @@ public class ConfigWifiStep1 extends Fragment implements OnClickListener,IRegist
 				// This acts only on key-down, so one Enter press is not handled twice for its down
 				// and up events.
 				if(KeyEvent.KEYCODE_ENTER==keyCode && event.getAction()==KeyEvent.ACTION_DOWN){
-					 ((NewWifiSettingActivity)getActivity()).newAP(ssid, pwd, mode, enctype);
 					 hideInputMethod();
-					 gotoStep2();
+					 sendWifi();
 					 return true;
 				 }
 				return false;
@@ -123,9 +122,8 @@ public class ConfigWifiStep1 extends Fragment implements OnClickListener,IRegist
 				// IME_NULL covers Enter from a hardware keyboard. Returning true for every action
 				// means no editor action reaches the default handling.
 				if(actionId==EditorInfo.IME_ACTION_DONE || actionId==EditorInfo.IME_NULL){
-					 ((NewWifiSettingActivity)getActivity()).newAP(ssid, pwd, mode, enctype);
 					 hideInputMethod();
-					 gotoStep2();
+					 sendWifi();
 				 }
 				return true;
 			}
@@ -190,11 +188,7 @@ public class ConfigWifiStep1 extends Fragment implements OnClickListener,IRegist
 			break;
 		case R.id.next:
 			hideInputMethod();
-			//发送Wifi信息
-			((NewWifiSettingActivity)getActivity()).sendWifiInfo(ssid, pwd, mode, enctype);
-			loadingDialog.show();
-			// 1000*10 = 10 000 ms, which is the wait before MSG_TIME_OUT gives up.
-			handler.sendEmptyMessageDelayed(MSG_TIME_OUT,1000*10);
+			sendWifi();
 			break;
 		case R.id.lefticon:
 			hideInputMethod();
@@ -203,6 +197,20 @@ public class ConfigWifiStep1 extends Fragment implements OnClickListener,IRegist
 		}
 	}
 	
+	/**
+	 * Sends the network with the typed password (an open network keeps the one step 0 gave).
+	 */
+	void sendWifi(){
+		if(enctype!=1)
+			pwd=Password.getText().toString();
+		((NewWifiSettingActivity)getActivity()).newAP(ssid, pwd, mode, enctype);
+		//发送Wifi信息
+		((NewWifiSettingActivity)getActivity()).sendWifiInfo(ssid, pwd, mode, enctype);
+		loadingDialog.show();
+		// 1000*10 = 10 000 ms, which is the wait before MSG_TIME_OUT gives up.
+		handler.sendEmptyMessageDelayed(MSG_TIME_OUT,1000*10);
+	}
+
 	/**
 	 * The page is added to the back stack so the back icon in step 2 can pop back to this page.
 	 */

@@ -131,10 +131,12 @@ public class WiFiListActivity extends MyActivity implements IRegisterIOTCListene
 				enc = 3;
 			} else if (cap.contains("TKIP")) {
 				enc = 2;
-			} else 
+			} else if (cap.contains("WEP"))
 				enc = 1;
+			else
+				enc = 0;
 			
-			if (enc != 1 ) {
+			if (enc > 1 ) {
 				// WPA2 must be tested first because "WPA2" also contains "WPA".
 				if (cap.contains("WPA2")) 
 					mo = 3;
@@ -364,6 +366,8 @@ public class WiFiListActivity extends MyActivity implements IRegisterIOTCListene
 			String pwd = data.getStringExtra("pwd");
 			SWifiAp wifi = m_wifiList.get(mPosition);
 			if(mCamera!=null&&wifi!=null){
+				// no encryption: the device expects "0" as password
+				if(wifi.enctype==0) pwd="0";
 				// send the chosen access point and password to the camera
 				mCamera.sendIOCtrl(0, 834, SMsgAVIoctrlSetWifiReq.parseContent(wifi.ssid, pwd.getBytes(), wifi.mode, wifi.enctype));
 			}

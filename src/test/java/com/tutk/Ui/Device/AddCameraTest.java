@@ -1,0 +1,305 @@
+package com.tutk.Ui.Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tordetix.R;
+import com.tutk.IOTC.CameraDevice;
+import com.tutk.System.AoNiApplication;
+import com.tutk.Ui.MainActivity;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** Each way of adding a camera, from MainActivity's menu back to its list. */
+@RunWith(RobolectricTestRunner.class)
+public class AddCameraTest {
+	private ActivityController<MainActivity> main;
+	private Intent flowIntent;
+
+	@Before
+	public void setUp() {
+		// what the app class does at start
+		AoNiApplication.getInstance().SystemDeInit();
+		AoNiApplication.getInstance().setmContext(RuntimeEnvironment.getApplication());
+		AoNiApplication.getInstance().AoNiInit();
+		CameraDevice.reload();
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	@After
+	public void tearDown() {
+		main.pause().stop().destroy();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertTrue(done.call());
+	}
+
+	private static void idleFor(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static void type(Object screen, int id, String text) {
+		((EditText) find(screen, id)).setText(text);
+	}
+
+	private static void click(Object screen, int id) {
+		find(screen, id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View find(Object screen, int id) {
+		return screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((View) screen).findViewById(id);
+	}
+
+	private static Fragment step(Activity flow) {
+		return flow.getFragmentManager().findFragmentById(R.id.main);
+	}
+
+	private static int count(final Object screen, final int id) {
+		return ((ListView) find(screen, id)).getAdapter().getCount();
+	}
+
+	private void menu(int item) {
+		click(main.get(), R.id.menu);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen MainActivity started last for its result, created as Android would. */
+	private <T extends Activity> T startedForResult(Class<T> screen) {
+		flowIntent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+		assertEquals(screen.getName(), flowIntent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, flowIntent).setup().get();
+	}
+
+	/** The add chooser's option, opened from the menu. */
+	private <T extends Activity> T choose(int option, Class<T> flow) {
+		menu(0);
+		Intent chooser = shadowOf(main.get()).getNextStartedActivity();
+		NewAddDeviceActivity screen = Robolectric.buildActivity(NewAddDeviceActivity.class, chooser).setup().get();
+		click(screen, option);
+		assertTrue(screen.isFinishing());
+		return startedForResult(flow);
+	}
+
+	/** The alert a refused input shows, and the flow stays open. */
+	private static void refused(Activity flow, int message) {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(flow.getString(message), shadowOf(alert).getMessage().toString());
+		alert.dismiss();
+		assertFalse(flow.isFinishing());
+	}
+
+	/** The finished flow's result reaches MainActivity, whose list then shows the camera online. */
+	private void added(Activity flow, final String name) throws Exception {
+		assertTrue(flow.isFinishing());
+		shadowOf(main.get()).receiveResult(flowIntent, shadowOf(flow).getResultCode(), shadowOf(flow).getResultIntent());
+		final ListView list = (ListView) main.get().findViewById(R.id.camera_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Adapter rows = list.getAdapter();
+				View row = rows.getCount() == 1 ? rows.getView(0, null, list) : null;
+				return row != null && ((TextView) row.findViewById(R.id.name)).getText().toString().equals(name)
+						&& ((TextView) row.findViewById(R.id.status)).getText().toString().equals("Online");
+			}
+		});
+	}
+
+	@Test
+	public void wifiFlowSendsThePickedNetworkAndAddsAFoundCamera() throws Exception {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo connected = ShadowWifiInfo.newInstance();
+		shadowOf(connected).setSSID("HomeNet");
+		shadowOf(wifi).setConnectionInfo(connected);
+		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("HomeNet", "", "[WPA2-PSK-CCMP]", -50, 2412),
+				ShadowScanResult.newInstance("GuestNet", "", "[ESS]", -60, 2437)));
+		final NewAddWifiCameraActivity flow = choose(R.id.ll_add_wifi, NewAddWifiCameraActivity.class);
+		click(flow, R.id.next);
+		assertEquals("HomeNet", ((TextView) flow.findViewById(R.id.enterSSID)).getText().toString());
+		click(flow, R.id.more);
+		ListView networks = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		networks.performItemClick(null, 1, 0);
+		type(flow, R.id.enterPwd, "guest123");
+		click(flow, R.id.next);
+		assertEquals("GuestNet", step(flow).getArguments().getString("ssid"));
+		// the camera joins while the app waits a minute, then it searches the LAN
+		idleFor(60000);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(flow, R.id.devicelist) == 2;
+			}
+		});
+		ListView found = (ListView) flow.findViewById(R.id.devicelist);
+		found.getAdapter().getView(0, null, found).findViewById(R.id.uid_bg).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		type(flow, R.id.name, "Porch");
+		click(flow, R.id.save);
+		refused(flow, R.string.tips_dev_security_code);
+		type(flow, R.id.pwd, "cam12345");
+		click(flow, R.id.save);
+		added(flow, "Porch");
+	}
+
+	@Test
+	public void lanFlowAddsAFoundCameraAndSetsItsWifi() throws Exception {
+		final NewAddLanCameraActivity flow = choose(R.id.ll_add_lan, NewAddLanCameraActivity.class);
+		click(flow, R.id.next);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(flow, R.id.lanlist) == 2;
+			}
+		});
+		((ListView) flow.findViewById(R.id.lanlist)).performItemClick(null, 1, 0);
+		click(flow, R.id.next);
+		assertEquals("000002", ((EditText) flow.findViewById(R.id.nickname)).getText().toString());
+		click(flow, R.id.next);
+		refused(flow, R.string.tips_dev_security_code);
+		type(flow, R.id.pwd, "cam67890");
+		click(flow, R.id.next);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return step(flow) instanceof NewLanStep3;
+			}
+		});
+		// then the camera's own network: its list, a password, and Enter sends it
+		click(flow, R.id.next);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(flow, R.id.wifilist) == 2;
+			}
+		});
+		ListView networks = (ListView) flow.findViewById(R.id.wifilist);
+		networks.performItemClick(null, 0, 0);
+		View row = networks.getAdapter().getView(0, null, networks);
+		type(row, R.id.pwd, "home1234");
+		click(row, R.id.ok);
+		EditText password = (EditText) flow.findViewById(R.id.pwd);
+		password.setText("newpass1");
+		password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return step(flow) instanceof NewLanStep7;
+			}
+		});
+		assertEquals("newpass1", CameraDevice.get("STANDIN0000000000002").wifiPassword);
+		click(flow, R.id.complete);
+		added(flow, "000002");
+	}
+
+	@Test
+	public void lanFlowWithAWrongPasswordOffersARetry() throws Exception {
+		final NewAddLanCameraActivity flow = choose(R.id.ll_add_lan, NewAddLanCameraActivity.class);
+		click(flow, R.id.next);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(flow, R.id.lanlist) == 2;
+			}
+		});
+		((ListView) flow.findViewById(R.id.lanlist)).performItemClick(null, 0, 0);
+		click(flow, R.id.next);
+		type(flow, R.id.pwd, "wrong");
+		click(flow, R.id.next);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return step(flow) instanceof NewLanStep4;
+			}
+		});
+		click(flow, R.id.retry);
+		assertTrue(step(flow) instanceof NewLanStep2);
+	}
+
+	@Test
+	public void manualFlowRefusesAShortUidAndAddsAScannedOne() throws Exception {
+		NewAddManualCameraActivity flow = choose(R.id.ll_add_manual, NewAddManualCameraActivity.class);
+		type(flow, R.id.uid, "STANDIN000000000003");
+		type(flow, R.id.pwd, "cam24680");
+		click(flow, R.id.next);
+		refused(flow, R.string.tips_dev_uid_character);
+		click(flow, R.id.barcode);
+		Intent scan = shadowOf(flow).getNextStartedActivityForResult().intent;
+		shadowOf(flow).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "STANDIN0000000000003"));
+		idleFor(500);
+		click(flow, R.id.next);
+		added(flow, "000003");
+	}
+
+	@Test
+	public void lanListAddsATappedCamera() throws Exception {
+		menu(1);
+		final AddDeviceMainActivity search = Robolectric
+				.buildActivity(AddDeviceMainActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+		// row 0 adds by UID or scan, the found cameras follow
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(search, R.id.lstCameraSearch) == 3;
+			}
+		});
+		((ListView) search.findViewById(R.id.lstCameraSearch)).performItemClick(null, 2, 2);
+		AddDeviceActivity flow = startedForResult(AddDeviceActivity.class);
+		assertEquals("STANDIN0000000000002", ((EditText) flow.findViewById(R.id.uid)).getText().toString());
+		type(flow, R.id.pwd, "cam67890");
+		click(flow, R.id.next);
+		added(flow, "000002");
+	}
+
+	/** The dialog of MainActivity's LAN search once it has its results. */
+	private static ShadowAlertDialog searchResults() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString().startsWith("STANDIN");
+			}
+		});
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void lanSearchOffersOnlyCamerasNotAdded() throws Exception {
+		menu(2);
+		searchResults().clickOnItem(0);
+		AddDeviceActivity flow = startedForResult(AddDeviceActivity.class);
+		type(flow, R.id.pwd, "cam12345");
+		click(flow, R.id.next);
+		added(flow, "000001");
+		menu(2);
+		searchResults().clickOnItem(0);
+		assertEquals(null, shadowOf(main.get()).getNextStartedActivityForResult());
+	}
+}
