@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.tordetix.R;
 import com.tutk.IOTC.CameraDevice;
 import com.tutk.System.AoNiApplication;
+import com.tutk.Ui.Login.LoginActivity;
 import com.tutk.Ui.MainActivity;
 
 import java.time.Duration;
@@ -31,7 +32,9 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,27 +44,59 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Each way of adding a camera, from MainActivity's menu back to its list. */
+import standin.HttpStandIn;
+
+/**
+ * Each way of adding a camera, from MainActivity's menu back to its list and the cloud account;
+ * renaming and removing reach the cloud too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraTest {
 	private ActivityController<MainActivity> main;
 	private Intent flowIntent;
+	private String account;
+
+	@BeforeClass
+	public static void startCloud() throws Exception {
+		HttpStandIn.start();
+	}
+
+	@AfterClass
+	public static void stopCloud() {
+		HttpStandIn.stop();
+	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		HttpStandIn.reset();
+		CameraDevice.reload();
 		// what the app class does at start
 		AoNiApplication.getInstance().SystemDeInit();
 		AoNiApplication.getInstance().setmContext(RuntimeEnvironment.getApplication());
 		AoNiApplication.getInstance().AoNiInit();
-		CameraDevice.reload();
-		main = Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	@After
 	public void tearDown() {
 		main.pause().stop().destroy();
+	}
+
+	/** Logs in to the cloud account, which opens the camera list. */
+	private void login(String email, String password) throws Exception {
+		account = email;
+		final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.email, email);
+		type(login, R.id.pwd, password);
+		click(login, R.id.btnLogin);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -128,23 +163,45 @@ public class AddCameraTest {
 		assertFalse(flow.isFinishing());
 	}
 
-	/** The finished flow's result reaches MainActivity, whose list then shows the camera online. */
-	private void added(Activity flow, final String name) throws Exception {
-		assertTrue(flow.isFinishing());
-		shadowOf(main.get()).receiveResult(flowIntent, shadowOf(flow).getResultCode(), shadowOf(flow).getResultIntent());
+	/** MainActivity's row of the camera once it shows the status. */
+	private View row(final String name, final String status) throws Exception {
 		final ListView list = (ListView) main.get().findViewById(R.id.camera_list);
+		final View[] row = new View[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Adapter rows = list.getAdapter();
-				View row = rows.getCount() == 1 ? rows.getView(0, null, list) : null;
-				return row != null && ((TextView) row.findViewById(R.id.name)).getText().toString().equals(name)
-						&& ((TextView) row.findViewById(R.id.status)).getText().toString().equals("Online");
+				for (int i = 0; i < rows.getCount(); i++) {
+					row[0] = rows.getView(i, null, list);
+					if (((TextView) row[0].findViewById(R.id.name)).getText().toString().equals(name))
+						return ((TextView) row[0].findViewById(R.id.status)).getText().toString().equals(status);
+				}
+				return false;
+			}
+		});
+		return row[0];
+	}
+
+	/** The cloud account's name of the camera once it is there. */
+	private void inCloud(final String uid, final String name) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				String[] camera = HttpStandIn.cameraCloud.camera(account, uid);
+				return name == null ? camera == null : camera != null && camera[0].equals(name);
 			}
 		});
 	}
 
+	/** The finished flow's result reaches MainActivity, whose list then shows the camera online. */
+	private void added(Activity flow, String name, String uid) throws Exception {
+		assertTrue(flow.isFinishing());
+		shadowOf(main.get()).receiveResult(flowIntent, shadowOf(flow).getResultCode(), shadowOf(flow).getResultIntent());
+		row(name, "Online");
+		inCloud(uid, name);
+	}
+
 	@Test
 	public void wifiFlowSendsThePickedNetworkAndAddsAFoundCamera() throws Exception {
+		login("bob@mail.example", "bob45678");
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo connected = ShadowWifiInfo.newInstance();
 		shadowOf(connected).setSSID("HomeNet");
@@ -175,11 +232,12 @@ public class AddCameraTest {
 		refused(flow, R.string.tips_dev_security_code);
 		type(flow, R.id.pwd, "cam12345");
 		click(flow, R.id.save);
-		added(flow, "Porch");
+		added(flow, "Porch", "STANDIN0000000000001");
 	}
 
 	@Test
 	public void lanFlowAddsAFoundCameraAndSetsItsWifi() throws Exception {
+		login("bob@mail.example", "bob45678");
 		final NewAddLanCameraActivity flow = choose(R.id.ll_add_lan, NewAddLanCameraActivity.class);
 		click(flow, R.id.next);
 		waitFor(new Callable<Boolean>() {
@@ -221,11 +279,12 @@ public class AddCameraTest {
 		});
 		assertEquals("newpass1", CameraDevice.get("STANDIN0000000000002").wifiPassword);
 		click(flow, R.id.complete);
-		added(flow, "000002");
+		added(flow, "000002", "STANDIN0000000000002");
 	}
 
 	@Test
 	public void lanFlowWithAWrongPasswordOffersARetry() throws Exception {
+		login("bob@mail.example", "bob45678");
 		final NewAddLanCameraActivity flow = choose(R.id.ll_add_lan, NewAddLanCameraActivity.class);
 		click(flow, R.id.next);
 		waitFor(new Callable<Boolean>() {
@@ -248,6 +307,7 @@ public class AddCameraTest {
 
 	@Test
 	public void manualFlowRefusesAShortUidAndAddsAScannedOne() throws Exception {
+		login("alice@mail.example", "alice123");
 		NewAddManualCameraActivity flow = choose(R.id.ll_add_manual, NewAddManualCameraActivity.class);
 		type(flow, R.id.uid, "STANDIN000000000003");
 		type(flow, R.id.pwd, "cam24680");
@@ -258,11 +318,12 @@ public class AddCameraTest {
 		shadowOf(flow).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "STANDIN0000000000003"));
 		idleFor(500);
 		click(flow, R.id.next);
-		added(flow, "000003");
+		added(flow, "000003", "STANDIN0000000000003");
 	}
 
 	@Test
 	public void lanListAddsATappedCamera() throws Exception {
+		login("bob@mail.example", "bob45678");
 		menu(1);
 		final AddDeviceMainActivity search = Robolectric
 				.buildActivity(AddDeviceMainActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
@@ -277,7 +338,7 @@ public class AddCameraTest {
 		assertEquals("STANDIN0000000000002", ((EditText) flow.findViewById(R.id.uid)).getText().toString());
 		type(flow, R.id.pwd, "cam67890");
 		click(flow, R.id.next);
-		added(flow, "000002");
+		added(flow, "000002", "STANDIN0000000000002");
 	}
 
 	/** The dialog of MainActivity's LAN search once it has its results. */
@@ -292,14 +353,31 @@ public class AddCameraTest {
 
 	@Test
 	public void lanSearchOffersOnlyCamerasNotAdded() throws Exception {
+		login("bob@mail.example", "bob45678");
 		menu(2);
 		searchResults().clickOnItem(0);
 		AddDeviceActivity flow = startedForResult(AddDeviceActivity.class);
 		type(flow, R.id.pwd, "cam12345");
 		click(flow, R.id.next);
-		added(flow, "000001");
+		added(flow, "000001", "STANDIN0000000000001");
 		menu(2);
 		searchResults().clickOnItem(0);
-		assertEquals(null, shadowOf(main.get()).getNextStartedActivityForResult());
+		assertEquals(main.get().getString(R.string.tips_add_camera_duplicated), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void renameAndRemoveReachTheCloud() throws Exception {
+		login("bob@mail.example", "bob45678");
+		click(row("Shop", "Online"), R.id.more);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(9);
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(rename).getView()).setText("Shop front");
+		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		inCloud("STANDIN0000000000003", "Shop front");
+		click(row("Shop front", "Online"), R.id.more);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(10);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		inCloud("STANDIN0000000000003", null);
+		assertEquals(0, ((ListView) main.get().findViewById(R.id.camera_list)).getAdapter().getCount());
 	}
 }
