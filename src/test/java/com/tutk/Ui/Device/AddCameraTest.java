@@ -128,8 +128,20 @@ public class AddCameraTest {
 		return flow.getFragmentManager().findFragmentById(R.id.main);
 	}
 
-	private static int count(final Object screen, final int id) {
-		return ((ListView) find(screen, id)).getAdapter().getCount();
+	private static void rows(final Object screen, final int id, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) find(screen, id)).getAdapter().getCount() == count;
+			}
+		});
+	}
+
+	private static void shows(final Activity flow, final Class<? extends Fragment> step) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return step.isInstance(step(flow));
+			}
+		});
 	}
 
 	private void menu(int item) {
@@ -208,7 +220,7 @@ public class AddCameraTest {
 		shadowOf(wifi).setConnectionInfo(connected);
 		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("HomeNet", "", "[WPA2-PSK-CCMP]", -50, 2412),
 				ShadowScanResult.newInstance("GuestNet", "", "[ESS]", -60, 2437)));
-		final NewAddWifiCameraActivity flow = choose(R.id.ll_add_wifi, NewAddWifiCameraActivity.class);
+		NewAddWifiCameraActivity flow = choose(R.id.ll_add_wifi, NewAddWifiCameraActivity.class);
 		click(flow, R.id.next);
 		assertEquals("HomeNet", ((TextView) flow.findViewById(R.id.enterSSID)).getText().toString());
 		click(flow, R.id.more);
@@ -219,11 +231,7 @@ public class AddCameraTest {
 		assertEquals("GuestNet", step(flow).getArguments().getString("ssid"));
 		// the camera joins while the app waits a minute, then it searches the LAN
 		idleFor(60000);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return count(flow, R.id.devicelist) == 2;
-			}
-		});
+		rows(flow, R.id.devicelist, 2);
 		ListView found = (ListView) flow.findViewById(R.id.devicelist);
 		found.getAdapter().getView(0, null, found).findViewById(R.id.uid_bg).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -235,35 +243,29 @@ public class AddCameraTest {
 		added(flow, "Porch", "STANDIN0000000000001");
 	}
 
+	/** The LAN flow's step 2 for the found camera at position, logged in to an account. */
+	private NewAddLanCameraActivity lanStep2(int position) throws Exception {
+		login("bob@mail.example", "bob45678");
+		NewAddLanCameraActivity flow = choose(R.id.ll_add_lan, NewAddLanCameraActivity.class);
+		click(flow, R.id.next);
+		rows(flow, R.id.lanlist, 2);
+		((ListView) flow.findViewById(R.id.lanlist)).performItemClick(null, position, 0);
+		click(flow, R.id.next);
+		return flow;
+	}
+
 	@Test
 	public void lanFlowAddsAFoundCameraAndSetsItsWifi() throws Exception {
-		login("bob@mail.example", "bob45678");
-		final NewAddLanCameraActivity flow = choose(R.id.ll_add_lan, NewAddLanCameraActivity.class);
-		click(flow, R.id.next);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return count(flow, R.id.lanlist) == 2;
-			}
-		});
-		((ListView) flow.findViewById(R.id.lanlist)).performItemClick(null, 1, 0);
-		click(flow, R.id.next);
+		NewAddLanCameraActivity flow = lanStep2(1);
 		assertEquals("000002", ((EditText) flow.findViewById(R.id.nickname)).getText().toString());
 		click(flow, R.id.next);
 		refused(flow, R.string.tips_dev_security_code);
 		type(flow, R.id.pwd, "cam67890");
 		click(flow, R.id.next);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return step(flow) instanceof NewLanStep3;
-			}
-		});
+		shows(flow, NewLanStep3.class);
 		// then the camera's own network: its list, a password, and Enter sends it
 		click(flow, R.id.next);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return count(flow, R.id.wifilist) == 2;
-			}
-		});
+		rows(flow, R.id.wifilist, 2);
 		ListView networks = (ListView) flow.findViewById(R.id.wifilist);
 		networks.performItemClick(null, 0, 0);
 		View row = networks.getAdapter().getView(0, null, networks);
@@ -272,11 +274,7 @@ public class AddCameraTest {
 		EditText password = (EditText) flow.findViewById(R.id.pwd);
 		password.setText("newpass1");
 		password.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return step(flow) instanceof NewLanStep7;
-			}
-		});
+		shows(flow, NewLanStep7.class);
 		assertEquals("newpass1", CameraDevice.get("STANDIN0000000000002").wifiPassword);
 		click(flow, R.id.complete);
 		added(flow, "000002", "STANDIN0000000000002");
@@ -284,23 +282,10 @@ public class AddCameraTest {
 
 	@Test
 	public void lanFlowWithAWrongPasswordOffersARetry() throws Exception {
-		login("bob@mail.example", "bob45678");
-		final NewAddLanCameraActivity flow = choose(R.id.ll_add_lan, NewAddLanCameraActivity.class);
-		click(flow, R.id.next);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return count(flow, R.id.lanlist) == 2;
-			}
-		});
-		((ListView) flow.findViewById(R.id.lanlist)).performItemClick(null, 0, 0);
-		click(flow, R.id.next);
+		NewAddLanCameraActivity flow = lanStep2(0);
 		type(flow, R.id.pwd, "wrong");
 		click(flow, R.id.next);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return step(flow) instanceof NewLanStep4;
-			}
-		});
+		shows(flow, NewLanStep4.class);
 		click(flow, R.id.retry);
 		assertTrue(step(flow) instanceof NewLanStep2);
 	}
@@ -325,14 +310,10 @@ public class AddCameraTest {
 	public void lanListAddsATappedCamera() throws Exception {
 		login("bob@mail.example", "bob45678");
 		menu(1);
-		final AddDeviceMainActivity search = Robolectric
+		AddDeviceMainActivity search = Robolectric
 				.buildActivity(AddDeviceMainActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
 		// row 0 adds by UID or scan, the found cameras follow
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return count(search, R.id.lstCameraSearch) == 3;
-			}
-		});
+		rows(search, R.id.lstCameraSearch, 3);
 		((ListView) search.findViewById(R.id.lstCameraSearch)).performItemClick(null, 2, 2);
 		AddDeviceActivity flow = startedForResult(AddDeviceActivity.class);
 		assertEquals("STANDIN0000000000002", ((EditText) flow.findViewById(R.id.uid)).getText().toString());
