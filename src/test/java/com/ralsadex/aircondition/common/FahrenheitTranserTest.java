@@ -17,5 +17,4 @@ public class FahrenheitTranserTest {
 		assertArrayEquals(new int[] { 15, 0 }, FahrenheitTranser.getTempSet(61));
 		assertArrayEquals(new int[] { 0, 0 }, FahrenheitTranser.getTempSet(88));
 	}
-
 }
