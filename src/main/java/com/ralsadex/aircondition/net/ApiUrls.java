@@ -1,5 +1,7 @@
 package com.ralsadex.aircondition.net;
 
+import com.ralsadex.aircondition.common.CommonUnit;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -39,12 +41,7 @@ public class ApiUrls {
 	 */
 	public static String getMD5Str(String str) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xFF));
-			}
-			return sb.toString();
+			return CommonUnit.toHexString(MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8)));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}

@@ -16,91 +16,79 @@ import com.ralsadex.aircondition.net.data.ScanDevice;
  */
 public class BLNetworkParser {
 
-	private static JsonObject command(String command) {
+	private static final Gson GSON = new Gson();
+
+	/**
+	 * {"command": command, key: value, ...} from the key and value pairs.
+	 */
+	private static String request(String command, Object... pairs) {
 		JsonObject json = new JsonObject();
 		json.addProperty("command", command);
-		return json;
-	}
-
-	private static String command(String command, String mac) {
-		JsonObject json = command(command);
-		json.addProperty("mac", mac);
+		for (int i = 0; i < pairs.length; i += 2) {
+			json.add((String) pairs[i], GSON.toJsonTree(pairs[i + 1]));
+		}
 		return json.toString();
 	}
 
 	public static String init() {
-		return command("network_init").toString();
+		return request("network_init");
 	}
 
 	/**
 	 * Answered with "list": the devices found on the LAN, as ScanDevice.
 	 */
 	public static String listUpdateDevice() {
-		return command("probe_list").toString();
+		return request("probe_list");
 	}
 
 	public static String addDevice(ScanDevice device) {
-		JsonObject json = new Gson().toJsonTree(device).getAsJsonObject();
+		JsonObject json = GSON.toJsonTree(device).getAsJsonObject();
 		json.addProperty("command", "device_add");
 		return json.toString();
 	}
 
 	public static String deleteDevice(String mac) {
-		return command("device_delete", mac);
+		return request("device_delete", "mac", mac);
 	}
 
 	public static String updateDevice(String mac, String name, int lock) {
-		JsonObject json = command("device_update");
-		json.addProperty("mac", mac);
-		json.addProperty("name", name);
-		json.addProperty("lock", lock);
-		return json.toString();
+		return request("device_update", "mac", mac, "name", name, "lock", lock);
 	}
 
 	/**
 	 * Answered with "status": LOCAL, REMOTE or OFFLINE.
 	 */
 	public static String getDeviceState(String mac) {
-		return command("device_state", mac);
+		return request("device_state", "mac", mac);
 	}
 
 	/**
 	 * Passes a frame to the device; the reply's "data" is the frame it answered.
 	 */
 	public static String setData(ManageDevice device, byte[] data) {
-		JsonObject json = command("passthrough");
-		json.addProperty("mac", device.getDeviceMac());
-		json.addProperty("data", CommonUnit.toHexString(data));
-		return json.toString();
+		return request("passthrough", "mac", device.getDeviceMac(), "data", CommonUnit.toHexString(data));
 	}
 
 	/**
 	 * Answered with "version".
 	 */
 	public static String getFirmwareVersion(String mac) {
-		return command("device_version", mac);
+		return request("device_version", "mac", mac);
 	}
 
 	public static String updateFirmware(String mac, String url) {
-		JsonObject json = command("device_upgrade");
-		json.addProperty("mac", mac);
-		json.addProperty("url", url);
-		return json.toString();
+		return request("device_upgrade", "mac", mac, "url", url);
 	}
 
 	/**
 	 * Blocks until a device joins (code 0), the config ends without one (1) or is cancelled (-1).
 	 */
 	public static String easyConfig(String ssid, String password, String gateway) {
-		JsonObject json = command("easyconfig");
-		json.addProperty("ssid", ssid);
-		json.addProperty("password", password);
-		json.addProperty("gatewayaddr", gateway);
-		return json.toString();
+		return request("easyconfig", "ssid", ssid, "password", password, "gatewayaddr", gateway);
 	}
 
 	public static String cancelConfig() {
-		return command("cancel_easyconfig").toString();
+		return request("cancel_easyconfig");
 	}
 
 	private static JsonObject parse(String reply) {
