@@ -66,7 +66,8 @@ public class DownloadAccessor {
 				in.close();
 			}
 			File save = new File(param.getSaveFilePath());
-			if (mStopped || !(save.delete() || !save.exists()) || !temp.renameTo(save)) {
+			save.delete();
+			if (mStopped || !temp.renameTo(save)) {
 				temp.delete();
 				return false;
 			}
