@@ -5,7 +5,8 @@
  * com.ralsadex.aircondition.net.BLNetworkParser from that state. Frames are those of
  * stubs/jni/BLTclAcParse.c: 0xBB, kind (1 AC, 2 air sensor, 3 plug), command (1 query, 2 set,
  * 0x81 answer), 0, payload length, payload, sum of all previous bytes. Tests read a device with
- * getDevice(mac) and start over from the file with reload().
+ * getDevice(mac) and start over from the file with reload(). A waiting device also joins through
+ * the one-key config of com.ralsadex.cloudhome.wifi.RouterSet (UDP port 10076).
  */
 package cn.com.broadlink.blnetwork;
 
@@ -17,8 +18,11 @@ import com.google.gson.JsonParser;
 
 import java.io.FileReader;
 import java.io.Reader;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -97,6 +101,7 @@ public class BLNetwork {
 	private static Lan mLan;
 	private static final Set<String> mAdded = new HashSet<String>();
 	private static boolean mConfigCancelled;
+	private static boolean mListening;
 
 	private BLNetwork() {
 	}
@@ -119,6 +124,10 @@ public class BLNetwork {
 				throw new IllegalStateException("Broadlink stand-in data file not readable", e);
 			}
 			mAdded.clear();
+			if (!mListening) {
+				mListening = true;
+				listenForOneKeyConfig();
+			}
 		}
 	}
 
@@ -238,15 +247,11 @@ public class BLNetwork {
 				if (mConfigCancelled) {
 					return reply(-1, "cancelled").toString();
 				}
-				if (ssid.equals(lan().ssid) && password.equals(lan().password)) {
-					for (Device d : lan().devices) {
-						if (!d.joined) {
-							d.joined = true;
-							JsonObject reply = reply(0, "success");
-							reply.addProperty("mac", d.mac);
-							return reply.toString();
-						}
-					}
+				Device joined = join(ssid, password);
+				if (joined != null) {
+					JsonObject reply = reply(0, "success");
+					reply.addProperty("mac", joined.mac);
+					return reply.toString();
 				}
 			}
 			try {
@@ -256,6 +261,52 @@ public class BLNetwork {
 			}
 		}
 		return reply(1, "no device answered").toString();
+	}
+
+	/** A waiting device joins the LAN when given its Wi-Fi name and password; null if none does. */
+	private static Device join(String ssid, String password) {
+		synchronized (LOCK) {
+			if (ssid.equals(lan().ssid) && password.equals(lan().password)) {
+				for (Device d : lan().devices) {
+					if (!d.joined) {
+						d.joined = true;
+						return d;
+					}
+				}
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * The devices' side of the one-key config (RouterSet): on UDP port 10076 they hear
+	 * "ssid=...\npwd=..." (UTF-8), and one that joins answers with its MAC.
+	 */
+	private static void listenForOneKeyConfig() {
+		Thread listener = new Thread("BLNetwork one-key config") {
+			@Override
+			public void run() {
+				try (DatagramSocket socket = new DatagramSocket(10076)) {
+					byte[] buf = new byte[512];
+					while (true) {
+						DatagramPacket packet = new DatagramPacket(buf, buf.length);
+						socket.receive(packet);
+						String[] lines = new String(buf, 0, packet.getLength(), StandardCharsets.UTF_8).split("\n");
+						if (lines.length == 2 && lines[0].startsWith("ssid=") && lines[1].startsWith("pwd=")) {
+							Device joined = BLNetwork.join(lines[0].substring(5), lines[1].substring(4));
+							if (joined != null) {
+								byte[] mac = joined.mac.getBytes(StandardCharsets.UTF_8);
+								socket.send(new DatagramPacket(mac, mac.length, packet.getSocketAddress()));
+							}
+						}
+					}
+				} catch (Exception e) {
+					// the port is taken: another listener of this JVM hears the config
+				}
+			}
+		};
+		listener.setDaemon(true);
+		listener.start();
 	}
 
 	/** The device fetches the image itself; its version is the number the file name ends with. */
