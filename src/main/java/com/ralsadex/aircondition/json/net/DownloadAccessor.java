@@ -65,13 +65,13 @@ public class DownloadAccessor {
 				out.close();
 				in.close();
 			}
-			File save = new File(param.getSaveFilePath());
-			save.delete();
-			if (mStopped || !temp.renameTo(save)) {
+			if (mStopped) {
 				temp.delete();
 				return false;
 			}
-			return true;
+			File save = new File(param.getSaveFilePath());
+			save.delete();
+			return temp.renameTo(save);
 		} catch (Exception e) {
 			Log.w(TAG, "download failed: " + url, e);
 			temp.delete();
