@@ -47,7 +47,7 @@ public class LoadingActivity extends Activity {
 			// adds the new devices to it.
 			AirApplication.allDeviceList = devices == null ? new ArrayList<ManageDevice>() : devices;
 			AirApplication.mIsAirSoundOn = AirApplication.mUserSettingUnit.isSound();
-			AirApplication.mNetUnit = new NetUnit();
+			AirApplication.mNetUnit = new NetUnit(getApplicationContext());
 			AirApplication application = (AirApplication) getApplication();
 			application.initBLNetWork();
 			application.startRefreshDevice();
