@@ -1,0 +1,89 @@
+package com.ralsadex.aircondition.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralsadex.aircondition.AirApplication;
+import com.ralsadex.aircondition.R;
+
+import cn.com.broadlink.blnetwork.BLNetwork;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.HttpStandIn;
+import standin.TclAcStandIn;
+
+/**
+ * The start as Android runs it: the launcher loads the app's state and opens the device list,
+ * which lists the stand-in Broadlink ACs with their LAN state and the stand-in TCL AC.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	private TclAcStandIn mTclAc = new TclAcStandIn("0a1b2c3d4e71", "Hall");
+
+	@Before
+	public void setUp() throws Exception {
+		BLNetwork.reload();
+		HttpStandIn.start();
+		mTclAc.start();
+	}
+
+	@After
+	public void tearDown() {
+		((AirApplication) RuntimeEnvironment.getApplication()).finish();
+		mTclAc.stop();
+		HttpStandIn.stop();
+	}
+
+	@Test
+	public void launcherLoadsAndListsTheDevices() throws Exception {
+		ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(loading.get()).getNextStartedActivity();
+		}
+		assertEquals(DeviceListActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(loading.get().isFinishing());
+		assertEquals(AirApplication.mUserSettingUnit.isSound(), AirApplication.mIsAirSoundOn);
+
+		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, next).setup().get();
+		ListView listView = (ListView) list.findViewById(R.id.lv_device);
+		Map<String, Integer> shown = new HashMap<String, Integer>();
+		for (int i = 0; i < 100 && shown.size() < 3; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			shown.clear();
+			for (int row = 0; row < listView.getAdapter().getCount(); row++) {
+				View view = listView.getAdapter().getView(row, null, listView);
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+				ImageView state = (ImageView) view.findViewById(R.id.iv_state);
+				shown.put(((TextView) view.findViewById(R.id.tv_devicename)).getText().toString(),
+						state.getDrawable() == null ? 0 : shadowOf(state.getDrawable()).getCreatedFromResId());
+			}
+		}
+		assertEquals(Integer.valueOf(R.drawable.local), shown.get("Living room"));
+		assertEquals(Integer.valueOf(R.drawable.local), shown.get("Bedroom"));
+		assertEquals(Integer.valueOf(R.drawable.local), shown.get("Hall"));
+	}
+}
