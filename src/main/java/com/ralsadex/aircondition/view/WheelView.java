@@ -79,8 +79,18 @@ public class WheelView extends View {
 		invalidate();
 	}
 
+	/**
+	 * A wheel that has its size splits its height into the visible rows; before that, a row is
+	 * twice the text size.
+	 */
 	private float getItemHeight() {
-		return mTextPaint.getTextSize() * 2;
+		return getHeight() > 0 ? getHeight() / (float) mVisibleItems : mTextPaint.getTextSize() * 2;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		mTextPaint.setTextSize(Math.min(mTextPaint.getTextSize(), getItemHeight() * 0.6f));
 	}
 
 	@Override

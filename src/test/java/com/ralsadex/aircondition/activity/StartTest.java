@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.ralsadex.aircondition.AirApplication;
 import com.ralsadex.aircondition.R;
+import com.ralsadex.aircondition.tools.TCLXmppCommHelper;
+import com.ralsadex.smart_home.communication_lib.impl.UDPDevice;
+import com.ralsadex.smart_home.communication_lib.impl.UdpComm;
 
 import cn.com.broadlink.blnetwork.BLNetwork;
 
@@ -33,7 +36,8 @@ import standin.TclAcStandIn;
 
 /**
  * The start as Android runs it: the launcher loads the app's state and opens the device list,
- * which lists the stand-in Broadlink ACs with their LAN state and the stand-in TCL AC.
+ * which lists the stand-in Broadlink ACs with their LAN state and the stand-in TCL AC (UDP and
+ * XMPP, so the XMPP server must run).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -41,9 +45,16 @@ public class StartTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// a fresh process: no XMPP login and no LAN device left by another test
+		TCLXmppCommHelper.getInstance().logout();
+		for (UDPDevice device : UdpComm.getInstance().getDevices().values()) {
+			device.removeSelf();
+		}
 		BLNetwork.reload();
 		HttpStandIn.start();
 		mTclAc.start();
+		// online on the server too, as a real TCL AC is
+		mTclAc.loginXmpp();
 	}
 
 	@After
@@ -69,7 +80,9 @@ public class StartTest {
 		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, next).setup().get();
 		ListView listView = (ListView) list.findViewById(R.id.lv_device);
 		Map<String, Integer> shown = new HashMap<String, Integer>();
-		for (int i = 0; i < 100 && shown.size() < 3; i++) {
+		Integer local = Integer.valueOf(R.drawable.local);
+		for (int i = 0; i < 100 && !(local.equals(shown.get("Living room")) && local.equals(shown.get("Bedroom"))
+				&& local.equals(shown.get("Hall"))); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 			shown.clear();
@@ -82,8 +95,8 @@ public class StartTest {
 						state.getDrawable() == null ? 0 : shadowOf(state.getDrawable()).getCreatedFromResId());
 			}
 		}
-		assertEquals(Integer.valueOf(R.drawable.local), shown.get("Living room"));
-		assertEquals(Integer.valueOf(R.drawable.local), shown.get("Bedroom"));
-		assertEquals(Integer.valueOf(R.drawable.local), shown.get("Hall"));
+		assertEquals(local, shown.get("Living room"));
+		assertEquals(local, shown.get("Bedroom"));
+		assertEquals(local, shown.get("Hall"));
 	}
 }
