@@ -1,22 +1,18 @@
 package com.testin.agent.a;
 
 /**
- * Stand-in for the Testin crash SDK: keeps a crash report on the phone, then lets the waiting
- * handler go on.
+ * Stand-in for the Testin crash SDK: keeps a crash report (type 10) on the phone, then lets the
+ * waiting handler go on.
  */
-class e extends Thread {
-
-	private d handler;
-	private com.testin.agent.b.a info;
+class e extends f {
 
 	e(d handler, int priority, String summary, String account) {
-		this.handler = handler;
-		this.info = new com.testin.agent.b.a(10, priority, summary, account);
+		super(handler, 10, priority, summary, account);
 	}
 
 	@Override
 	public void run() {
-		com.testin.agent.e.a.a(handler.d_2, info);
+		super.run();
 		handler.e = true;
 	}
 }
