@@ -188,6 +188,7 @@ public class EventImageDetailActivity extends Activity {
 						t.minute,
 						t.second);
 				File file =new File(path);
+				file.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush(); 

@@ -176,6 +176,9 @@ public class EventListActivity extends SherlockActivity implements IRegisterIOTC
 				if (sessionChannel == 0) {
 					eventListView.removeFooterView(offlineView);
 					adapter.notifyDataSetChanged();
+					// Opened offline, no search has run yet: the default one starts once online.
+					if (eventListView.getHeaderViewsCount() == 0 && mCamera != null && mCamera.isChannelConnected(0))
+						initEventList();
 				}
 				break;
 
@@ -630,7 +633,7 @@ public class EventListActivity extends SherlockActivity implements IRegisterIOTC
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.id.icon_del) {
+		if (id == R.id.icon_del && mCamera != null) {
 			new AlertDialog.Builder(EventListActivity.this)
 			.setTitle(R.string.delete_all)
 			.setNegativeButton(android.R.string.cancel, null)

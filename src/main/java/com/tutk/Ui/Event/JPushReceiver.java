@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Bundle;
 import android.os.PowerManager;
 
 import cn.jpush.android.api.JPushInterface;
@@ -50,8 +49,9 @@ public class JPushReceiver extends BroadcastReceiver {
 			// Kept in a field because showAlarmNotification and isScreenLocked read it instead of
 			// taking it as a parameter.
 			this.context = context;
-			Bundle bundle = intent.getExtras();
-			String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			String extra = intent.getStringExtra(JPushInterface.EXTRA_EXTRA);
+			if (extra == null)
+				return;
 			try {
 				JSONTokener jsonParser = new JSONTokener(extra);
 				// Any of the five keys missing throws JSONException, which skips the stored

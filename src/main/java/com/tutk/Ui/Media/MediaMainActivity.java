@@ -603,7 +603,7 @@ public class MediaMainActivity extends MyActivity implements
 	private void quit() {
 		// return_to_live comes from the "return_live_view" extra. When it is set, live view is
 		// reopened for mDevice before this screen finishes.
-		if (return_to_live) {
+		if (return_to_live && mDevice != null) {
 			gotoLiveActivity(mDevice);
 		}
 		finish();

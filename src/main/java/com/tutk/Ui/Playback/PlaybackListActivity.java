@@ -190,6 +190,10 @@ public class PlaybackListActivity extends SherlockActivity implements IRegisterI
                 if(sessionChannel == 0){
                     eventListView.removeFooterView(offlineView);
                     adapter.notifyDataSetChanged();
+                    // Opened offline, no search has run yet: the default one starts once online.
+                    if(eventListView.getHeaderViewsCount() == 0 && mCamera != null && mCamera.isChannelConnected(0)){
+                        initEventList();
+                    }
                 }
                 break;
 
@@ -398,7 +402,7 @@ public class PlaybackListActivity extends SherlockActivity implements IRegisterI
         });
 
         // Only a connected channel 0 starts the default 12-hour search. Otherwise the list shows
-        // just the offline footer.
+        // just the offline footer until channel 0 connects.
         if(mCamera != null && mCamera.isChannelConnected(0)){
             initEventList();
         }else{
@@ -498,7 +502,7 @@ public class PlaybackListActivity extends SherlockActivity implements IRegisterI
     }
 
     private void quit(){
-    	if (return_to_live)
+    	if (return_to_live && mDevice != null)
     		gotoLiveActivity(mDevice);
         finish();
         Utils.overridePendingTransitionExit(PlaybackListActivity.this);
