@@ -83,7 +83,8 @@ public class CameraEntryTest {
 		});
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent live = shadowOf(main.get()).getNextStartedActivity();
-		final LiveViewActivity liveView = Robolectric.buildActivity(LiveViewActivity.class, live).setup().get();
+		ActivityController<LiveViewActivity> controller = Robolectric.buildActivity(LiveViewActivity.class, live).setup();
+		final LiveViewActivity liveView = controller.get();
 		final ImageView video = (ImageView) liveView.findViewById(R.id.video);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -95,6 +96,6 @@ public class CameraEntryTest {
 		int pixel = frame.getPixel(10, 10);
 		// the camera's colour #8E24AA, within the rounding of its YUV form
 		assertTrue(Math.abs(Color.red(pixel) - 0x8E) < 4 && Math.abs(Color.green(pixel) - 0x24) < 4 && Math.abs(Color.blue(pixel) - 0xAA) < 4);
-		liveView.finish();
+		controller.pause().stop().destroy();
 	}
 }

@@ -3,22 +3,45 @@ package com.tutk.Ui.Event;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.tordetix.R;
+import cn.jpush.android.api.JPushInterface;
+
 import com.tutk.IOTC.CameraDevice;
+import com.tutk.System.AoNiApplication;
 import com.tutk.Ui.CameraJobTest;
+import com.tutk.Ui.LiveViewActivity;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.AlarmPictureStandIn;
 
 public class EventJobsTest extends CameraJobTest {
 
@@ -75,12 +98,12 @@ public class EventJobsTest extends CameraJobTest {
 		ListView list = (ListView) events.findViewById(R.id.lstEventList);
 		waitFor(searched(list, 3));
 		list.getAdapter().getView(2, null, list).findViewById(R.id.event_item).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitFor(searched(list, 2));
 		assertEquals(Arrays.asList("Motion detection", "Sound detection"), rows(list, R.id.event));
 
 		events.findViewById(R.id.icon_del).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitFor(searched(list, 0));
 		assertEquals(0, CameraDevice.get(UID).events.size());
 	}
@@ -94,5 +117,79 @@ public class EventJobsTest extends CameraJobTest {
 		assertEquals(1, list.getFooterViewsCount());
 		CameraDevice.get(UID).online = true;
 		waitFor(searched(list, 3));
+	}
+
+	/** The push service delivering a camera's alarm, as the cloud sends it. */
+	private static void push(int alarm, String pictures) throws Exception {
+		JSONObject message = new JSONObject().put("uid", UID).put("event_type", CameraDevice.get(UID).events.get(alarm).type)
+				.put("event_time", CameraDevice.get(UID).events.get(alarm).time * 1000).put("thumbnail_num", "2").put("thumbnail_url", pictures);
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_EXTRA, message.toString()));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void anAlarmPushIsCountedNotifiedAndOpensLiveViewFromTheLockScreen() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		openCameraList();
+		AoNiApplication.getInstance().getPreference().setPreferenceIntValue("msgnotice", 1);
+		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+		push(0, "http://localhost");
+		ListView cameras = (ListView) main.get().findViewById(R.id.camera_list);
+		assertEquals(Arrays.asList("1"), rows(cameras, R.id.badge));
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("Event from Living room", notification.tickerText.toString());
+
+		// the lock-screen dialog adds a row for each alarm, newest first
+		ActivityController<EmptyDialogActivity> alarms = Robolectric.buildActivity(EmptyDialogActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		push(1, "http://localhost");
+		alarms.newIntent(shadowOf(app).getNextStartedActivity());
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.event_list);
+		assertEquals(Arrays.asList("IO alarm", "Motion detection"), rows(list, R.id.event));
+		list.performItemClick(null, 1, 0);
+		final ImageView video = (ImageView) open(LiveViewActivity.class, alarms.get()).findViewById(R.id.video);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return video.getDrawable() instanceof BitmapDrawable;
+			}
+		});
+	}
+
+	@Test
+	public void aMessageWithoutAlarmIsIgnored() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, new UnhandledAlarmPreferences(RuntimeEnvironment.getApplication()).get(UID));
+	}
+
+	@Test
+	public void theAlarmPicturesOfAPushAreListedShownAndSaved() throws Exception {
+		AlarmPictureStandIn pictures = new AlarmPictureStandIn();
+		openCameraList();
+		push(0, pictures.url());
+		EventImageListActivity alarms = openSetting(1, EventImageListActivity.class);
+		ListView list = (ListView) alarms.findViewById(R.id.motion_listEventList);
+		long time = CameraDevice.get(UID).events.get(0).time * 1000;
+		assertEquals(Arrays.asList(new SimpleDateFormat("yyyy年MM月dd日 hh:mm:ss").format(time)), rows(list, R.id.time));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.event_item).performClick();
+		EventImageDetailActivity detail = open(EventImageDetailActivity.class, alarms);
+		final ImageView image = (ImageView) detail.findViewById(R.id.image);
+		// the preview, a quarter of the camera's 320 pixels, in place of the placeholder
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 80;
+			}
+		});
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		detail.findViewById(R.id.saveBtn).performClick();
+		final File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/camera");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return folder.list() != null && folder.list().length == 1;
+			}
+		});
+		assertEquals(320, BitmapFactory.decodeFile(folder.listFiles()[0].getPath()).getWidth());
+		pictures.stop();
 	}
 }

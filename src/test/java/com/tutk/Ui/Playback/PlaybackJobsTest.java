@@ -1,0 +1,74 @@
+package com.tutk.Ui.Playback;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tordetix.R;
+import com.tutk.IOTC.CameraDevice;
+import com.tutk.Ui.CameraJobTest;
+import com.tutk.Ui.PlaybackActivity;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+public class PlaybackJobsTest extends CameraJobTest {
+
+	private static Callable<Boolean> searched(final ListView list, final int rows) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				layout(list);
+				return list.getFooterViewsCount() == 0 && rows(list, R.id.event).size() == rows;
+			}
+		};
+	}
+
+	@Test
+	public void listsTheRecordingsOfTheChosenRangeAndPlaysOne() throws Exception {
+		openCameraList();
+		PlaybackListActivity recordings = openSetting(2, PlaybackListActivity.class);
+		final ListView list = (ListView) recordings.findViewById(R.id.lstEventList);
+		// the last 12 hours hold both, newest first
+		waitFor(searched(list, 2));
+		assertEquals(Arrays.asList("Full-time recording", "Motion detection"), rows(list, R.id.event));
+
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		PlaybackActivity playback = open(PlaybackActivity.class, recordings);
+		final ImageView video = (ImageView) playback.findViewById(R.id.video);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return video.getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		assertEquals("Playing", ((TextView) playback.findViewById(R.id.status)).getText().toString());
+		// the recording's colour #43A047, within the rounding of its YUV form
+		int pixel = ((BitmapDrawable) video.getDrawable()).getBitmap().getPixel(10, 10);
+		assertEquals(0x43, Color.red(pixel), 4);
+		assertEquals(0xA0, Color.green(pixel), 4);
+
+		// the last hour holds none
+		list.getAdapter().getView(0, null, list).performClick();
+		clickInDialog(R.id.tv0);
+		waitFor(searched(list, 0));
+	}
+
+	@Test
+	public void deletesThePickedRecordings() throws Exception {
+		openCameraList();
+		PlaybackListActivity recordings = openSetting(2, PlaybackListActivity.class);
+		final ListView list = (ListView) recordings.findViewById(R.id.lstEventList);
+		waitFor(searched(list, 2));
+		recordings.findViewById(R.id.id_edit).performClick();
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		recordings.findViewById(R.id.del).performClick();
+		waitFor(searched(list, 1));
+		assertEquals(Arrays.asList("Full-time recording"), rows(list, R.id.event));
+		assertEquals(1, CameraDevice.get(UID).recordings.size());
+	}
+}
