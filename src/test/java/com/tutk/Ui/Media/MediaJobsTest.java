@@ -87,8 +87,8 @@ public class MediaJobsTest extends CameraJobTest {
 	@Test
 	public void groupsViewsSharesAndDeletesPhotos() throws Exception {
 		File[] photos = { photo("202403051100"), photo("202403051000"), photo("202402101000"), photo("202312011000") };
-		Intent intent = new Intent().putExtra("uid", UID);
-		MediaMainActivity media = org.robolectric.Robolectric.buildActivity(MediaMainActivity.class, intent).setup().get();
+		openCameraList();
+		MediaMainActivity media = openSetting(3, MediaMainActivity.class);
 		final ListView list = (ListView) media.views.get(0).findViewById(R.id.listview);
 		assertEquals(Arrays.asList("2024-03-05", "2024-02-10", "2023-12-01"), rows(list, R.id.cover_name));
 		assertEquals(Arrays.asList("(2)", "(1)", "(1)"), rows(list, R.id.cover_contain));
