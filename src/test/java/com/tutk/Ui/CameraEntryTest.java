@@ -21,6 +21,7 @@ import com.tutk.Ui.Login.LoginActivity;
 import com.tutk.Ui.Splash.SplashScreenActivity;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -32,12 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.HttpStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class CameraEntryTest {
 	private ActivityController<MainActivity> main;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		HttpStandIn.start();
+		HttpStandIn.reset();
 		// what the app class does at start
 		AoNiApplication.getInstance().SystemDeInit();
 		AoNiApplication.getInstance().setmContext(RuntimeEnvironment.getApplication());
@@ -49,6 +54,25 @@ public class CameraEntryTest {
 	public void tearDown() {
 		if (main != null)
 			main.pause().stop().destroy();
+		HttpStandIn.stop();
+	}
+
+	private static LoginActivity login(String email, String password) {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((TextView) login.findViewById(R.id.email)).setText(email);
+		((TextView) login.findViewById(R.id.pwd)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		return login;
+	}
+
+	private static boolean allOnline(ListView list, int count) {
+		list.measure(0, 0);
+		list.layout(0, 0, 1000, 1000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (!((TextView) list.getChildAt(i).findViewById(R.id.status)).getText().toString().equals(list.getContext().getString(R.string.connstus_connected)))
+				return false;
+		}
+		return list.getChildCount() == count;
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -69,16 +93,52 @@ public class CameraEntryTest {
 	}
 
 	@Test
+	public void loginWithACloudAccountListsItsCamerasOnline() throws Exception {
+		final LoginActivity login = login("alice@mail.example", HttpStandIn.cameraCloud.password("alice@mail.example"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(login).peekNextStartedActivity() != null;
+			}
+		});
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(AoNiApplication.getInstance().getSessionCookieStore().getCookies().size() > 0);
+
+		main = Robolectric.buildActivity(MainActivity.class, next).setup();
+		final ListView list = (ListView) main.get().findViewById(R.id.camera_list);
+		final List<String> cameras = HttpStandIn.cameraCloud.cameras("alice@mail.example");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return allOnline(list, cameras.size());
+			}
+		});
+		for (int i = 0; i < cameras.size(); i++) {
+			assertEquals(HttpStandIn.cameraCloud.camera("alice@mail.example", cameras.get(i))[0],
+					((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+		}
+	}
+
+	@Test
+	public void loginWithAWrongPasswordIsRefused() throws Exception {
+		final LoginActivity login = login("alice@mail.example", "not-" + HttpStandIn.cameraCloud.password("alice@mail.example"));
+		final TextView hint = (TextView) login.findViewById(R.id.textViewHint);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return hint.getText().toString().equals(login.getString(R.string.login_failed));
+			}
+		});
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+		assertEquals(0, AoNiApplication.getInstance().getSessionCookieStore().getCookies().size());
+	}
+
+	@Test
 	public void tappingAnOnlineCameraShowsItsVideo() throws Exception {
 		new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice("Garden", "STANDIN0000000000002", "", "", "admin", "cam67890", 3, 0);
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		final ListView list = (ListView) main.get().findViewById(R.id.camera_list);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				list.measure(0, 0);
-				list.layout(0, 0, 1000, 1000);
-				return list.getChildCount() == 1
-						&& ((TextView) list.getChildAt(0).findViewById(R.id.status)).getText().toString().equals("Online");
+				return allOnline(list, 1);
 			}
 		});
 		list.performItemClick(list.getChildAt(0), 0, 0);
