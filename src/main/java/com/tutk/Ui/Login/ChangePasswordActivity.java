@@ -238,7 +238,7 @@ public class ChangePasswordActivity extends MyActivity{
 
 			if(success){
 				Utils.toast(ChangePasswordActivity.this, R.string.changepwd_success);
-				AoNiApplication.getInstance().getPreference().setPreferenceStringValue("l", edtNew.getText().toString());
+				AoNiApplication.getInstance().getPreference().setPreferenceStringValue("l", edtNew.getText().toString().trim());
 				ChangePasswordActivity.this.finish();
 
 			}else{

@@ -23,6 +23,8 @@ import com.tutk.Ui.Login.LoginActivity;
 import com.tutk.Ui.MainActivity;
 import com.tutk.Ui.Toolkit.Utils;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
@@ -67,6 +69,7 @@ public class SplashScreenActivity extends SherlockActivity
 		Utils.log("isChina = " + isChina);
 		// The locale choice is stored before anything reads getHttpUrl, including CheckUpdate.
 		AoNiApplication.getInstance().setHttpUrl(isChina);
+		new CheckUpdate().execute();
 		
 		// Go to the main or login screen after the splash delay
 		new Handler().postDelayed(new Runnable() {
@@ -169,7 +172,8 @@ public class SplashScreenActivity extends SherlockActivity
 
     /**
      * Fetches an XML document with "url" and "version" elements from the update endpoint. On any
-     * exception both values stay null and onPostExecute does nothing.
+     * exception both values stay null and onPostExecute does nothing. A "uid" element starts a
+     * camera's firmware entry: the "version" and "url" after it go into AoNiApplication.updateList.
      */
     public class CheckUpdate extends AsyncTask<String, Void, Bundle> {
         @Override
@@ -184,6 +188,8 @@ public class SplashScreenActivity extends SherlockActivity
             String tag;
             String url = null;
             String version_server = null;
+            HashMap<String, String> device = null;
+            ArrayList<HashMap<String, String>> devices = new ArrayList<HashMap<String, String>>();
             try {
                 String apiurl = AoNiApplication.getInstance().getHttpUrl();
                 String path = apiurl + "/UserAccount/android/update";
@@ -210,7 +216,17 @@ public class SplashScreenActivity extends SherlockActivity
                     {
                         case XmlPullParser.START_TAG:
                             tag = pullparser.getName();
-                            if ("url".equals(tag))
+                            if (AoNiApplication.UID.equals(tag))
+                            {
+                            	device = new HashMap<String, String>();
+                            	device.put(AoNiApplication.UID, pullparser.nextText());
+                            	devices.add(device);
+                            }
+                            else if (device != null && (AoNiApplication.VERSION.equals(tag) || AoNiApplication.UPURL.equals(tag)))
+                            {
+                            	device.put(tag, pullparser.nextText());
+                            }
+                            else if ("url".equals(tag))
                             {
                             	// nextText reads the element's text and moves to its end tag.
                             	url = pullparser.nextText();
@@ -226,6 +242,7 @@ public class SplashScreenActivity extends SherlockActivity
                 }
 
                 Utils.log("version:" + version_server + ",url:" + url);
+                AoNiApplication.updateList = devices;
 
             } catch (Exception e) {
                 e.printStackTrace();

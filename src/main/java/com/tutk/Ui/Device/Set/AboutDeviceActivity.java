@@ -177,8 +177,9 @@ public class AboutDeviceActivity extends Activity implements
 					}
 				}
 				// 262286: firmware update request
-				mCamera.sendIOCtrl(0, 262286,
-						AVIOCtrldefs.SMsgUpateVersion.parseContent(version, url));
+				if (mCamera != null)
+					mCamera.sendIOCtrl(0, 262286,
+							AVIOCtrldefs.SMsgUpateVersion.parseContent(version, url));
 				Toast.makeText(AboutDeviceActivity.this, "摄像机升级固件大概需要两分钟，请耐心等待！",
 						Toast.LENGTH_LONG).show();
 			}

@@ -124,10 +124,12 @@ public class NewWifiSettingActivity extends MyActivity{
 	}
 	
 	public void registerIOTCListener(IRegisterIOTCListener listener) {
-		mCamera.registerIOTCListener(listener);
+		if (mCamera != null)
+			mCamera.registerIOTCListener(listener);
 	}
 
 	public void unRegisterIOTCListener(IRegisterIOTCListener listener) {
-		mCamera.unregisterIOTCListener(listener);
+		if (mCamera != null)
+			mCamera.unregisterIOTCListener(listener);
 	}
 }

@@ -961,7 +961,8 @@ public class UserLogActivity extends MyActivity implements IRegisterIOTCListener
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								mCamera.sendIOCtrl(0,IOTYPE_USER_IPCAM_DEL_USER_LOG_REQ,AVIOCtrldefs.SMsgAVIoctrlDelUserLogReq.parseContent());
+								if (mCamera != null)
+									mCamera.sendIOCtrl(0,IOTYPE_USER_IPCAM_DEL_USER_LOG_REQ,AVIOCtrldefs.SMsgAVIoctrlDelUserLogReq.parseContent());
 							}
 						}).show();
 	}
