@@ -24,11 +24,13 @@ import com.tutk.IOTC.CameraDevice;
 import com.tutk.P2PCam264.DatabaseManager;
 import com.tutk.System.AoNiApplication;
 import com.tutk.Ui.MainActivity;
+import com.tutk.Ui.Splash.SplashScreenActivity;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import standin.HttpStandIn;
 
 /** The camera settings screens, opened from the camera list's settings menu on the stand-in cameras. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +73,12 @@ public class CameraSettingsTest {
 		main.pause().stop().destroy();
 	}
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
+	@AfterClass
+	public static void stopCloud() {
+		HttpStandIn.stop();
+	}
+
+	public static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
@@ -186,6 +195,22 @@ public class CameraSettingsTest {
 		log.findViewById(R.id.icon_del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> CameraDevice.get(LIVING_ROOM).userLog.isEmpty() && logRows(entries) == 0);
+	}
+
+	@Test
+	public void aboutShowsTheCameraAndUpdatesItsFirmwareToTheCloudsVersion() throws Exception {
+		HttpStandIn.start();
+		// the splash's update check lists the cameras' firmware
+		AoNiApplication.updateList.clear();
+		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		waitFor(() -> !AoNiApplication.updateList.isEmpty());
+		AboutDeviceActivity about = Robolectric.buildActivity(AboutDeviceActivity.class, openSetting(0, 8)).setup().get();
+		assertEquals("IPC-720", ((TextView) about.findViewById(R.id.TVDeviceModel)).getText().toString());
+		assertEquals("1.2.0", ((TextView) about.findViewById(R.id.TVDeviceVersion)).getText().toString());
+		assertEquals("5200 MB", ((TextView) about.findViewById(R.id.TVStorageFreeSize)).getText().toString());
+		about.findViewById(R.id.updateVersion).performClick();
+		click(R.id.tip);
+		waitFor(() -> "1.3.0".equals(CameraDevice.get(LIVING_ROOM).version));
 	}
 
 	@Test
