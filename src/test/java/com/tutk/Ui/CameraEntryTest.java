@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tordetix.R;
-import com.tutk.IOTC.CameraDevice;
 import com.tutk.P2PCam264.DatabaseManager;
 import com.tutk.System.AoNiApplication;
 import com.tutk.Ui.Login.LoginActivity;
@@ -27,33 +26,22 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.HttpStandIn;
 
-@RunWith(RobolectricTestRunner.class)
-public class CameraEntryTest {
-	private ActivityController<MainActivity> main;
+public class CameraEntryTest extends CameraJobTest {
 
 	@Before
 	public void setUp() throws Exception {
 		HttpStandIn.start();
 		HttpStandIn.reset();
-		// what the app class does at start
-		AoNiApplication.getInstance().SystemDeInit();
-		AoNiApplication.getInstance().setmContext(RuntimeEnvironment.getApplication());
-		AoNiApplication.getInstance().AoNiInit();
-		CameraDevice.reload();
 	}
 
 	@After
 	public void tearDown() {
-		if (main != null)
-			main.pause().stop().destroy();
 		HttpStandIn.stop();
 	}
 
@@ -73,14 +61,6 @@ public class CameraEntryTest {
 				return false;
 		}
 		return list.getChildCount() == count;
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		assertTrue(done.call());
 	}
 
 	@Test

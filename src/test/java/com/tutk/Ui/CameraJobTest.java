@@ -107,6 +107,16 @@ public abstract class CameraJobTest {
 		dialog.findViewById(id).performClick();
 	}
 
+	/** True once a list's search has ended (no loading or offline footer) with this many rows. */
+	protected static Callable<Boolean> searched(final ListView list, final int rows) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				layout(list);
+				return list.getFooterViewsCount() == 0 && rows(list, R.id.event).size() == rows;
+			}
+		};
+	}
+
 	/** Answers OK to the latest alert. */
 	protected static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -41,16 +41,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.AlarmPictureStandIn;
+import standin.HttpStandIn;
 
 public class EventJobsTest extends CameraJobTest {
 
-	private static Callable<Boolean> searched(final ListView list, final int rows) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getFooterViewsCount() == 0 && rows(list, R.id.event).size() == rows;
-			}
-		};
+	private EventListActivity events;
+
+	/** The camera's alarm list, from the camera list's settings. */
+	private ListView openEvents() throws Exception {
+		openCameraList();
+		events = openSetting(0, EventListActivity.class);
+		return (ListView) events.findViewById(R.id.lstEventList);
 	}
 
 	private static void pick(int id, int value) {
@@ -62,9 +63,7 @@ public class EventJobsTest extends CameraJobTest {
 
 	@Test
 	public void searchesTheCamerasAlarmsOfTheChosenRange() throws Exception {
-		openCameraList();
-		EventListActivity events = openSetting(0, EventListActivity.class);
-		ListView list = (ListView) events.findViewById(R.id.lstEventList);
+		ListView list = openEvents();
 		// the last 12 hours hold all three, newest first
 		waitFor(searched(list, 3));
 		assertEquals(Arrays.asList("Motion detection", "IO alarm", "Sound detection"), rows(list, R.id.event));
@@ -93,9 +92,7 @@ public class EventJobsTest extends CameraJobTest {
 
 	@Test
 	public void deletesOneAlarmThenAll() throws Exception {
-		openCameraList();
-		EventListActivity events = openSetting(0, EventListActivity.class);
-		ListView list = (ListView) events.findViewById(R.id.lstEventList);
+		ListView list = openEvents();
 		waitFor(searched(list, 3));
 		list.getAdapter().getView(2, null, list).findViewById(R.id.event_item).performClick();
 		confirm();
@@ -111,9 +108,7 @@ public class EventJobsTest extends CameraJobTest {
 	@Test
 	public void aListOpenedOfflineSearchesOnceTheCameraIsOnline() throws Exception {
 		CameraDevice.get(UID).online = false;
-		openCameraList();
-		EventListActivity events = openSetting(0, EventListActivity.class);
-		ListView list = (ListView) events.findViewById(R.id.lstEventList);
+		ListView list = openEvents();
 		assertEquals(1, list.getFooterViewsCount());
 		CameraDevice.get(UID).online = true;
 		waitFor(searched(list, 3));
@@ -134,7 +129,7 @@ public class EventJobsTest extends CameraJobTest {
 		openCameraList();
 		AoNiApplication.getInstance().getPreference().setPreferenceIntValue("msgnotice", 1);
 		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
-		push(0, "http://localhost");
+		push(0, "http://cloud.example:9090/alarm");
 		ListView cameras = (ListView) main.get().findViewById(R.id.camera_list);
 		assertEquals(Arrays.asList("1"), rows(cameras, R.id.badge));
 		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
@@ -142,7 +137,7 @@ public class EventJobsTest extends CameraJobTest {
 
 		// the lock-screen dialog adds a row for each alarm, newest first
 		ActivityController<EmptyDialogActivity> alarms = Robolectric.buildActivity(EmptyDialogActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-		push(1, "http://localhost");
+		push(1, "http://cloud.example:9090/alarm");
 		alarms.newIntent(shadowOf(app).getNextStartedActivity());
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.event_list);
 		assertEquals(Arrays.asList("IO alarm", "Motion detection"), rows(list, R.id.event));
@@ -164,9 +159,9 @@ public class EventJobsTest extends CameraJobTest {
 
 	@Test
 	public void theAlarmPicturesOfAPushAreListedShownAndSaved() throws Exception {
-		AlarmPictureStandIn pictures = new AlarmPictureStandIn();
+		HttpStandIn.start();
 		openCameraList();
-		push(0, pictures.url());
+		push(0, "http://cloud.example:9090/alarm");
 		EventImageListActivity alarms = openSetting(1, EventImageListActivity.class);
 		ListView list = (ListView) alarms.findViewById(R.id.motion_listEventList);
 		long time = CameraDevice.get(UID).events.get(0).time * 1000;
@@ -190,6 +185,6 @@ public class EventJobsTest extends CameraJobTest {
 			}
 		});
 		assertEquals(320, BitmapFactory.decodeFile(folder.listFiles()[0].getPath()).getWidth());
-		pictures.stop();
+		HttpStandIn.stop();
 	}
 }

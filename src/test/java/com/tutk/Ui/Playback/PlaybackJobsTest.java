@@ -20,22 +20,21 @@ import org.junit.Test;
 
 public class PlaybackJobsTest extends CameraJobTest {
 
-	private static Callable<Boolean> searched(final ListView list, final int rows) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				layout(list);
-				return list.getFooterViewsCount() == 0 && rows(list, R.id.event).size() == rows;
-			}
-		};
+	private PlaybackListActivity recordings;
+
+	/** The camera's recording list, from the camera list's settings, once it lists the last 12 hours. */
+	private ListView openRecordings() throws Exception {
+		openCameraList();
+		recordings = openSetting(2, PlaybackListActivity.class);
+		ListView list = (ListView) recordings.findViewById(R.id.lstEventList);
+		waitFor(searched(list, 2));
+		return list;
 	}
 
 	@Test
 	public void listsTheRecordingsOfTheChosenRangeAndPlaysOne() throws Exception {
-		openCameraList();
-		PlaybackListActivity recordings = openSetting(2, PlaybackListActivity.class);
-		final ListView list = (ListView) recordings.findViewById(R.id.lstEventList);
+		ListView list = openRecordings();
 		// the last 12 hours hold both, newest first
-		waitFor(searched(list, 2));
 		assertEquals(Arrays.asList("Full-time recording", "Motion detection"), rows(list, R.id.event));
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
@@ -60,10 +59,7 @@ public class PlaybackJobsTest extends CameraJobTest {
 
 	@Test
 	public void deletesThePickedRecordings() throws Exception {
-		openCameraList();
-		PlaybackListActivity recordings = openSetting(2, PlaybackListActivity.class);
-		final ListView list = (ListView) recordings.findViewById(R.id.lstEventList);
-		waitFor(searched(list, 2));
+		ListView list = openRecordings();
 		recordings.findViewById(R.id.id_edit).performClick();
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		recordings.findViewById(R.id.del).performClick();
