@@ -18,6 +18,7 @@ import com.tordetix.R;
 import com.tutk.Ui.CameraJobTest;
 import com.tutk.Ui.LiveViewActivity;
 import com.tutk.Ui.Photo.GalleryViewerActivity;
+import com.tutk.Ui.Playback.PlaybackListActivity;
 import com.tutk.Ui.Toolkit.Utils;
 
 import java.io.File;
@@ -68,9 +69,13 @@ public class MediaJobsTest extends CameraJobTest {
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		for (int page = 0; page < 2; page++)
 			assertEquals(Arrays.asList(today), rows((ListView) media.views.get(page).findViewById(R.id.listview), R.id.cover_name));
-		// closing the media screen goes back to live view
+		// closing the media screen goes back to live view, and so does closing the recording list
 		media.findViewById(R.id.lefticon).performClick();
-		assertEquals(UID, shadowOf(media).getNextStartedActivity().getStringExtra("dev_uid"));
+		live = open(LiveViewActivity.class, media);
+		live.findViewById(R.id.playback).performClick();
+		PlaybackListActivity recordings = open(PlaybackListActivity.class, live);
+		recordings.findViewById(R.id.lefticon).performClick();
+		assertEquals(UID, shadowOf(recordings).getNextStartedActivity().getStringExtra("dev_uid"));
 	}
 
 	/** A photo taken at the given time, as live view saves them. */

@@ -67,4 +67,15 @@ public class PlaybackJobsTest extends CameraJobTest {
 		assertEquals(Arrays.asList("Full-time recording"), rows(list, R.id.event));
 		assertEquals(1, CameraDevice.get(UID).recordings.size());
 	}
+
+	@Test
+	public void aListOpenedOfflineSearchesOnceTheCameraIsOnline() throws Exception {
+		CameraDevice.get(UID).online = false;
+		openCameraList();
+		recordings = openSetting(2, PlaybackListActivity.class);
+		ListView list = (ListView) recordings.findViewById(R.id.lstEventList);
+		assertEquals(1, list.getFooterViewsCount());
+		CameraDevice.get(UID).online = true;
+		waitFor(searched(list, 2));
+	}
 }
