@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,9 +36,10 @@ import standin.HttpStandIn;
 import standin.TclAcStandIn;
 
 /**
- * The start as Android runs it: the launcher loads the app's state and opens the device list,
- * which lists the stand-in Broadlink ACs with their LAN state and the stand-in TCL AC (UDP and
- * XMPP, so the XMPP server must run).
+ * The start as Android runs it (and the README's start command, ./start): the application from the
+ * manifest, then its launcher activity, which loads the app's state and opens the device list; that
+ * lists the stand-in Broadlink ACs with their LAN state and the stand-in TCL AC (UDP and XMPP, so
+ * the XMPP server must run). What the screen shows is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -66,7 +68,11 @@ public class StartTest {
 
 	@Test
 	public void launcherLoadsAndListsTheDevices() throws Exception {
-		ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
+		assertEquals(LoadingActivity.class.getName(), info.activityInfo.name);
+		ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {
 			Thread.sleep(100);
@@ -94,6 +100,11 @@ public class StartTest {
 				shown.put(((TextView) view.findViewById(R.id.tv_devicename)).getText().toString(),
 						state.getDrawable() == null ? 0 : shadowOf(state.getDrawable()).getCreatedFromResId());
 			}
+		}
+		System.out.println("Screen: " + list.getClass().getSimpleName());
+		for (Map.Entry<String, Integer> row : shown.entrySet()) {
+			System.out.println("  " + row.getKey() + "  " + (row.getValue() == 0 ? "-"
+					: list.getResources().getResourceEntryName(row.getValue())));
 		}
 		assertEquals(local, shown.get("Living room"));
 		assertEquals(local, shown.get("Bedroom"));
