@@ -274,20 +274,17 @@ public class AppServicesTest {
 		// the menu's row (the control page's drawer has a sound row too)
 		View soundRow = home.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.vp_control + ":1").getView().findViewById(R.id.layout_sound);
-		soundRow.performClick();
-		next(home, SoundActivity.class).findViewById(R.id.iv_switch).performClick();
-		assertFalse(mApp.getSharedPreferences("USER_SETTING_FILE", 0).getBoolean("AIR_SOUND", true));
-		home.findViewById(R.id.iv_power).performClick();
-		waitFor(() -> device.ac.get("power") == 0);
-		assertEquals(0, (int) device.ac.get("buzzing"));
-
-		SystemClock.sleep(500);
-		soundRow.performClick();
-		next(home, SoundActivity.class).findViewById(R.id.iv_switch).performClick();
-		assertTrue(mApp.getSharedPreferences("USER_SETTING_FILE", 0).getBoolean("AIR_SOUND", false));
-		home.findViewById(R.id.iv_close).performClick();
-		waitFor(() -> device.ac.get("power") == 1);
-		assertEquals(1, (int) device.ac.get("buzzing"));
+		for (int beep = 0; beep <= 1; beep++) {
+			SystemClock.sleep(500);
+			soundRow.performClick();
+			next(home, SoundActivity.class).findViewById(R.id.iv_switch).performClick();
+			assertEquals(beep == 1, mApp.getSharedPreferences("USER_SETTING_FILE", 0).getBoolean("AIR_SOUND", beep == 0));
+			// the next command: power off, then on again
+			home.findViewById(beep == 0 ? R.id.iv_power : R.id.iv_close).performClick();
+			int power = beep;
+			waitFor(() -> device.ac.get("power") == power);
+			assertEquals(beep, (int) device.ac.get("buzzing"));
+		}
 	}
 
 	/** The page loads in the screen's WebView, its bar follows the progress, and back leaves. */
