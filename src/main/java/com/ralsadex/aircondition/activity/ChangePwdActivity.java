@@ -49,7 +49,7 @@ public class ChangePwdActivity extends TitleActivity {
 
 	private void init() {
 		setBackVisible();
-		setTitle(R.string.change_question);
+		setTitle(R.string.change_pwd);
 	}
 
 	private void setListener() {

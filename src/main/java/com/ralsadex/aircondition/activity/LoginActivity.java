@@ -58,6 +58,7 @@ public class LoginActivity extends BaseActivity{
 			
 			@Override
 			public void doOnClick(View v) {
+				new LoginTask().execute();
 			}
 		});
 		
