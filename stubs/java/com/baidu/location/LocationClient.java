@@ -2,7 +2,6 @@ package com.baidu.location;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -10,12 +9,15 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
+import com.baidu.mapapi.SDKInitializer;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the Baidu location SDK: between start() and stop() it hands each fix of the
- * phone's own location provider (Android's LocationManager) to its listeners.
+ * phone's own location provider (Android's LocationManager) to its listeners, with the address
+ * the phone's geocoder gives when asked for addresses.
  */
 public class LocationClient {
 
@@ -74,7 +76,7 @@ public class LocationClient {
 
 	private String getAddress(Location location) {
 		try {
-			List<Address> addresses = new Geocoder(mContext).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+			List<Address> addresses = SDKInitializer.getGeocoder().getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 			if (addresses != null && !addresses.isEmpty()) {
 				return addresses.get(0).getAddressLine(0);
 			}

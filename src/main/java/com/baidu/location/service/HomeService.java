@@ -80,6 +80,7 @@ public class HomeService extends Service {
 
 	@Override
 	public void onDestroy() {
+		stopLocationService();
 		super.onDestroy();
 	}
 

@@ -252,9 +252,8 @@ public class CloseLocationActivity extends BaseActivity {
 		        	Log.e(" mManageDevice= "," mode= " + mManageDevice.getWillMode() + " mHomeDistance= " + mHomeDistance);
 					dao.createOrUpdate(tempManageDevice);
 				}   
-				double  homelatitude = tempManageDevice.getLatitude();
-	    		double  homelongitude= tempManageDevice.getLatitude();
-	    		if(homelatitude == 0 && homelongitude == 0 && tempManageDevice.isOpenAthome())
+	    		if(tempManageDevice != null && tempManageDevice.getLatitude() == 0 && tempManageDevice.getLongitude() == 0
+	    				&& tempManageDevice.isOpenAthome())
 	    		{
 	    			CommonUnit.toastShow(this, R.string.location_service_notice);
 	    			toLocationActivity();
@@ -308,9 +307,8 @@ public class CloseLocationActivity extends BaseActivity {
 				// The saved location counts as unset when both stored coordinates are 0. If the
 				// at-home feature is on in that state, the user is sent to the location screen and
 				// this activity stays open, so IsOpen remains true.
-				double  homelatitude = tempManageDevice.getLatitude();
-	    		double  homelongitude= tempManageDevice.getLatitude();
-	    		if(homelatitude == 0 && homelongitude == 0 && tempManageDevice.isOpenAthome())
+	    		if(tempManageDevice != null && tempManageDevice.getLatitude() == 0 && tempManageDevice.getLongitude() == 0
+	    				&& tempManageDevice.isOpenAthome())
 	    		{
 	    			CommonUnit.toastShow(this, R.string.location_service_notice);
 	    			toLocationActivity();

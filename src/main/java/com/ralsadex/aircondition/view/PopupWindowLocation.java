@@ -391,13 +391,11 @@ public class PopupWindowLocation extends PopupWindow {
                                         .createOrUpdate(tempManageDevice);
                             }
 
-                            double homelatitude = tempManageDevice.getLatitude();
-                            double homelongitude = tempManageDevice.getLatitude();
                             // Zero coordinates with the at-home switch on mean no home position is
                             // stored. The user gets a notice and is sent to LocationFilter, and
                             // the return skips dismiss() so the popup stays open.
-                            if (homelatitude == 0d && homelongitude == 0.0d
-                                    && tempManageDevice.isOpenAthome()) {
+                            if (tempManageDevice != null && tempManageDevice.getLatitude() == 0d
+                                    && tempManageDevice.getLongitude() == 0.0d && tempManageDevice.isOpenAthome()) {
                                 // 提示用户去设置Home
                                 CommonUnit.toastShow(mContext, R.string.location_service_notice);
                                 toLocationActivity();

@@ -1,7 +1,6 @@
 package com.baidu.mapapi.search.geocode;
 
 import android.location.Address;
-import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -33,7 +32,7 @@ public class GeoCoder {
 			public void run() {
 				String address = null;
 				try {
-					List<Address> addresses = new Geocoder(SDKInitializer.getContext()).getFromLocation(
+					List<Address> addresses = SDKInitializer.getGeocoder().getFromLocation(
 							option.mLocation.latitude, option.mLocation.longitude, 1);
 					if (addresses != null && !addresses.isEmpty()) {
 						address = addresses.get(0).getAddressLine(0);
