@@ -174,11 +174,12 @@ public class LogcatHelper {
 			} else {
 				deleteOldFile(file); // 删除旧文件
 			}
-			// A dumper is built only when none exists or the last one has ended (a thread runs
-			// once), so its file name and command stay fixed until stop() clears it.
-			if (mLogDumper == null || mLogDumper.getState() == Thread.State.TERMINATED)
+			// A dumper is built and started only when none exists or the last one has ended (a
+			// thread runs once), so its file name and command stay fixed until stop() clears it.
+			if (mLogDumper == null || mLogDumper.getState() == Thread.State.TERMINATED) {
 				mLogDumper = new LogDumper(String.valueOf(mPId), PATH_LOGCAT);
-			mLogDumper.start();
+				mLogDumper.start();
+			}
 		}
 	}
 
