@@ -17,6 +17,7 @@ import com.ralsadex.aircondition.AirApplication;
 import com.ralsadex.aircondition.R;
 import com.ralsadex.aircondition.activity.AboutActivity;
 import com.ralsadex.aircondition.activity.AccountManageActivity;
+import com.ralsadex.aircondition.activity.EnergyActivity;
 import com.ralsadex.aircondition.activity.FAQActivity;
 import com.ralsadex.aircondition.activity.FirmwareActivity;
 import com.ralsadex.aircondition.activity.HomePageActivity;
@@ -114,6 +115,16 @@ public class MenuFragment extends Fragment {
             public void doOnClick(View v) {
                 Intent intent = new Intent(getActivity(),
                         AccountManageActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        // 进入能耗统计界面
+        mLayoutEnergy.setOnClickListener(new OnSingleClickListener() {
+
+            @Override
+            public void doOnClick(View v) {
+                Intent intent = new Intent(getActivity(), EnergyActivity.class);
                 startActivity(intent);
             }
         });

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.ralsadex.aircondition.R;
 import com.ralsadex.aircondition.activity.AboutActivity;
 import com.ralsadex.aircondition.activity.AccountManageActivity;
+import com.ralsadex.aircondition.activity.EnergyActivity;
 import com.ralsadex.aircondition.activity.FAQActivity;
 import com.ralsadex.aircondition.activity.SoundActivity;
 import com.ralsadex.aircondition.activity.TclOwnHomePageActivity;
@@ -102,6 +103,16 @@ public class TclOwnMenuFragment extends Fragment {
             public void doOnClick(View v) {
                 Intent intent = new Intent(getActivity(),
                         AccountManageActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        // 进入能耗统计界面
+        mLayoutEnergy.setOnClickListener(new OnSingleClickListener() {
+
+            @Override
+            public void doOnClick(View v) {
+                Intent intent = new Intent(getActivity(), EnergyActivity.class);
                 startActivity(intent);
             }
         });

@@ -76,9 +76,6 @@ public class PopupWindowElectricMonthUse extends PopupWindow{
 	List<WastageData> mData;
 	private int mSelectMonth;
 	
-	/**
-	 * The year argument is replaced in findView(), so only the data list affects what is shown.
-	 */
 	public PopupWindowElectricMonthUse(Context context, View view, int height, int year, List<WastageData> data) {
 		super(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mContext = (HomePageActivity) context;
@@ -146,11 +143,6 @@ public class PopupWindowElectricMonthUse extends PopupWindow{
 				R.id.layout_divide_line12
 				
 		};
-		
-		Calendar c = Calendar.getInstance();
-		// The year passed to the constructor is overwritten here with the current year. The title,
-		// the URL and the day popup all use this value.
-		mYear = c.get(Calendar.YEAR);   //获取年
 		
 		// Fixed at 11, so all twelve rows are shown and the loop condition never hides a row.
 		mShowMaxMonth = 11;
@@ -387,10 +379,10 @@ public class PopupWindowElectricMonthUse extends PopupWindow{
 	    
 	    boolean isThisMonth = false;
 	    
-	    // A month at or after the current one is treated as the current month, running from the
-	    // 1st to today. Example: month 3 on day 15 gives start "Y-3-01 00:00:00" and stop "Y-03-15
-	    // 23:59:59". Only the stop date is zero-padded.
-	    if(selectMonth >= month){
+	    // In the current year a month at or after the current one is treated as the current month,
+	    // running from the 1st to today. Example: month 3 on day 15 gives start "Y-3-01 00:00:00"
+	    // and stop "Y-03-15 23:59:59". Only the stop date is zero-padded.
+	    if(mYear == year && selectMonth >= month){
 	    	isThisMonth = true;
 	    }
 	    
@@ -413,12 +405,12 @@ public class PopupWindowElectricMonthUse extends PopupWindow{
 			Log.i("电量：获得某月（本月） ", "start= " + timestart + " stop= " + timeend);
 		}
 		else{
-			// Other months cover the whole month in the current year. Example: month 2 in a leap
+			// Other months cover the whole month of the chosen year. Example: month 2 in a leap
 			// year ends at "Y-2-29 23:59:59".
-			final int lastday = getLastDay(year, selectMonth);
-			startTime.append(year + "-" + selectMonth + "-01");
+			final int lastday = getLastDay(mYear, selectMonth);
+			startTime.append(mYear + "-" + selectMonth + "-01");
 			startTime.append(" 00:00:00");
-			stopTime.append(year+"-"+selectMonth+"-"+lastday);
+			stopTime.append(mYear+"-"+selectMonth+"-"+lastday);
 			stopTime.append(" 23:59:59");
 			
 			timestart = URLEncoder.encode(startTime.toString());
