@@ -175,10 +175,12 @@ public class LogcatHelper {
 				deleteOldFile(file); // 删除旧文件
 			}
 			// A dumper is built only when none exists or the last one has ended (a thread runs
-			// once), so its file name and command stay fixed until stop() clears it.
+			// once), so its file name and command stay fixed until stop() clears it; one that is
+			// still capturing goes on.
 			if (mLogDumper == null || mLogDumper.getState() == Thread.State.TERMINATED)
 				mLogDumper = new LogDumper(String.valueOf(mPId), PATH_LOGCAT);
-			mLogDumper.start();
+			if (mLogDumper.getState() == Thread.State.NEW)
+				mLogDumper.start();
 		}
 	}
 
