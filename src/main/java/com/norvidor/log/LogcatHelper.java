@@ -174,12 +174,13 @@ public class LogcatHelper {
 			} else {
 				deleteOldFile(file); // 删除旧文件
 			}
-			// A dumper is built and started only when none exists or the last one has ended (a
-			// thread runs once), so its file name and command stay fixed until stop() clears it.
-			if (mLogDumper == null || mLogDumper.getState() == Thread.State.TERMINATED) {
+			// A dumper is built only when none exists or the last one has ended (a thread runs
+			// once), so its file name and command stay fixed until stop() clears it; one that is
+			// still capturing goes on.
+			if (mLogDumper == null || mLogDumper.getState() == Thread.State.TERMINATED)
 				mLogDumper = new LogDumper(String.valueOf(mPId), PATH_LOGCAT);
+			if (mLogDumper.getState() == Thread.State.NEW)
 				mLogDumper.start();
-			}
 		}
 	}
 
@@ -238,7 +239,7 @@ public class LogcatHelper {
 		@Override
 		public void run() {
 			try {
-				logcatProc = Runtime.getRuntime().exec(new String[] { "sh", "-c", cmds });
+				logcatProc = Runtime.getRuntime().exec(cmds);
 				mReader = new BufferedReader(new InputStreamReader(
 						logcatProc.getInputStream()), 1024);
 				String line = null;
