@@ -239,7 +239,7 @@ public class LogcatHelper {
 		@Override
 		public void run() {
 			try {
-				logcatProc = Runtime.getRuntime().exec(cmds);
+				logcatProc = Runtime.getRuntime().exec(new String[] { "sh", "-c", cmds });
 				mReader = new BufferedReader(new InputStreamReader(
 						logcatProc.getInputStream()), 1024);
 				String line = null;
