@@ -122,7 +122,7 @@ public class AddDeviceActivity extends TitleActivity {
 				mShowPwd = !mShowPwd;
 				if (mShowPwd) {
 					mBtnShowPwd.setBackgroundResource(R.drawable.shape_solid_white);
-					mPassWord.setInputType(0x00000090);
+					mPassWord.setInputType(0x00000091);
 				} else {
 					mBtnShowPwd.setBackgroundResource(R.drawable.shape_solid_none);
 					mPassWord.setInputType(0x00000081);
@@ -276,7 +276,7 @@ public class AddDeviceActivity extends TitleActivity {
 			CurInfoStr = new StringBuilder(info.toString()).toString();
 			CurSsidStr = new StringBuilder(info.getSSID().toString()).toString();
 
-			if (CurInfoStr.contains(CurSsidStr)) {
+			if (!CurSsidStr.startsWith("\"")) {
 				mSSID = CurSsidStr;
 			} else {
 				String unquoted = CurSsidStr.replaceAll("\"", "");

@@ -474,7 +474,7 @@ public class DeviceAdapter extends BaseAdapter
             {
                 if (mDevice instanceof ManageDevice){
                     ManageDeviceDao dao = AirApplication.mDatabaseHelper.getManageDeviceDao();
-                    dao.deleteById(((ManageDevice) mDevice).getDeviceMac());
+                    dao.deleteDevice((ManageDevice) mDevice);
 
                     String sendData = BLNetworkParser.deleteDevice(((ManageDevice) mDevice).getDeviceMac());
                     Log.i("_broadlink", "del_send:" + sendData);

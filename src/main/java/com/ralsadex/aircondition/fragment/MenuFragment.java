@@ -17,11 +17,12 @@ import com.ralsadex.aircondition.AirApplication;
 import com.ralsadex.aircondition.R;
 import com.ralsadex.aircondition.activity.AboutActivity;
 import com.ralsadex.aircondition.activity.AccountManageActivity;
+import com.ralsadex.aircondition.activity.BaseActivity;
 import com.ralsadex.aircondition.activity.FAQActivity;
 import com.ralsadex.aircondition.activity.FirmwareActivity;
-import com.ralsadex.aircondition.activity.HomePageActivity;
 import com.ralsadex.aircondition.activity.SoundActivity;
 import com.ralsadex.aircondition.activity.UserGuideActivity;
+import com.ralsadex.aircondition.db.data.ManageDevice;
 import com.ralsadex.aircondition.json.net.JSONAccessor;
 import com.ralsadex.aircondition.net.BLNetworkParser;
 import com.ralsadex.aircondition.net.data.FirmwareVersionResult;
@@ -29,7 +30,7 @@ import com.ralsadex.aircondition.net.data.VersionInfo;
 import com.ralsadex.aircondition.view.OnSingleClickListener;
 
 /**
- * Side menu for HomePageActivity. Besides the links, it checks for newer control firmware and
+ * Side menu for HomePageActivity and EasyPageActivity. Besides the links, it checks for newer control firmware and
  * marks the firmware row with a badge.
  */
 public class MenuFragment extends Fragment {
@@ -60,7 +61,7 @@ public class MenuFragment extends Fragment {
 
     private ImageView mIVFirmwareUpdate;
 
-    private HomePageActivity mActivity;
+    private BaseActivity mActivity;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -86,8 +87,7 @@ public class MenuFragment extends Fragment {
     }
 
     private void init() {
-        // The host must be a HomePageActivity; any other host fails this cast.
-        mActivity = (HomePageActivity) getActivity();
+        mActivity = (BaseActivity) getActivity();
     }
 
     private void findView(View v) {
@@ -259,9 +259,8 @@ public class MenuFragment extends Fragment {
 
         @Override
         protected FirmwareVersionResult doInBackground(Void... params) {
-            // Reads mActivity.mDevice, so the host must have a device set before this view is
-            // created.
-            String sendData = BLNetworkParser.getFirmwareVersion(mActivity.mDevice.getDeviceMac());
+            // Both hosts control the device the list opened.
+            String sendData = BLNetworkParser.getFirmwareVersion(((ManageDevice) AirApplication.mControlDevice).getDeviceMac());
             Gson gson = new Gson();
             FirmwareVersionResult result = gson.fromJson(
                     AirApplication.mBlNetwork.requestDispatch(sendData),
