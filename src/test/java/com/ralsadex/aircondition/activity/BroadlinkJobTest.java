@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.HttpStandIn;
 
@@ -133,6 +135,39 @@ public abstract class BroadlinkJobTest {
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Waits for the command in flight (its progress dialog) to end. */
+	protected static void settle() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+	}
+
+	/** Taps a view and waits for the command it sends. */
+	protected static void tap(View view) throws Exception {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		settle();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The image an ImageView shows. */
+	protected static int image(View view) {
+		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+	}
+
+	/** A view of the popup window shown last. */
+	protected static View popup(int id) {
+		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		content.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.AT_MOST));
+		content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+		return content.findViewById(id);
 	}
 
 	protected static Map<String, Integer> ac(String mac) {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TimerWheelTest {
 
-	private static void drag(View wheel, float rows) {
+	static void drag(View wheel, float rows) {
 		float dy = rows * wheel.getHeight() / 5f;
 		long t = SystemClock.uptimeMillis();
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
