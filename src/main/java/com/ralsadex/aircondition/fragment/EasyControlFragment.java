@@ -507,6 +507,8 @@ public class EasyControlFragment extends Fragment {
 
 	public void initView(TCLInfo info) {
 		
+		if (info != null) {
+
 		if (info.tempUit == 0) {
 
 			// 17 and 29 are one more than the highest clamped progress for each unit: 16 steps for
@@ -516,8 +518,6 @@ public class EasyControlFragment extends Fragment {
 
 			mTemProgress.setMaxProgress(29);
 		}
-
-		if (info != null) {
 
 			// While the bar is visible the user may be dragging, so incoming device state must not
 			// overwrite the shown value.

@@ -13,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -75,7 +76,11 @@ public class DeviceListJobTest extends BroadlinkJobTest {
 		list.findViewById(R.id.tv_add).performClick();
 		final AddDeviceActivity add = open(AddDeviceActivity.class, list);
 		assertEquals("HomeNet", ((TextView) add.findViewById(R.id.et_wifi_name)).getText().toString());
-		((EditText) add.findViewById(R.id.et_wifi_pwd)).setText("home12345");
+		EditText password = (EditText) add.findViewById(R.id.et_wifi_pwd);
+		password.setText("home12345");
+		add.findViewById(R.id.btn_show_pwd).performClick();
+		add.findViewById(R.id.btn_show_pwd).performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
 		add.findViewById(R.id.btn_config).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
