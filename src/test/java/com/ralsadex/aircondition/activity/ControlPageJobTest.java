@@ -1,6 +1,8 @@
 package com.ralsadex.aircondition.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,8 +216,8 @@ public class ControlPageJobTest extends BroadlinkJobTest {
 		setTime(timers, R.id.layout_off, 8, 0);
 		timers.findViewById(R.id.iv_ok).performClick();
 		assertEquals(home.getString(R.string.alarm_off_time), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, ShadowToast.shownToastCount() - 2);
-		assertTrue(!timers.isFinishing());
+		assertFalse(timers.isFinishing());
+		assertNull(ac(LIVING).get("normalTimerOn"));
 	}
 
 	@Test
