@@ -53,17 +53,9 @@ public abstract class BroadlinkJobTest {
 		// a fresh install: the app's database (kept by the process) holds no device yet
 		AirApplication.mDatabaseHelper.getManageDeviceDao().deleteBuilder().delete();
 		final ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(loading.get()).peekNextStartedActivity() != null;
-			}
-		});
+		waitFor(() -> shadowOf(loading.get()).peekNextStartedActivity() != null);
 		list = open(DeviceListActivity.class, loading.get());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rowNames().containsAll(Arrays.asList("Living room", "Bedroom"));
-			}
-		});
+		waitFor(() -> rowNames().containsAll(Arrays.asList("Living room", "Bedroom")));
 	}
 
 	@After
@@ -94,11 +86,7 @@ public abstract class BroadlinkJobTest {
 
 	/** Waits for the screen that from starts next, then opens it. */
 	protected <T extends Activity> T opened(Class<T> screen, final Activity from) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return open(screen, from);
 	}
 
@@ -139,11 +127,7 @@ public abstract class BroadlinkJobTest {
 
 	/** Waits for the command in flight (its progress dialog) to end. */
 	protected static void settle() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Taps a view and waits for the command it sends. */

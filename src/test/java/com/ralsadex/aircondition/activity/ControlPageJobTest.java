@@ -21,7 +21,6 @@ import com.ralsadex.aircondition.common.UserSettingUnit;
 import com.tutk.System.AoNiApplication;
 import com.tutk.Ui.Splash.SplashScreenActivity;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,11 +97,7 @@ public class ControlPageJobTest extends BroadlinkJobTest {
 	@Test
 	public void temperatureInFahrenheitWithin61And88() throws Exception {
 		ac(LIVING).put("tempUit", 1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "℉".equals(text(home, R.id.tv_temp_unit));
-			}
-		});
+		waitFor(() -> "℉".equals(text(home, R.id.tv_temp_unit)));
 		assertEquals("79", text(home, R.id.tv_temp));
 		step(R.id.iv_plus, 1);
 		// 80 °F is 26.5 °C
@@ -123,11 +118,7 @@ public class ControlPageJobTest extends BroadlinkJobTest {
 		assertEquals(R.drawable.fan_switch_on, image(home.findViewById(R.id.iv_fanspeed_high)));
 		// dehumidify: no fan speed
 		ac(LIVING).put("mode", 3);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return home.getResources().getStringArray(R.array.mode)[1].equals(text(home, R.id.tv_mode));
-			}
-		});
+		waitFor(() -> home.getResources().getStringArray(R.array.mode)[1].equals(text(home, R.id.tv_mode)));
 		tap(R.id.iv_fanspeed_low);
 		assertForbidden();
 		assertEquals(3, (int) ac(LIVING).get("wind"));
@@ -142,11 +133,7 @@ public class ControlPageJobTest extends BroadlinkJobTest {
 		// asleep: no speed
 		ac(LIVING).put("mode", 1);
 		ac(LIVING).put("sleepMode", 1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return image(home.findViewById(R.id.iv_sleep)) == R.drawable.sleep_selected;
-			}
-		});
+		waitFor(() -> image(home.findViewById(R.id.iv_sleep)) == R.drawable.sleep_selected);
 		tap(R.id.iv_fanspeed_mid);
 		assertForbidden();
 		assertEquals(1, (int) ac(LIVING).get("wind"));

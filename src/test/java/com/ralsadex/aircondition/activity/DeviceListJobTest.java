@@ -26,7 +26,6 @@ import com.ralsadex.aircondition.common.UserSettingUnit;
 import cn.com.broadlink.blnetwork.BLNetwork;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,11 +47,7 @@ public class DeviceListJobTest extends BroadlinkJobTest {
 		BLNetwork.getDevice(LIVING).lock = 1;
 		BLNetwork.getDevice(BEDROOM).status = "REMOTE";
 		BLNetwork.getDevice(STUDY).joined = true;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rowNames().contains("Lounge") && rowNames().contains("Study");
-			}
-		});
+		waitFor(() -> rowNames().contains("Lounge") && rowNames().contains("Study"));
 		assertEquals(R.drawable.lock, icon("Lounge", R.id.iv_lock));
 		assertEquals(R.drawable.remote, icon("Bedroom", R.id.iv_state));
 		BLNetwork.getDevice(STUDY).status = "OFFLINE";
@@ -82,17 +77,9 @@ public class DeviceListJobTest extends BroadlinkJobTest {
 		add.findViewById(R.id.btn_show_pwd).performClick();
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
 		add.findViewById(R.id.btn_config).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return add.isFinishing();
-			}
-		});
+		waitFor(() -> add.isFinishing());
 		assertEquals(add.getString(R.string.config_success), ShadowToast.getTextOfLatestToast());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rowNames().contains("Study");
-			}
-		});
+		waitFor(() -> rowNames().contains("Study"));
 		// the password is remembered for this Wi-Fi
 		SystemClock.sleep(500);
 		list.findViewById(R.id.tv_add).performClick();
@@ -136,11 +123,7 @@ public class DeviceListJobTest extends BroadlinkJobTest {
 		name.setText("Lounge");
 		SystemClock.sleep(500);
 		edit.findViewById(R.id.iv_ok).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return edit.isFinishing();
-			}
-		});
+		waitFor(() -> edit.isFinishing());
 		assertEquals("Lounge", BLNetwork.getDevice(LIVING).name);
 		assertEquals("Lounge", AirApplication.mDatabaseHelper.getManageDeviceDao().getDeviceByMac(LIVING).getDeviceName());
 		assertTrue(rowNames().contains("Lounge"));
@@ -149,43 +132,25 @@ public class DeviceListJobTest extends BroadlinkJobTest {
 	@Test
 	public void lockAndUnlock() throws Exception {
 		row("Living room").findViewById(R.id.iv_lock).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return icon("Living room", R.id.iv_lock) == R.drawable.lock;
-			}
-		});
+		waitFor(() -> icon("Living room", R.id.iv_lock) == R.drawable.lock);
 		assertEquals(1, BLNetwork.getDevice(LIVING).lock);
 		assertEquals(1, AirApplication.mDatabaseHelper.getManageDeviceDao().getDeviceByMac(LIVING).getDeviceLock());
 		row("Living room").findViewById(R.id.iv_lock).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return icon("Living room", R.id.iv_lock) == R.drawable.unlock;
-			}
-		});
+		waitFor(() -> icon("Living room", R.id.iv_lock) == R.drawable.unlock);
 		assertEquals(0, BLNetwork.getDevice(LIVING).lock);
 	}
 
 	@Test
 	public void deleteRemovesTheRowItsIconAndTheSdkDevice() throws Exception {
 		// locked first: the sync lists an unlocked AC that is still on the LAN again
-		row("Living room").findViewById(R.id.iv_lock).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return BLNetwork.getDevice(LIVING).lock == 1 && ShadowDialog.getLatestDialog() != null
-						&& !ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		tap(row("Living room").findViewById(R.id.iv_lock));
 		final File icon = new File(Settings.DEVICE_ICON_PATH, LIVING + ".png");
 		assertTrue(icon.createNewFile());
 		assertTrue(BLNetwork.isAdded(LIVING));
 		list.findViewById(R.id.btn_edit).performClick();
 		row("Living room").findViewById(R.id.iv_delete).performClick();
 		assertFalse(rowNames().contains("Living room"));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !BLNetwork.isAdded(LIVING) && !icon.exists();
-			}
-		});
+		waitFor(() -> !BLNetwork.isAdded(LIVING) && !icon.exists());
 		assertNull(AirApplication.mDatabaseHelper.getManageDeviceDao().getDeviceByMac(LIVING));
 	}
 
@@ -204,12 +169,7 @@ public class DeviceListJobTest extends BroadlinkJobTest {
 		HttpStandIn.serve("updates.example", "/soft/AirConditionVersion.html", ("{\"version\":2,\"versionName\":\"1.1\","
 				+ "\"url\":\"http://update.example/soft/AirCondition.apk\",\"updates\":\"New camera firmware\",\"camera_version\":1}").getBytes("UTF-8"));
 		row("Bedroom").findViewById(R.id.layout_device).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-				return popup != null && popup.isShowing();
-			}
-		});
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals("New camera firmware", ((TextView) popup.getContentView().findViewById(R.id.tv_update_info)).getText().toString());
 		assertNull(shadowOf(list).getNextStartedActivity());

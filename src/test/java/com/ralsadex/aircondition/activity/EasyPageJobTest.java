@@ -15,7 +15,6 @@ import android.widget.SeekBar;
 import com.ralsadex.aircondition.R;
 import com.ralsadex.aircondition.common.UserSettingUnit;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,11 +151,7 @@ public class EasyPageJobTest extends BroadlinkJobTest {
 	@Test
 	public void pollShowsWhatTheDeviceReports() throws Exception {
 		ac(LIVING).put("power", 0);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return easy.findViewById(R.id.close_layout).getVisibility() == View.VISIBLE;
-			}
-		});
+		waitFor(() -> easy.findViewById(R.id.close_layout).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import com.ralsadex.aircondition.R;
 import com.ralsadex.aircondition.common.UserSettingUnit;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -51,11 +50,7 @@ public class MenuJobTest extends BroadlinkJobTest {
 		assertEquals("m.jd.com", click(page, R.id.layout_ti_market).getData().getHost());
 		// the Living room runs firmware 537, the server offers 538
 		final View badge = menu(page).findViewById(R.id.iv_firmware_update);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return badge.getVisibility() == View.VISIBLE;
-			}
-		});
+		waitFor(() -> badge.getVisibility() == View.VISIBLE);
 	}
 
 	@Test
