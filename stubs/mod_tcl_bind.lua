@@ -1,6 +1,7 @@
 -- Stand-in for the TCL server's device binding (a prosody module, not the real server): a message
--- to the server's domain whose body is bindDevice (TclDeviceSendTool.bindDevice) makes the user and
--- each device contacts of each other, named by the device's vCard NICKNAME; unbindDevice undoes it.
+-- to the server's domain whose body is bindDevice (TclDeviceSendTool.bindDevice) or a phone's
+-- reportDeviceTab of a device it found (UDPDevice) makes the user and each device contacts of each
+-- other, named by the device's vCard NICKNAME; unbindDevice undoes it.
 -- The reply keeps the message's id and carries <Return>ok</Return>, or error for another user.
 local rostermanager = require "core.rostermanager";
 local st = require "util.stanza";
@@ -18,7 +19,7 @@ module:hook("message/host", function(event)
 	local origin, stanza = event.origin, event.stanza;
 	local body = stanza:get_child_text("body") or "";
 	local msgid = body:match('msgid="(%w+)"');
-	if msgid ~= "bindDevice" and msgid ~= "unbindDevice" then return; end
+	if msgid ~= "bindDevice" and msgid ~= "unbindDevice" and msgid ~= "reportDeviceTab" then return; end
 	local user = body:match("<UserMAC>(.-)</UserMAC>");
 	local result = "error";
 	if user == origin.username then
@@ -26,7 +27,7 @@ module:hook("message/host", function(event)
 		for device in body:gmatch("<DevMAC[^>]*>(.-)</DevMAC>") do
 			device = device:lower():match("^[^@]*");
 			local device_jid = device.."@"..host;
-			if msgid == "bindDevice" then
+			if msgid ~= "unbindDevice" then
 				local vcard = st.deserialize(vcards:get(device));
 				local name = vcard and vcard:get_child_text("NICKNAME") or device;
 				set_contact(user, device_jid, { subscription = "both", name = name, groups = {} });

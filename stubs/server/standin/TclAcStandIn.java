@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -29,6 +30,7 @@ import org.w3c.dom.Node;
  * With {@link #loginXmpp()} it is also the XMPP device account &lt;mac&gt;@im.aircon.example (password
  * "device", registered on first use, vCard DEVICETYPE aircond) and answers the same messages there,
  * each reply keeping the request's id. {@link #state} is readable; {@link #silent} stops all answers.
+ * {@link #pushStatus()} sends its status unasked, as a unit does after a change made at it.
  */
 public class TclAcStandIn {
 
@@ -46,6 +48,11 @@ public class TclAcStandIn {
 	private DatagramSocket socket;
 
 	private XMPPConnection xmpp;
+
+	/** Where status pushes go: the phone that last searched for it on UDP, the last one that wrote over XMPP. */
+	private volatile SocketAddress udpPeer;
+
+	private volatile String xmppPeer;
 
 	public TclAcStandIn(String mac, String name) {
 		this.mac = mac;
@@ -72,7 +79,11 @@ public class TclAcStandIn {
 					try {
 						DatagramPacket packet = new DatagramPacket(buf, buf.length);
 						socket.receive(packet);
-						String reply = answer(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+						String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
+						if (text.contains("\"searchDevice\"")) {
+							udpPeer = packet.getSocketAddress();
+						}
+						String reply = answer(text);
 						if (reply != null) {
 							byte[] data = reply.getBytes(StandardCharsets.UTF_8);
 							socket.send(new DatagramPacket(data, data.length, packet.getSocketAddress()));
@@ -114,6 +125,7 @@ public class TclAcStandIn {
 		collector.cancel();
 		xmpp.addPacketListener(packet -> {
 			Message request = (Message) packet;
+			xmppPeer = request.getFrom();
 			try {
 				String reply = answer(request.getBody());
 				if (reply != null) {
@@ -135,6 +147,33 @@ public class TclAcStandIn {
 		if (xmpp != null) {
 			xmpp.disconnect();
 		}
+	}
+
+	/** Sends its status as statusUpdateMsg to the phones it knows (see udpPeer and xmppPeer). */
+	public void pushStatus() throws Exception {
+		String push = reply("statusUpdateMsg", "0", "<statusUpdateMsg>" + status() + "</statusUpdateMsg>");
+		if (udpPeer != null) {
+			byte[] data = push.getBytes(StandardCharsets.UTF_8);
+			socket.send(new DatagramPacket(data, data.length, udpPeer));
+		}
+		if (xmppPeer != null) {
+			Message message = new Message(xmppPeer);
+			message.setBody(push);
+			xmpp.sendPacket(message);
+		}
+	}
+
+	/** The status elements of its state (all but the Dev* ones). */
+	private String status() {
+		StringBuilder content = new StringBuilder();
+		synchronized (state) {
+			for (Map.Entry<String, String> entry : state.entrySet()) {
+				if (!entry.getKey().startsWith("Dev")) {
+					content.append(text(entry.getKey(), entry.getValue()));
+				}
+			}
+		}
+		return content.toString();
 	}
 
 	private static String text(String name, String text) {
@@ -165,14 +204,7 @@ public class TclAcStandIn {
 		} else if ("syncMessage".equals(msgid)) {
 			return reply("syncMessage", seq, "");
 		} else if ("queryStatus".equals(msgid)) {
-			synchronized (state) {
-				for (Map.Entry<String, String> entry : state.entrySet()) {
-					if (!entry.getKey().startsWith("Dev")) {
-						content.append(text(entry.getKey(), entry.getValue()));
-					}
-				}
-			}
-			return reply("statusUpdateMsg", seq, "<statusUpdateMsg>" + content + "</statusUpdateMsg>");
+			return reply("statusUpdateMsg", seq, "<statusUpdateMsg>" + status() + "</statusUpdateMsg>");
 		} else if ("SetMessage".equals(msgid)) {
 			for (Node node = msg.getFirstChild().getFirstChild(); node != null; node = node.getNextSibling()) {
 				state.put("DeviceName".equals(node.getNodeName()) ? "DevName" : node.getNodeName(), node.getTextContent());

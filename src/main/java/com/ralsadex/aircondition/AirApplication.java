@@ -242,6 +242,10 @@ public class AirApplication extends Application {
 			mDeviceRefreshThread = new DeviceRefreshThread();
 			mDeviceRefreshThread.start();
 		}
+		if (!mApplactionStart) {
+			mApplactionStart = true;
+			new RefreshTclDeviceThread().start();
+		}
 	}
 
 	public void initDataBaseDao() {
@@ -352,7 +356,7 @@ public class AirApplication extends Application {
 				Set<String> keySet = mapNew.keySet();
 				for (String deviceNameKey : keySet) {
 					UDPDevice newDevice = mapNew.get(deviceNameKey);
-					TclOwnDevice oldDevice = mMapTclOwnDevice.get(deviceNameKey);
+					TclOwnDevice oldDevice = mMapTclOwnDevice.get(deviceNameKey.toLowerCase().split("@")[0]);
 					if (oldDevice == null) {
 
 						oldDevice = TclOwnDevice.parseFromUDPDevice(newDevice);

@@ -213,8 +213,7 @@ public class DeviceListActivity extends BaseActivity {
 			Set<String> setKey = mMapXmppDevice.keySet();
 			for (String key : setKey) {
 				XmppDevice xmppDevice = mMapXmppDevice.get(key);
-				if ("aircond"
-						.equals(xmppDevice.getDeviceType().toLowerCase())) {
+				if ("aircond".equalsIgnoreCase(xmppDevice.getDeviceType())) {
 					String id = xmppDevice.getDeviceId().toLowerCase()
 							.split("@")[0];
 					updateTCLDevice(xmppDevice);
@@ -226,8 +225,7 @@ public class DeviceListActivity extends BaseActivity {
 				UDPDevice udpDevice = mMapUDPDevice.get(key);
 
 				// update tclowndevice
-				if ("aircond"
-						.equals(udpDevice.getDeviceType().toLowerCase())) {
+				if ("aircond".equalsIgnoreCase(udpDevice.getDeviceType())) {
 					String id = udpDevice.getDeviceId().toLowerCase();
 					updateTCLDevice(udpDevice);
 					mapDevice.put(id, udpDevice);
@@ -426,9 +424,6 @@ public class DeviceListActivity extends BaseActivity {
 		TclOwnDevice tclOwnDevice = AirApplication.mMapTclOwnDevice.get(id);
 		boolean hasChange = false;
 		if (tclOwnDevice == null) {
-			if (device.isDeviceLock()) {
-				return;
-			}
 			tclOwnDevice = TclOwnDevice.parseFromUDPDevice(device);
 			AirApplication.mMapTclOwnDevice.put(id, tclOwnDevice);
 			hasChange = true;
