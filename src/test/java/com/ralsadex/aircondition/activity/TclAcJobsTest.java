@@ -186,7 +186,7 @@ public class TclAcJobsTest {
 	}
 
 	@Test
-	public void lanAcIsFoundStoredAndDropsOutWhenSilent() throws Exception {
+	public void lanAcIsFoundStoredAndDropsOutWhenSilentLeavingAnOfflineRow() throws Exception {
 		startAc("0a1b2c3d4e80", "Lounge");
 		launch();
 		row("Lounge", R.drawable.local);
@@ -195,6 +195,9 @@ public class TclAcJobsTest {
 		mAc.silent = true;
 		tap(row("Lounge", R.drawable.offline2).findViewById(R.id.layout_device));
 		assertEquals(mList.getString(R.string.err_not_access), ShadowToast.getTextOfLatestToast());
+		tap(mList.findViewById(R.id.btn_edit));
+		tap(row("Lounge", R.drawable.offline2).findViewById(R.id.iv_delete));
+		waitFor(() -> stored("0a1b2c3d4e80") == null);
 	}
 
 	@Test
