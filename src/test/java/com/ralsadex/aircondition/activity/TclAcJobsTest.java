@@ -146,6 +146,16 @@ public class TclAcJobsTest {
 		});
 	}
 
+	/** Starts a stand-in AC on the LAN with the given state (element, value, ...) and opens it from the list. */
+	private TclOwnHomePageActivity openAc(String mac, String name, String... state) throws Exception {
+		startAc(mac, name);
+		for (int i = 0; i < state.length; i += 2) {
+			mAc.state.put(state[i], state[i + 1]);
+		}
+		launch();
+		return open(name, R.drawable.local);
+	}
+
 	private TclOwnHomePageActivity open(String name, int state) {
 		tap(row(name, state).findViewById(R.id.layout_device));
 		Intent next = waitFor(() -> shadowOf(mList).getNextStartedActivity());
@@ -219,9 +229,7 @@ public class TclAcJobsTest {
 
 	@Test
 	public void openingShowsTheAcAndPowerTurnsItOnAndOff() throws Exception {
-		startAc("0a1b2c3d4e81", "Den");
-		launch();
-		TclOwnHomePageActivity home = open("Den", R.drawable.local);
+		TclOwnHomePageActivity home = openAc("0a1b2c3d4e81", "Den");
 		assertEquals("Den", text(home, R.id.tv_title));
 		assertTrue(shown(home, R.id.layout_close));
 		assertFalse(shown(home, R.id.iv_power));
@@ -246,9 +254,7 @@ public class TclAcJobsTest {
 
 	@Test
 	public void modesAndFanSpeedsWithTheirRefusals() throws Exception {
-		startAc("0a1b2c3d4e82", "Hallway").state.put("TurnOn", "on");
-		launch();
-		TclOwnHomePageActivity home = open("Hallway", R.drawable.local);
+		TclOwnHomePageActivity home = openAc("0a1b2c3d4e82", "Hallway", "TurnOn", "on");
 		ViewGroup arc = (ViewGroup) home.findViewById(R.id.arc_mode);
 		String[] modes = home.getResources().getStringArray(R.array.mode);
 
@@ -269,10 +275,7 @@ public class TclAcJobsTest {
 
 	@Test
 	public void temperatureStepsByHalfDegreesAndStopsAtTheTop() throws Exception {
-		startAc("0a1b2c3d4e83", "Library").state.put("TurnOn", "on");
-		mAc.state.put("SetTemp", "31");
-		launch();
-		TclOwnHomePageActivity home = open("Library", R.drawable.local);
+		TclOwnHomePageActivity home = openAc("0a1b2c3d4e83", "Library", "TurnOn", "on", "SetTemp", "31");
 
 		tap(home.findViewById(R.id.iv_plus));
 		assertEquals("31", text(home, R.id.tv_temp));
@@ -289,9 +292,7 @@ public class TclAcJobsTest {
 
 	@Test
 	public void functionTilesFollowTheirRules() throws Exception {
-		startAc("0a1b2c3d4e84", "Office").state.put("TurnOn", "on");
-		launch();
-		TclOwnHomePageActivity home = open("Office", R.drawable.local);
+		TclOwnHomePageActivity home = openAc("0a1b2c3d4e84", "Office", "TurnOn", "on");
 
 		tap(home.findViewById(R.id.layout_eco));
 		acHolds("Opt_ECO", "on");
@@ -307,9 +308,7 @@ public class TclAcJobsTest {
 
 	@Test
 	public void swingSleepAndTimerPopupsSendTheirChoice() throws Exception {
-		startAc("0a1b2c3d4e85", "Nursery").state.put("TurnOn", "on");
-		launch();
-		TclOwnHomePageActivity home = open("Nursery", R.drawable.local);
+		TclOwnHomePageActivity home = openAc("0a1b2c3d4e85", "Nursery", "TurnOn", "on");
 
 		tap(home.findViewById(R.id.iv_swing));
 		tap(popup().findViewById(R.id.iv_v_swing));
@@ -334,9 +333,7 @@ public class TclAcJobsTest {
 
 	@Test
 	public void timerScreenSetsBothTimesAndRefusesOnAfterOff() throws Exception {
-		startAc("0a1b2c3d4e86", "Garage");
-		launch();
-		TclOwnHomePageActivity home = open("Garage", R.drawable.local);
+		TclOwnHomePageActivity home = openAc("0a1b2c3d4e86", "Garage");
 
 		tap(home.findViewById(R.id.iv_enable_on));
 		ShadowActivity.IntentForResult timers = shadowOf(home).getNextStartedActivityForResult();
@@ -373,9 +370,7 @@ public class TclAcJobsTest {
 
 	@Test
 	public void screenFollowsPushesAtOnceAndOtherChangesWithinAPoll() throws Exception {
-		startAc("0a1b2c3d4e87", "Bath");
-		launch();
-		TclOwnHomePageActivity home = open("Bath", R.drawable.local);
+		TclOwnHomePageActivity home = openAc("0a1b2c3d4e87", "Bath");
 		String[] modes = home.getResources().getStringArray(R.array.mode);
 
 		// changed at the unit, which tells the phone
