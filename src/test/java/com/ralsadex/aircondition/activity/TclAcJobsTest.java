@@ -133,12 +133,17 @@ public class TclAcJobsTest {
 
 	/** The device list's row named so, once it shows the given state icon. */
 	private View row(String name, int state) {
+		return row(name, state, Object.class);
+	}
+
+	/** The same, for a row whose device is of the given kind (a LAN AC may be listed from the account too). */
+	private View row(String name, int state, Class<?> kind) {
 		final ListView listView = (ListView) mList.findViewById(R.id.lv_device);
 		return waitFor(() -> {
 			for (int i = 0; i < listView.getAdapter().getCount(); i++) {
 				View row = listView.getAdapter().getView(i, null, listView);
 				if (name.equals(((TextView) row.findViewById(R.id.tv_devicename)).getText().toString())
-						&& icon(row, R.id.iv_state) == state) {
+						&& icon(row, R.id.iv_state) == state && kind.isInstance(listView.getAdapter().getItem(i))) {
 					return row;
 				}
 			}
@@ -203,10 +208,10 @@ public class TclAcJobsTest {
 		waitFor(() -> stored("0a1b2c3d4e80"));
 
 		mAc.silent = true;
-		tap(row("Lounge", R.drawable.offline2).findViewById(R.id.layout_device));
+		tap(row("Lounge", R.drawable.offline2, TclOwnDevice.class).findViewById(R.id.layout_device));
 		assertEquals(mList.getString(R.string.err_not_access), ShadowToast.getTextOfLatestToast());
 		tap(mList.findViewById(R.id.btn_edit));
-		tap(row("Lounge", R.drawable.offline2).findViewById(R.id.iv_delete));
+		tap(row("Lounge", R.drawable.offline2, TclOwnDevice.class).findViewById(R.id.iv_delete));
 		waitFor(() -> stored("0a1b2c3d4e80") == null);
 	}
 
