@@ -449,6 +449,7 @@ public class ControlFragment extends Fragment {
 							String text = mTVTemp.getText().toString();
 							mFahrenheit = Integer.parseInt(text);
 							mFahrenheit = mFahrenheit - 1;
+							mTVTempHalf.setText("");
 							// Floor of 61 F.
 							if (mFahrenheit <= 60) {
 								mFahrenheit = 61;
@@ -533,6 +534,7 @@ public class ControlFragment extends Fragment {
 							String text = mTVTemp.getText().toString();
 							mFahrenheit = Integer.parseInt(text);
 							mFahrenheit = mFahrenheit + 1;
+							mTVTempHalf.setText("");
 							// Ceiling of 88 F.
 							if (mFahrenheit >= 89) {
 								mFahrenheit = 88;
@@ -1106,6 +1108,7 @@ public class ControlFragment extends Fragment {
 				}
 				
 			} else {
+				mTVTempHalf.setText("");
 				if (info.mode == 7) {
 					// The same raw reading is scaled by 0.18, shifted by 32 and rounded; the +5 is
 					// scaled too. Example: raw 402 gives 207 * 0.18 + 32 = 69.26, shown as 69. The

@@ -445,6 +445,7 @@ public class EasyControlFragment extends Fragment {
 					// sends temp 7.
 					info.temp = 15 - (progress - 1);
 					info.fahrenheit = 0;
+					info.celsiusHalf = 0;
 				}else{
 					
 					if (progress == 0) {

@@ -241,6 +241,8 @@ public class TclOwnControlFragment extends Fragment {
 		mVDisable = view.findViewById(R.id.v_disable);
 		
 		mIVSkin = (ImageView) view.findViewById(R.id.iv_skin);
+		// No easy page for TCL devices: EasyPageActivity knows only Broadlink ones.
+		mIVSkin.setVisibility(View.GONE);
 	}
 
 	private void init() {

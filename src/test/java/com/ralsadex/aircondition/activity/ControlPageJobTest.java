@@ -96,9 +96,11 @@ public class ControlPageJobTest extends BroadlinkJobTest {
 
 	@Test
 	public void temperatureInFahrenheitWithin61And88() throws Exception {
+		// 21.5 °C shown in °F: no half degree
+		ac(LIVING).put("celsiusHalf", 1);
 		ac(LIVING).put("tempUit", 1);
 		waitFor(() -> "℉".equals(text(home, R.id.tv_temp_unit)));
-		assertEquals("79", text(home, R.id.tv_temp));
+		assertEquals("79", text(home, R.id.tv_temp) + text(home, R.id.tv_temp_half));
 		step(R.id.iv_plus, 1);
 		// 80 °F is 26.5 °C
 		assertEquals(10, (int) ac(LIVING).get("temp"));

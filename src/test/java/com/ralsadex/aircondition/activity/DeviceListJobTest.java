@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -54,20 +55,27 @@ public class DeviceListJobTest extends BroadlinkJobTest {
 		assertEquals(R.drawable.offline2, icon("Study", R.id.iv_state));
 	}
 
-	/** The phone on the LAN's Wi-Fi. */
+	/** The phone on the LAN's Wi-Fi, with the address its DHCP gave it. */
 	private static void onWifi(String ssid) {
 		Context app = RuntimeEnvironment.getApplication();
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(ssid);
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		// 192.168.1.1, in the byte order a phone gives
+		dhcp.gateway = 0x0101a8c0;
+		shadowOf(wifi).setDhcpInfo(dhcp);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
 				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	@Test
-	public void addingConfiguresTheWaitingAcThatIsThenListed() throws Exception {
+	public void addingConfiguresTheWaitingAcsThatAreThenListed() throws Exception {
 		onWifi("HomeNet");
+		// two ACs wait: the Broadlink easy config and the one-key config each configure one
+		BLNetwork.getDevice(BEDROOM).joined = false;
 		list.findViewById(R.id.tv_add).performClick();
 		final AddDeviceActivity add = open(AddDeviceActivity.class, list);
 		assertEquals("HomeNet", ((TextView) add.findViewById(R.id.et_wifi_name)).getText().toString());
@@ -77,6 +85,11 @@ public class DeviceListJobTest extends BroadlinkJobTest {
 		add.findViewById(R.id.btn_show_pwd).performClick();
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
 		add.findViewById(R.id.btn_config).performClick();
+		// both run off the UI thread, which would end the other at the first one's success
+		for (int i = 0; i < 200 && !(BLNetwork.getDevice(STUDY).joined && BLNetwork.getDevice(BEDROOM).joined); i++) {
+			Thread.sleep(25);
+		}
+		assertTrue(BLNetwork.getDevice(STUDY).joined && BLNetwork.getDevice(BEDROOM).joined);
 		waitFor(() -> add.isFinishing());
 		assertEquals(add.getString(R.string.config_success), ShadowToast.getTextOfLatestToast());
 		waitFor(() -> rowNames().contains("Study"));

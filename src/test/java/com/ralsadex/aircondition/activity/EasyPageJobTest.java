@@ -61,6 +61,9 @@ public class EasyPageJobTest extends BroadlinkJobTest {
 
 	@Test
 	public void dragToTheRightEndSets31() throws Exception {
+		// from 21.5 °C: the slider sets whole degrees
+		ac(LIVING).put("celsiusHalf", 1);
+		waitFor(() -> easy.mDevice.getTclInfo().celsiusHalf == 1);
 		View bar = easy.findViewById(R.id.tem_progress);
 		long t = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -69,6 +72,7 @@ public class EasyPageJobTest extends BroadlinkJobTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth(), 1, 0));
 		settle();
 		assertEquals(15, (int) ac(LIVING).get("temp"));
+		assertEquals(0, (int) ac(LIVING).get("celsiusHalf"));
 		assertEquals("31", text(easy, R.id.tv_temp));
 	}
 

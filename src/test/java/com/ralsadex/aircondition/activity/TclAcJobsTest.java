@@ -236,6 +236,7 @@ public class TclAcJobsTest {
 	public void openingShowsTheAcAndPowerTurnsItOnAndOff() throws Exception {
 		TclOwnHomePageActivity home = openAc("0a1b2c3d4e81", "Den");
 		assertEquals("Den", text(home, R.id.tv_title));
+		assertFalse(shown(home, R.id.iv_skin));
 		assertTrue(shown(home, R.id.layout_close));
 		assertFalse(shown(home, R.id.iv_power));
 
