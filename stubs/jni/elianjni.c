@@ -38,7 +38,7 @@ JNIEXPORT jint JNICALL Java_com_mediatek_elian_ElianNative_InitSmartConnection(J
 	return 0;
 }
 
-JNIEXPORT jint JNICALL Java_com_mediatek_elian_ElianNative_StartSmartConnection(JNIEnv *env,
+JNIEXPORT jint JNICALL Java_com_mediatek_elian_ElianNative_startSending(JNIEnv *env,
 		jobject self, jstring name, jstring key, jstring text)
 {
 	if (!initialised || !copy(env, name, ssid, sizeof ssid) || !copy(env, key, password,

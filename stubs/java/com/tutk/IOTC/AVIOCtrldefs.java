@@ -133,6 +133,20 @@ public class AVIOCtrldefs {
 		}
 	}
 
+	/**
+	 * Record play (794): STimeDay[8] of the recording, int32 command. The camera answers 795:
+	 * int32 result (0 ok), int32 command; it sends 795 with PLAY_END when the recording is over.
+	 */
+	public static class SMsgAVIoctrlPlayRecord {
+		public static final int PLAY_START = 0;
+		public static final int PLAY_STOP = 1;
+		public static final int PLAY_END = 2;
+
+		public static byte[] parseContent(byte[] time, int command) {
+			return buffer(12).put(time, 0, 8).putInt(command).array();
+		}
+	}
+
 	/** One access point in the 833 list: ssid[32], mode, enctype, signal, status. */
 	public static class SWifiAp {
 		public byte[] ssid;

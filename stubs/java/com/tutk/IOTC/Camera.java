@@ -16,9 +16,9 @@ import com.tutk.Thread.ThreadWriteMedia;
  * Stand-in for the P2P camera SDK's camera client, talking to the stand-in cameras of
  * CameraDevice. connect opens a session (retried each second while the camera is offline), start
  * opens an AV channel through the app's ThreadStartDev, sendIOCtrl requests are answered once
- * their channel is open, startShow streams solid frames to ThreadDecodeVideo2, and startRecording
- * writes them with ThreadWriteMedia. Session codes: 1 connecting, 2 connected, 4 unknown UID,
- * 6 camera offline.
+ * their channel is open (the end of a recording played comes unasked), startShow streams solid
+ * frames to ThreadDecodeVideo2, and startRecording writes them with ThreadWriteMedia. Session
+ * codes: 1 connecting, 2 connected, 4 unknown UID, 6 camera offline.
  */
 public class Camera {
 	private static final int CODEC_H264 = 78;
@@ -107,6 +107,7 @@ public class Camera {
 					}
 				}
 				while (mConnected) {
+					CameraDevice.endPlayback(Camera.this, mSID);
 					Object[] request = mIOCtrlQueue.peek();
 					if (request == null || !isChannelConnected((Integer) request[0])) {
 						if (request != null && channel((Integer) request[0]) == null) {

@@ -22,9 +22,9 @@ import android.graphics.Color;
  * Stand-in cameras for the P2P camera SDK stand-in: plain devices whose state is read from
  * stubs/data/cameras.json (system property camera.data overrides the path). They answer LAN
  * search, open sessions, check the view password, answer IOCtrl requests from their state and
- * change it on set requests, and send solid frames of their colour. State is per process; tests
- * read it with get(uid) and start again from the file with reload(). Times in the file are minutes
- * before the load.
+ * change it on set requests, and send solid frames of their colour, or of the recording they play
+ * until it ends or is stopped. State is per process; tests read it with get(uid) and start again
+ * from the file with reload(). Times in the file are minutes before the load.
  */
 public class CameraDevice {
 	/** The stand-in's coded frame: start code, NAL type, int16 width, int16 height, Y, U, V. */
@@ -45,6 +45,19 @@ public class CameraDevice {
 		public int color;
 	}
 
+	/** A recording a session plays, the channel that asked for it, and when it ends. */
+	private static class Playback {
+		Event recording;
+		int channel;
+		long end;
+
+		Playback(Event recording, int channel) {
+			this.recording = recording;
+			this.channel = channel;
+			end = System.currentTimeMillis() + recording.seconds * 1000L;
+		}
+	}
+
 	public static class LogEntry {
 		public String ip;
 		public int state;
@@ -53,9 +66,10 @@ public class CameraDevice {
 
 	private static Map<String, CameraDevice> devices = new LinkedHashMap<String, CameraDevice>();
 	private static Map<Integer, String> sessions = new HashMap<Integer, String>();
-	private static Map<Integer, Event> playing = new HashMap<Integer, Event>();
-	private static Map<Integer, Long> playEnd = new HashMap<Integer, Long>();
+	private static Map<Integer, Playback> playing = new HashMap<Integer, Playback>();
 	private static int nextSession = 0;
+	private static String lanSsid;
+	private static String lanPassword;
 
 	public String uid;
 	public String password;
@@ -92,7 +106,10 @@ public class CameraDevice {
 		try {
 			byte[] text = Files.readAllBytes(Paths.get(System.getProperty("camera.data",
 					"stubs/data/cameras.json")));
-			JSONArray cameras = new JSONObject(new String(text, "UTF-8")).getJSONArray("cameras");
+			JSONObject data = new JSONObject(new String(text, "UTF-8"));
+			JSONArray cameras = data.getJSONArray("cameras");
+			lanSsid = data.getString("ssid");
+			lanPassword = data.getString("password");
 			long now = System.currentTimeMillis();
 			devices.clear();
 			playing.clear();
@@ -168,6 +185,24 @@ public class CameraDevice {
 		return found;
 	}
 
+	/**
+	 * A camera waiting for Wi-Fi (none set) joins the LAN when the smart connection sends the
+	 * LAN's network name and password.
+	 */
+	public static synchronized void hearSmartConnection(String ssid, String password) {
+		if (!ssid.equals(lanSsid) || !password.equals(lanPassword)) {
+			return;
+		}
+		for (CameraDevice d : devices.values()) {
+			if (d.wifiSsid.isEmpty()) {
+				d.wifiSsid = ssid;
+				d.wifiPassword = password;
+				d.lan = true;
+				d.online = true;
+			}
+		}
+	}
+
 	/** A session id, or -1 for a UID no camera has, -2 for a camera that is offline. */
 	static synchronized int openSession(String uid) {
 		CameraDevice d = devices.get(uid);
@@ -184,7 +219,6 @@ public class CameraDevice {
 	static synchronized void closeSession(int sid) {
 		sessions.remove(sid);
 		playing.remove(sid);
-		playEnd.remove(sid);
 	}
 
 	static synchronized CameraDevice bySession(int sid) {
@@ -199,8 +233,9 @@ public class CameraDevice {
 			return null;
 		}
 		int c = d.color;
-		if (playing.containsKey(sid) && playEnd.get(sid) > System.currentTimeMillis()) {
-			c = playing.get(sid).color;
+		Playback p = playing.get(sid);
+		if (p != null && p.end > System.currentTimeMillis()) {
+			c = p.recording.color;
 		}
 		int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
 		return AVIOCtrldefs.buffer(FRAME_SIZE).putInt(0x01000000).put((byte) (iFrame ? 0x65 : 0x41))
@@ -216,7 +251,7 @@ public class CameraDevice {
 		synchronized (CameraDevice.class) {
 			CameraDevice d = bySession(sid);
 			if (d != null) {
-				d.answer(out, sid, type, ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN));
+				d.answer(out, sid, ch, type, ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN));
 			}
 		}
 		for (Object[] reply : out) {
@@ -225,7 +260,7 @@ public class CameraDevice {
 	}
 
 	/** Changes the state as the request asks and adds the replies, {type, payload}, to out. */
-	private void answer(List<Object[]> out, int sid, int type, ByteBuffer req) {
+	private void answer(List<Object[]> out, int sid, int ch, int type, ByteBuffer req) {
 		byte[] data = req.array();
 		switch (type) {
 		case 800: // set password: old[32], new[32]
@@ -278,14 +313,19 @@ public class CameraDevice {
 			sendList(out, 793, 12, 9, records);
 			break;
 		}
-		case 794: // play the recording of this time
+		case 794: { // play the recording of this time, or stop playing
+			int command = req.getInt(8);
 			Event p = recording(data);
-			if (p != null) {
-				playing.put(sid, p);
-				playEnd.put(sid, System.currentTimeMillis() + p.seconds * 1000L);
+			boolean done = playing.remove(sid) != null;
+			if (command == AVIOCtrldefs.SMsgAVIoctrlPlayRecord.PLAY_START) {
+				done = p != null;
+				if (done) {
+					playing.put(sid, new Playback(p, ch));
+				}
 			}
-			out.add(new Object[] { 795, result(p != null) });
+			out.add(new Object[] { 795, played(done, command) });
 			break;
+		}
 		case 262282: // delete the recording of this time
 			Event r = recording(data);
 			recordings.remove(r);
@@ -360,6 +400,23 @@ public class CameraDevice {
 
 	private static byte[] result(boolean ok) {
 		return AVIOCtrldefs.buffer(4).putInt(ok ? 0 : -1).array();
+	}
+
+	private static byte[] played(boolean ok, int command) {
+		return AVIOCtrldefs.buffer(8).putInt(ok ? 0 : -1).putInt(command).array();
+	}
+
+	/** Ends the session's playback once its recording is over, telling the channel that asked. */
+	static void endPlayback(Camera camera, int sid) {
+		Playback p;
+		synchronized (CameraDevice.class) {
+			p = playing.get(sid);
+			if (p == null || p.end > System.currentTimeMillis()) {
+				return;
+			}
+			playing.remove(sid);
+		}
+		camera.receiveIOCtrl(p.channel, 795, played(true, AVIOCtrldefs.SMsgAVIoctrlPlayRecord.PLAY_END));
 	}
 
 	private Network network(String ssid) {

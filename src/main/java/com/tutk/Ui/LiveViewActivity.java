@@ -1,6 +1,7 @@
 package com.tutk.Ui;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.tordetix.R;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.P2PCam264.DatabaseManager;
 import com.tutk.P2PCam264.DeviceInfo;
 import com.tutk.P2PCam264.MyCamera;
 import com.tutk.System.AoNiApplication;
@@ -50,6 +52,8 @@ public class LiveViewActivity extends MyActivity implements IRegisterIOTCListene
 			if (dev.UID.equals(uid))
 				mDevice = dev;
 		}
+		if (mDevice == null)
+			connectFromDatabase(uid);
 		for (MyCamera camera : AoNiApplication.getInstance().getMyCameraList()) {
 			if (mDevice != null && camera.getUUID().equals(mDevice.UUID))
 				mCamera = camera;
@@ -118,6 +122,26 @@ public class LiveViewActivity extends MyActivity implements IRegisterIOTCListene
 		}
 	}
 
+	/**
+	 * The lock-screen alarm list opens this screen while the camera list is closed: the camera is
+	 * then connected from the camera database and kept in the app's lists, as the camera list does.
+	 */
+	private void connectFromDatabase(String uid) {
+		Cursor cursor = new DatabaseManager(this).getDevices(AoNiApplication.getInstance().getCurrentAcc());
+		while (cursor.moveToNext()) {
+			if (!cursor.getString(2).equals(uid))
+				continue;
+			MyCamera camera = new MyCamera(cursor.getString(1), uid, "admin", cursor.getString(4));
+			mDevice = new DeviceInfo(cursor.getLong(0), camera.getUUID(), cursor.getString(1), uid, "admin", cursor.getString(4),
+					getString(R.string.connstus_connecting), cursor.getInt(5), cursor.getInt(6), null);
+			AoNiApplication.getInstance().getMyCameraList().add(camera);
+			AoNiApplication.getInstance().getMyDeviceList().add(mDevice);
+			camera.connect(uid);
+			camera.start(mDevice.ChannelIndex, mDevice.View_Account, mDevice.View_Password);
+		}
+		cursor.close();
+	}
+
 	// those screens open live view again when they close
 	private void leaveTo(Intent intent) {
 		startActivity(intent);
@@ -128,7 +152,7 @@ public class LiveViewActivity extends MyActivity implements IRegisterIOTCListene
 	private File mediaFile(String folder, String extension) {
 		File dir = new File(Utils.getSystemPath() + "/" + folder + "/" + mDevice.UID);
 		dir.mkdirs();
-		return new File(dir, new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + extension);
+		return new File(dir, new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date()) + extension);
 	}
 
 	private void saveSnapshot() {

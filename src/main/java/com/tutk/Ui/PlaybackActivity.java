@@ -17,13 +17,15 @@ import com.tutk.System.AoNiApplication;
 /**
  * Plays one recording of the camera's SD card: asks the camera (IOCtrl 794, the recording's start
  * time as STimeDay, from the extra "event_time2") to play it, and once the camera agrees (795,
- * int32 0) shows the channel's pictures.
+ * int32 0) shows the channel's pictures until the camera says the recording is over. Leaving the
+ * screen stops the playback.
  */
 public class PlaybackActivity extends MyActivity implements IRegisterIOTCListener {
 	private MyCamera mCamera;
 	private int mChannel;
 	private ImageView mVideo;
 	private TextView mStatus;
+	private byte[] mTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,13 +41,13 @@ public class PlaybackActivity extends MyActivity implements IRegisterIOTCListene
 		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_playback);
-		byte[] time = extras.getByteArray("event_time2");
-		((TextView) findViewById(R.id.title)).setText(extras.getString("dev_nickname") + "  " + new AVIOCtrldefs.STimeDay(time).getLocalTime());
+		mTime = extras.getByteArray("event_time2");
+		((TextView) findViewById(R.id.title)).setText(extras.getString("dev_nickname") + "  " + new AVIOCtrldefs.STimeDay(mTime).getLocalTime());
 		mVideo = (ImageView) findViewById(R.id.video);
 		mStatus = (TextView) findViewById(R.id.status);
 		mChannel = extras.getInt("camera_channel");
 		mCamera.registerIOTCListener(this);
-		mCamera.sendIOCtrl(mChannel, 794, time);
+		mCamera.sendIOCtrl(mChannel, 794, AVIOCtrldefs.SMsgAVIoctrlPlayRecord.parseContent(mTime, AVIOCtrldefs.SMsgAVIoctrlPlayRecord.PLAY_START));
 	}
 
 	@Override
@@ -53,6 +55,7 @@ public class PlaybackActivity extends MyActivity implements IRegisterIOTCListene
 		if (mCamera != null) {
 			mCamera.stopShow(mChannel);
 			mCamera.unregisterIOTCListener(this);
+			mCamera.sendIOCtrl(mChannel, 794, AVIOCtrldefs.SMsgAVIoctrlPlayRecord.parseContent(mTime, AVIOCtrldefs.SMsgAVIoctrlPlayRecord.PLAY_STOP));
 		}
 		super.onDestroy();
 	}
@@ -61,13 +64,17 @@ public class PlaybackActivity extends MyActivity implements IRegisterIOTCListene
 	public void receiveIOCtrlData(Camera camera, int avChannel, int type, byte[] data) {
 		if (camera != mCamera || type != 795)
 			return;
-		final boolean playing = Packet.byteArrayToInt_Little(data, 0) == 0;
+		final int command = Packet.byteArrayToInt_Little(data, 4);
+		final boolean playing = command == AVIOCtrldefs.SMsgAVIoctrlPlayRecord.PLAY_START && Packet.byteArrayToInt_Little(data, 0) == 0;
 		if (playing)
 			mCamera.startShow(mChannel);
+		else
+			mCamera.stopShow(mChannel);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mStatus.setText(playing ? R.string.txt_playing : R.string.tips_play_record_failed);
+				mStatus.setText(playing ? R.string.txt_playing : command == AVIOCtrldefs.SMsgAVIoctrlPlayRecord.PLAY_END ? R.string.txt_play_end
+						: R.string.tips_play_record_failed);
 			}
 		});
 	}

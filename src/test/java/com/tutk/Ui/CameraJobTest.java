@@ -96,6 +96,16 @@ public abstract class CameraJobTest {
 		return controller.get();
 	}
 
+	/** Leaves a screen that open() opened, as Back does. */
+	protected void close(Activity screen) {
+		for (ActivityController<?> controller : screens)
+			if (controller.get() == screen) {
+				controller.pause().stop().destroy();
+				screens.remove(controller);
+				return;
+			}
+	}
+
 	protected static void layout(ListView list) {
 		list.measure(0, 0);
 		list.layout(0, 0, 1000, 2000);

@@ -82,12 +82,11 @@ public class EventImageListActivity extends Activity implements
 		return date.getTime();
 	}
 	/**
-	 * timeStamp must be decimal epoch milliseconds; Long.valueOf throws on other text. hh is the
-	 * 12-hour field, so 14:05 prints as 02:05.
+	 * timeStamp must be decimal epoch milliseconds; Long.valueOf throws on other text.
 	 */
 	public static String getStrTime(String timeStamp) { 
 		  String timeString = null; 
-		  SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 hh:mm:ss");   
+		  SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");   
 		  long l = Long.valueOf(timeStamp); 
 		  timeString = sdf.format(new Date(l));
 		 return timeString; 

@@ -212,7 +212,7 @@ public class AddCameraTest {
 	}
 
 	@Test
-	public void wifiFlowSendsThePickedNetworkAndAddsAFoundCamera() throws Exception {
+	public void wifiFlowSendsThePickedNetworkAndAddsTheCameraThatJoins() throws Exception {
 		login("bob@mail.example", "bob45678");
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo connected = ShadowWifiInfo.newInstance();
@@ -229,18 +229,33 @@ public class AddCameraTest {
 		type(flow, R.id.enterPwd, "guest123");
 		click(flow, R.id.next);
 		assertEquals("GuestNet", step(flow).getArguments().getString("ssid"));
-		// the camera joins while the app waits a minute, then it searches the LAN
-		idleFor(60000);
-		rows(flow, R.id.devicelist, 2);
+		// a minute later the app searches the LAN: the camera waiting for Wi-Fi is not on it
+		found(flow, 2);
+		// nor after the LAN's network with a wrong password; with the right one it joins
+		click(flow, R.id.lefticon);
+		type(flow, R.id.enterPwd, "wrong123");
+		click(flow, R.id.next);
+		found(flow, 2);
+		click(flow, R.id.lefticon);
+		type(flow, R.id.enterPwd, "home1234");
+		click(flow, R.id.next);
+		found(flow, 3);
 		ListView found = (ListView) flow.findViewById(R.id.devicelist);
-		found.getAdapter().getView(0, null, found).findViewById(R.id.uid_bg).performClick();
+		found.getAdapter().getView(2, null, found).findViewById(R.id.uid_bg).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		type(flow, R.id.name, "Porch");
 		click(flow, R.id.save);
 		refused(flow, R.string.tips_dev_security_code);
-		type(flow, R.id.pwd, "cam12345");
+		type(flow, R.id.pwd, "cam13579");
 		click(flow, R.id.save);
-		added(flow, "Porch", "STANDIN0000000000001");
+		added(flow, "Porch", "STANDIN0000000000004");
+	}
+
+	/** The Wi-Fi flow's LAN search, a minute after the smart connection starts, once it lists count cameras. */
+	private static void found(final Activity flow, int count) throws Exception {
+		idleFor(60000);
+		waitFor(() -> flow.findViewById(R.id.resultview).getVisibility() == View.VISIBLE);
+		rows(flow, R.id.devicelist, count);
 	}
 
 	/** The LAN flow's step 2 for the found camera at position, logged in to an account. */

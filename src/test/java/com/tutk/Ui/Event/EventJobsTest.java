@@ -151,6 +151,23 @@ public class EventJobsTest extends CameraJobTest {
 	}
 
 	@Test
+	public void aLockScreenAlarmOpensLiveViewAfterTheCameraListClosed() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		openCameraList();
+		main.pause().stop().destroy();
+		main = null;
+		AoNiApplication.getInstance().getPreference().setPreferenceIntValue("msgnotice", 1);
+		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+		push(0, "http://cloud.example:9090/alarm");
+		ActivityController<EmptyDialogActivity> alarms = Robolectric.buildActivity(EmptyDialogActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.event_list)).performItemClick(null, 0, 0);
+		// live view connects the camera from the camera database
+		final ImageView video = (ImageView) open(LiveViewActivity.class, alarms.get()).findViewById(R.id.video);
+		waitFor(() -> video.getDrawable() instanceof BitmapDrawable);
+		AoNiApplication.getInstance().getMyCameraList().get(0).disconnect();
+	}
+
+	@Test
 	public void aMessageWithoutAlarmIsIgnored() {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -165,7 +182,7 @@ public class EventJobsTest extends CameraJobTest {
 		EventImageListActivity alarms = openSetting(1, EventImageListActivity.class);
 		ListView list = (ListView) alarms.findViewById(R.id.motion_listEventList);
 		long time = CameraDevice.get(UID).events.get(0).time * 1000;
-		assertEquals(Arrays.asList(new SimpleDateFormat("yyyy年MM月dd日 hh:mm:ss").format(time)), rows(list, R.id.time));
+		assertEquals(Arrays.asList(new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(time)), rows(list, R.id.time));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.event_item).performClick();
 		EventImageDetailActivity detail = open(EventImageDetailActivity.class, alarms);
 		final ImageView image = (ImageView) detail.findViewById(R.id.image);

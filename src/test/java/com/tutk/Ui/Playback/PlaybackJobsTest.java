@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.tordetix.R;
 import com.tutk.IOTC.CameraDevice;
 import com.tutk.Ui.CameraJobTest;
+import com.tutk.Ui.LiveViewActivity;
 import com.tutk.Ui.PlaybackActivity;
 
 import java.util.Arrays;
@@ -55,6 +56,27 @@ public class PlaybackJobsTest extends CameraJobTest {
 		list.getAdapter().getView(0, null, list).performClick();
 		clickInDialog(R.id.tv0);
 		waitFor(searched(list, 0));
+	}
+
+	@Test
+	public void aRecordingShowsItsEndAndOneLeftWhilePlayingStopsBeforeLiveView() throws Exception {
+		ListView list = openRecordings();
+		// the motion recording, made a second long, plays to its end
+		CameraDevice.get(UID).recordings.get(1).seconds = 1;
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		final PlaybackActivity ended = open(PlaybackActivity.class, recordings);
+		waitFor(() -> ((TextView) ended.findViewById(R.id.status)).getText().toString().equals("End of the recording"));
+		close(ended);
+		// the full-time one (green) is left while it plays: live view shows the camera's own blue
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		final PlaybackActivity left = open(PlaybackActivity.class, recordings);
+		waitFor(() -> ((TextView) left.findViewById(R.id.status)).getText().toString().equals("Playing"));
+		close(left);
+		close(recordings);
+		ListView cameras = (ListView) main.get().findViewById(R.id.camera_list);
+		cameras.performItemClick(cameras.getChildAt(0), 0, 0);
+		final ImageView video = (ImageView) open(LiveViewActivity.class, main.get()).findViewById(R.id.video);
+		waitFor(() -> video.getDrawable() instanceof BitmapDrawable && Color.blue(((BitmapDrawable) video.getDrawable()).getBitmap().getPixel(10, 10)) > 0xC0);
 	}
 
 	@Test
