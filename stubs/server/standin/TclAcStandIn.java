@@ -28,8 +28,9 @@ import org.w3c.dom.Node;
  * it answers discovery (one compact reply), heartbeats, queryStatus (its state as statusUpdateMsg)
  * and SetMessage commands (applies each element: the state's, DeviceName, DevLock; Return ok).
  * With {@link #loginXmpp()} it is also the XMPP device account &lt;mac&gt;@im.aircon.example (password
- * "device", registered on first use, vCard DEVICETYPE aircond) and answers the same messages there,
- * each reply keeping the request's id. {@link #state} is readable; {@link #silent} stops all answers.
+ * "device", registered on first use, vCard NICKNAME its name, DEVICETYPE aircond, DEVLOCK its lock, set
+ * again when it takes a name or lock) and answers the same messages there, each reply keeping the
+ * request's id. {@link #state} is readable; {@link #silent} stops all answers.
  * {@link #pushStatus()} sends its status unasked, as a unit does after a change made at it.
  */
 public class TclAcStandIn {
@@ -112,17 +113,7 @@ public class TclAcStandIn {
 		xmpp = new XMPPConnection(config);
 		xmpp.connect();
 		xmpp.login(mac, "device");
-		IQ vCard = new IQ() {
-			public String getChildElementXML() {
-				return "<vCard xmlns=\"vcard-temp\">" + text("NICKNAME", state.get("DevName"))
-						+ "<DEVICETYPE>aircond</DEVICETYPE></vCard>";
-			}
-		};
-		vCard.setType(IQ.Type.SET);
-		PacketCollector collector = xmpp.createPacketCollector(new PacketIDFilter(vCard.getPacketID()));
-		xmpp.sendPacket(vCard);
-		collector.nextResult(5000);
-		collector.cancel();
+		publishVCard();
 		xmpp.addPacketListener(packet -> {
 			Message request = (Message) packet;
 			xmppPeer = request.getFrom();
@@ -138,6 +129,21 @@ public class TclAcStandIn {
 				// no body, or a message it does not understand
 			}
 		}, new PacketTypeFilter(Message.class));
+	}
+
+	/** Sets its vCard on the server: its name, type and lock, which the server shows its users. */
+	private void publishVCard() {
+		IQ vCard = new IQ() {
+			public String getChildElementXML() {
+				return "<vCard xmlns=\"vcard-temp\">" + text("NICKNAME", state.get("DevName"))
+						+ "<DEVICETYPE>aircond</DEVICETYPE>" + text("DEVLOCK", state.get("DevLock")) + "</vCard>";
+			}
+		};
+		vCard.setType(IQ.Type.SET);
+		PacketCollector collector = xmpp.createPacketCollector(new PacketIDFilter(vCard.getPacketID()));
+		xmpp.sendPacket(vCard);
+		collector.nextResult(5000);
+		collector.cancel();
 	}
 
 	public void stop() {
@@ -206,8 +212,13 @@ public class TclAcStandIn {
 		} else if ("queryStatus".equals(msgid)) {
 			return reply("statusUpdateMsg", seq, "<statusUpdateMsg>" + status() + "</statusUpdateMsg>");
 		} else if ("SetMessage".equals(msgid)) {
+			boolean vCard = false;
 			for (Node node = msg.getFirstChild().getFirstChild(); node != null; node = node.getNextSibling()) {
 				state.put("DeviceName".equals(node.getNodeName()) ? "DevName" : node.getNodeName(), node.getTextContent());
+				vCard |= node.getNodeName().startsWith("Dev");
+			}
+			if (vCard && xmpp != null && xmpp.isAuthenticated()) {
+				publishVCard();
 			}
 			return reply("ACKSetMessage", seq, "<Return>ok</Return>");
 		}

@@ -449,7 +449,7 @@ public class TclAcJobsTest {
 	}
 
 	@Test
-	public void loginBindsTheLanAcWhichIsThenControlledRenamedAndUnboundOverXmpp() throws Exception {
+	public void loginBindsTheLanAcWhichIsThenControlledLockedRenamedAndUnboundOverXmpp() throws Exception {
 		startAc("0a1b2c3d4e8a", "Kitchen").loginXmpp();
 		discover("0a1b2c3d4e8a");
 		XmppComm xmpp = login();
@@ -466,9 +466,18 @@ public class TclAcJobsTest {
 		acHolds("TurnOn", "on");
 		home.finish();
 
+		// the account's roster item follows the AC's lock and name
+		for (String lock : new String[] { "on", "off" }) {
+			tap(row("Kitchen", R.drawable.remote).findViewById(R.id.iv_lock));
+			acHolds("DevLock", lock);
+			int icon = lock.equals("on") ? R.drawable.lock : R.drawable.unlock;
+			waitFor(() -> icon(row("Kitchen", R.drawable.remote), R.id.iv_lock) == icon
+					&& stored("0a1b2c3d4e8a").isDeviceLock() == lock.equals("on"));
+		}
 		tap(mList.findViewById(R.id.btn_edit));
 		rename("Kitchen", R.drawable.remote, "Pantry");
-		tap(row("Kitchen", R.drawable.remote).findViewById(R.id.iv_delete));
+		waitFor(() -> "Pantry".equals(stored("0a1b2c3d4e8a").getDeviceName()));
+		tap(row("Pantry", R.drawable.remote).findViewById(R.id.iv_delete));
 		waitFor(() -> !xmpp.getDevices(mContext).containsKey(jid));
 	}
 
