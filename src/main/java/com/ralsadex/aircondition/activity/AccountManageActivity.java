@@ -12,6 +12,10 @@ import android.widget.ImageView;
 import com.ralsadex.aircondition.AirApplication;
 import com.ralsadex.aircondition.R;
 import com.ralsadex.aircondition.common.CommonUnit;
+import com.ralsadex.aircondition.net.ApiAccessor;
+import com.ralsadex.aircondition.net.ApiUrls;
+import com.ralsadex.aircondition.net.BaseResult;
+import com.ralsadex.aircondition.net.data.GetFlagParam;
 import com.ralsadex.aircondition.tools.LoginTool;
 import com.ralsadex.aircondition.tools.TCLXmppCommHelper;
 import com.ralsadex.aircondition.view.MyProgressDialog;
@@ -22,6 +26,7 @@ public class AccountManageActivity extends BaseActivity {
 	private EditText mEtUser; // 用户名
 	private EditText mEtPwd;// 用户密码
 	private Button mBtnSubmit, mBtnRegist, mBtnForget;// 三个按钮
+	private Button mBtnChangePwd, mBtnChangeQuestion; // shown while logged in
 
 	private boolean mIsLogin; // 是否已经登录账号
 
@@ -52,6 +57,8 @@ public class AccountManageActivity extends BaseActivity {
 		mBtnSubmit = (Button) findViewById(R.id.btn_login);
 		mBtnRegist = (Button) findViewById(R.id.btn_regist);
 		mBtnForget = (Button) findViewById(R.id.btn_forget);
+		mBtnChangePwd = (Button) findViewById(R.id.btn_change_pwd);
+		mBtnChangeQuestion = (Button) findViewById(R.id.btn_change_question);
 	}
 
 	/**
@@ -106,6 +113,20 @@ public class AccountManageActivity extends BaseActivity {
 				}
 			}
 		});
+
+		mBtnChangePwd.setOnClickListener(new OnSingleClickListener() {
+			@Override
+			public void doOnClick(View v) {
+				startActivity(new Intent(AccountManageActivity.this, ChangePwdActivity.class));
+			}
+		});
+
+		mBtnChangeQuestion.setOnClickListener(new OnSingleClickListener() {
+			@Override
+			public void doOnClick(View v) {
+				new GetFlagTask().execute();
+			}
+		});
 	}
 
 	/**
@@ -120,6 +141,8 @@ public class AccountManageActivity extends BaseActivity {
 			mEtPwd.setText("");
 			mBtnSubmit.setText(R.string.login);
 		}
+		mBtnChangePwd.setVisibility(mIsLogin ? View.VISIBLE : View.GONE);
+		mBtnChangeQuestion.setVisibility(mIsLogin ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -197,4 +220,29 @@ public class AccountManageActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * Asks the account API for the user's current question, then opens the question change with it.
+	 */
+	private class GetFlagTask extends AsyncTask<Void, Void, BaseResult> {
+
+		@Override
+		protected BaseResult doInBackground(Void... params) {
+			GetFlagParam param = new GetFlagParam();
+			param.setUsername(AirApplication.mUserName);
+			return new ApiAccessor(AccountManageActivity.this, 2).execute(ApiUrls.getFlagString(), param);
+		}
+
+		@Override
+		protected void onPostExecute(BaseResult result) {
+			if (result == null) {
+				CommonUnit.toastShow(AccountManageActivity.this, R.string.err_network);
+			} else if (result.getCode() == 0) {
+				Intent intent = new Intent(AccountManageActivity.this, ChangeQuestionActivity.class);
+				intent.putExtra("QUESTION_FLAG", Integer.parseInt(result.getMsg()));
+				startActivity(intent);
+			} else if (result.getMsg() != null) {
+				CommonUnit.toastShow(AccountManageActivity.this, result.getMsg());
+			}
+		}
+	}
 }

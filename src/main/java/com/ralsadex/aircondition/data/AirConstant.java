@@ -96,5 +96,6 @@ public class AirConstant {
     public static String DEVIEC_MAC = "";
     public static float TODAY_USE_ELECTRIC = 0.0f;
 
-    public static String FindPasswordUrl = "http://203.0.113.10/findPwd.html";
+    /** The forgotten-password page; the system property find.password.url points it at another server. */
+    public static String FindPasswordUrl = System.getProperty("find.password.url", "http://203.0.113.10/findPwd.html");
 }

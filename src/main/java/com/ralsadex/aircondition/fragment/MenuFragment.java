@@ -22,6 +22,7 @@ import com.ralsadex.aircondition.activity.EnergyActivity;
 import com.ralsadex.aircondition.activity.FAQActivity;
 import com.ralsadex.aircondition.activity.FirmwareActivity;
 import com.ralsadex.aircondition.activity.SoundActivity;
+import com.ralsadex.aircondition.activity.UploadDeviceActivity;
 import com.ralsadex.aircondition.activity.UserGuideActivity;
 import com.ralsadex.aircondition.db.data.ManageDevice;
 import com.ralsadex.aircondition.json.net.JSONAccessor;
@@ -37,6 +38,8 @@ import com.ralsadex.aircondition.view.OnSingleClickListener;
 public class MenuFragment extends Fragment {
 
     private RelativeLayout mLayoutAccount;
+
+    private RelativeLayout mLayoutUpload;
 
     private RelativeLayout mLayoutFAQ;
 
@@ -85,6 +88,8 @@ public class MenuFragment extends Fragment {
         // Re-reads the shared version info on every resume, so the badge reflects the last check
         // that has written it.
         refreshFirmware();
+        // The serial upload is offered until the opened AC's serial has been registered.
+        mLayoutUpload.setVisibility(((ManageDevice) AirApplication.mControlDevice).isNews() ? View.VISIBLE : View.GONE);
     }
 
     private void init() {
@@ -93,6 +98,7 @@ public class MenuFragment extends Fragment {
 
     private void findView(View v) {
         mLayoutAccount = (RelativeLayout) v.findViewById(R.id.layout_account);
+        mLayoutUpload = (RelativeLayout) v.findViewById(R.id.layout_upload);
         mLayoutEnergy = (RelativeLayout) v.findViewById(R.id.layout_energy);
         mLayoutSound = (RelativeLayout) v.findViewById(R.id.layout_sound);
         mLayoutFAQ = (RelativeLayout) v.findViewById(R.id.layout_faq);
@@ -116,6 +122,14 @@ public class MenuFragment extends Fragment {
                 Intent intent = new Intent(getActivity(),
                         AccountManageActivity.class);
                 startActivity(intent);
+            }
+        });
+
+        mLayoutUpload.setOnClickListener(new OnSingleClickListener() {
+
+            @Override
+            public void doOnClick(View v) {
+                startActivity(new Intent(getActivity(), UploadDeviceActivity.class));
             }
         });
 

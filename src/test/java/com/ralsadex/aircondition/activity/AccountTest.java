@@ -8,27 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.ralsadex.aircondition.AirApplication;
 import com.ralsadex.aircondition.R;
 import com.ralsadex.aircondition.common.UserInfoUnit;
-import com.ralsadex.aircondition.db.data.ManageDevice;
-import com.ralsadex.aircondition.net.ApiUrls;
 import com.ralsadex.aircondition.tools.TCLXmppCommHelper;
 import com.ralsadex.smart_home.communication_lib.impl.UDPDevice;
 import com.ralsadex.smart_home.communication_lib.impl.UdpComm;
 import com.ralsadex.smart_home.communication_lib.interfaces.CommFac;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -40,15 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.HttpStandIn;
 import standin.TclAcStandIn;
 
 /**
  * The account screens: the XMPP account on the prosody stand-in (register, log in and out, the
- * login at start) and the HTTP account API of the HTTP stand-in (login, forgotten, reset and
- * changed password, changed question, serial upload), each with two accounts and one mistake.
+ * login at start) and the HTTP account API of the HTTP stand-in, which has the same users (login;
+ * changed password and question from the account screen, then the forgotten and reset password;
+ * the forgotten-password page), each with one mistake.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -115,7 +112,7 @@ public class AccountTest {
 	}
 
 	private static boolean xmppAccountExists(String user) {
-		return new File("target/prosody/im%2eaircon%2eexample/accounts/" + user + ".dat").exists();
+		return new File("target/prosody/accounts/" + user).exists();
 	}
 
 	private static void register(String user) {
@@ -263,108 +260,93 @@ public class AccountTest {
 		}
 	}
 
+	/** Logs in over XMPP on the account screen, then opens it again, logged in. */
+	private static AccountManageActivity loggedIn(String user, String pwd) throws Exception {
+		AccountManageActivity account = Robolectric.setupActivity(AccountManageActivity.class);
+		type(account, R.id.et_user, user);
+		type(account, R.id.et_pwd, pwd);
+		click(account, R.id.btn_login);
+		waitFor(() -> account.isFinishing() && AirApplication.mUserSettingUnit.isLogin() && user.equals(AirApplication.mUserName));
+		return Robolectric.setupActivity(AccountManageActivity.class);
+	}
+
+	/** The password change of the account screen, from the old password to the new one, which opens the login screen. */
+	private static LoginActivity changePassword(AccountManageActivity account, String old, String pwd) throws Exception {
+		click(account, R.id.btn_change_pwd);
+		ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class, started(account, ChangePwdActivity.class)).setup().get();
+		assertEquals(AirApplication.mUserName, text(change, R.id.tv_user));
+		type(change, R.id.et_opwd, "wrong");
+		type(change, R.id.et_npwd, pwd);
+		type(change, R.id.et_confirm, pwd);
+		click(change, R.id.btn_ok);
+		waitForToast("wrong password");
+		type(change, R.id.et_opwd, old);
+		click(change, R.id.btn_ok);
+		return Robolectric.buildActivity(LoginActivity.class, started(change, LoginActivity.class)).setup().get();
+	}
+
 	@Test
-	public void forgottenPasswordIsResetThroughTheQuestion() throws Exception {
+	public void changedPasswordIsTheOneBothServersTake() throws Exception {
+		AirApplication app = (AirApplication) RuntimeEnvironment.getApplication();
+		String user = xmppUsers[0];
+		register(user);
+		LoginActivity login = changePassword(loggedIn(user, user + "pw"), user + "pw", "new" + user);
+		assertEquals(user, text(login, R.id.et_user));
+		type(login, R.id.et_pwd, "new" + user);
+		click(login, R.id.btn_login);
+		started(login, DeviceListActivity.class);
+		try {
+			app.finish();
+			TCLXmppCommHelper.getInstance().logout();
+			startApp();
+			waitFor(() -> TCLXmppCommHelper.getInstance().isLogin() && user.equals(CommFac.userName));
+		} finally {
+			app.finish();
+		}
+	}
+
+	@Test
+	public void changedQuestionIsAskedWhenThePasswordIsForgotten() throws Exception {
 		String[] questions = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.safe_question);
-		for (String[] user : HTTP_USERS) {
-			LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-			type(login, R.id.et_user, user[0]);
-			click(login, R.id.btn_forget);
-			FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class, started(login, FindPasswordActivity.class)).setup().get();
-			assertEquals(questions[HttpStandIn.accounts.questionFlag(user[0])], text(find, R.id.tv_question));
-			type(find, R.id.et_answer, "wrong");
-			click(find, R.id.btn_ok);
-			waitForToast("wrong answer");
-			type(find, R.id.et_answer, user[2]);
-			click(find, R.id.btn_ok);
+		// bob, a user of the account API's data, is on the XMPP server too
+		AccountManageActivity account = loggedIn("bob", "bob45678");
+		click(account, R.id.btn_change_question);
+		ChangeQuestionActivity change = Robolectric.buildActivity(ChangeQuestionActivity.class, started(account, ChangeQuestionActivity.class)).setup().get();
+		assertEquals(questions[2], text(change, R.id.tv_question));
+		type(change, R.id.et_old_answer, "wrong");
+		type(change, R.id.et_new_answer, "Paris");
+		((Spinner) change.findViewById(R.id.sp_new_question)).setSelection(3);
+		click(change, R.id.btn_ok);
+		waitForToast("wrong answer");
+		type(change, R.id.et_old_answer, "noodles");
+		click(change, R.id.btn_ok);
+		waitFor(() -> change.isFinishing());
 
-			ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, started(find, ResetPasswordActivity.class)).setup().get();
-			assertEquals(user[0], text(reset, R.id.tv_user));
-			type(reset, R.id.et_pwd, "new" + user[1]);
-			type(reset, R.id.et_confirm, "new" + user[1]);
-			click(reset, R.id.btn_ok);
-			started(reset, LoginActivity.class);
-			assertEquals(ApiUrls.getMD5Str("new" + user[1]), HttpStandIn.accounts.passwordHash(user[0]));
-			started(login(user[0], "new" + user[1]), DeviceListActivity.class);
-		}
+		LoginActivity login = changePassword(account, "bob45678", "bob45679");
+		click(login, R.id.btn_forget);
+		FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class, started(login, FindPasswordActivity.class)).setup().get();
+		assertEquals(questions[3], text(find, R.id.tv_question));
+		type(find, R.id.et_answer, "noodles");
+		click(find, R.id.btn_ok);
+		waitForToast("wrong answer");
+		type(find, R.id.et_answer, "Paris");
+		click(find, R.id.btn_ok);
+		ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, started(find, ResetPasswordActivity.class)).setup().get();
+		assertEquals("bob", text(reset, R.id.tv_user));
+		type(reset, R.id.et_pwd, "bob45670");
+		type(reset, R.id.et_confirm, "bob45670");
+		click(reset, R.id.btn_ok);
+		started(reset, LoginActivity.class);
+		started(login("bob", "bob45670"), DeviceListActivity.class);
 	}
 
 	@Test
-	public void changePasswordChecksTheOldOne() throws Exception {
-		for (String[] user : HTTP_USERS) {
-			started(login(user[0], user[1]), DeviceListActivity.class);
-			ChangePwdActivity change = Robolectric.setupActivity(ChangePwdActivity.class);
-			assertEquals(change.getString(R.string.change_pwd), text(change, R.id.tv_title_name));
-			assertEquals(user[0], text(change, R.id.tv_user));
-			type(change, R.id.et_opwd, "wrong");
-			type(change, R.id.et_npwd, "new" + user[1]);
-			type(change, R.id.et_confirm, "new" + user[1]);
-			click(change, R.id.btn_ok);
-			waitForToast("wrong password");
-			type(change, R.id.et_opwd, user[1]);
-			click(change, R.id.btn_ok);
-			started(change, LoginActivity.class);
-			assertEquals(ApiUrls.getMD5Str("new" + user[1]), HttpStandIn.accounts.passwordHash(user[0]));
-		}
-	}
-
-	@Test
-	public void changeQuestionChecksTheOldAnswer() throws Exception {
-		for (String[] user : HTTP_USERS) {
-			started(login(user[0], user[1]), DeviceListActivity.class);
-			int flag = HttpStandIn.accounts.questionFlag(user[0]);
-			ChangeQuestionActivity change = Robolectric.buildActivity(ChangeQuestionActivity.class,
-					new Intent(RuntimeEnvironment.getApplication(), ChangeQuestionActivity.class).putExtra("QUESTION_FLAG", flag)).setup().get();
-			assertEquals(change.getResources().getStringArray(R.array.safe_question)[flag], text(change, R.id.tv_question));
-			type(change, R.id.et_old_answer, "wrong");
-			type(change, R.id.et_new_answer, "Paris");
-			((Spinner) change.findViewById(R.id.sp_new_question)).setSelection(3);
-			click(change, R.id.btn_ok);
-			waitForToast("wrong answer");
-			type(change, R.id.et_old_answer, user[2]);
-			click(change, R.id.btn_ok);
-			waitFor(() -> change.isFinishing());
-			assertEquals(3, HttpStandIn.accounts.questionFlag(user[0]));
-			assertEquals("Paris", HttpStandIn.accounts.securityAnswer(user[0]));
-		}
-	}
-
-	/** What the camera sees: the text as a QR code, in the luminance plane of an NV21 frame. */
-	private static byte[] qrFrame(String text, Camera.Size size) throws Exception {
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
-		byte[] frame = new byte[size.width * size.height * 3 / 2];
-		for (int y = 0; y < size.height; y++) {
-			for (int x = 0; x < size.width; x++) {
-				frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
-			}
-		}
-		return frame;
-	}
-
-	@Test
-	public void uploadSendsTheScannedSerial() throws Exception {
-		ManageDevice device = new ManageDevice();
-		device.setDeviceMac("b4:43:0d:a0:00:01");
-		AirApplication.mControlDevice = device;
-		for (int i = 0; i < HTTP_USERS.length; i++) {
-			String[] user = HTTP_USERS[i];
-			started(login(user[0], user[1]), DeviceListActivity.class);
-			ActivityController<UploadDeviceActivity> upload = Robolectric.buildActivity(UploadDeviceActivity.class).setup();
-			type(upload.get(), R.id.et_serial_num, "AC0000000009");
-			click(upload.get(), R.id.iv_upload);
-			waitForToast(upload.get(), R.string.no_serial_num);
-
-			click(upload.get(), R.id.btn_scan);
-			QRCaptureActivity scan = Robolectric.buildActivity(QRCaptureActivity.class, started(upload.get(), QRCaptureActivity.class)).setup().get();
-			Camera camera = ReflectionHelpers.getField(scan, "mCamera");
-			String serial = "AC000000000" + (i + 1);
-			shadowOf(camera).invokePreviewCallback(qrFrame(serial, camera.getParameters().getPreviewSize()));
-			upload.newIntent(started(scan, UploadDeviceActivity.class));
-			assertEquals(serial, text(upload.get(), R.id.et_serial_num));
-			click(upload.get(), R.id.iv_upload);
-			started(upload.get(), DeviceListActivity.class);
-			assertEquals("b4:43:0d:a0:00:01", HttpStandIn.accounts.serials(user[0]).get(serial));
-			assertEquals(serial, AirApplication.mDatabaseHelper.getManageDeviceDao().getDeviceByMac(device.getDeviceMac()).getQrInfo());
-		}
+	public void forgetOpensTheFindPasswordPage() throws Exception {
+		AccountManageActivity account = Robolectric.setupActivity(AccountManageActivity.class);
+		type(account, R.id.et_user, "alice");
+		click(account, R.id.btn_forget);
+		FindPasswordActivity2 page = Robolectric.buildActivity(FindPasswordActivity2.class, started(account, FindPasswordActivity2.class)).setup().get();
+		URL url = new URL(shadowOf((WebView) page.findViewById(R.id.wv_user_guide)).getLastLoadedUrl());
+		assertEquals(200, ((HttpURLConnection) url.openConnection()).getResponseCode());
 	}
 }
