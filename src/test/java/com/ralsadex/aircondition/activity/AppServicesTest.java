@@ -316,7 +316,7 @@ public class AppServicesTest {
 		AccountManageActivity account = next(list, AccountManageActivity.class);
 		((EditText) account.findViewById(R.id.et_user)).setText("alice");
 		account.findViewById(R.id.btn_forget).performClick();
-		checkWebPage(next(account, FindPasswordActivity2.class), "http://203.0.113.10/findPwd.html",
+		checkWebPage(next(account, FindPasswordActivity2.class), "http://cloud.example/findPwd.html",
 				mApp.getString(R.string.find_pwd));
 
 		int[] rows = { R.id.layout_tel, R.id.layout_site, R.id.layout_ti_world, R.id.layout_ti_market, R.id.layout_ti_service };
