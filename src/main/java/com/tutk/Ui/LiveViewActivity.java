@@ -131,13 +131,8 @@ public class LiveViewActivity extends MyActivity implements IRegisterIOTCListene
 		while (cursor.moveToNext()) {
 			if (!cursor.getString(2).equals(uid))
 				continue;
-			MyCamera camera = new MyCamera(cursor.getString(1), uid, "admin", cursor.getString(4));
-			mDevice = new DeviceInfo(cursor.getLong(0), camera.getUUID(), cursor.getString(1), uid, "admin", cursor.getString(4),
-					getString(R.string.connstus_connecting), cursor.getInt(5), cursor.getInt(6), null);
-			AoNiApplication.getInstance().getMyCameraList().add(camera);
-			AoNiApplication.getInstance().getMyDeviceList().add(mDevice);
-			camera.connect(uid);
-			camera.start(mDevice.ChannelIndex, mDevice.View_Account, mDevice.View_Password);
+			mDevice = MainActivity.connectCamera(this, this, cursor.getLong(0), cursor.getString(1), uid, "admin", cursor.getString(4),
+					cursor.getInt(5), cursor.getInt(6));
 		}
 		cursor.close();
 	}

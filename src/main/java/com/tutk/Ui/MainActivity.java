@@ -164,14 +164,24 @@ public class MainActivity extends MyActivity implements IRegisterIOTCListener {
 	}
 
 	private void addCamera(long db_id, String nickname, String uid, String view_acc, String view_pwd, int event_notification, int channel) {
+		connectCamera(this, this, db_id, nickname, uid, view_acc, view_pwd, event_notification, channel);
+	}
+
+	/**
+	 * Keeps a camera of the database in the app's lists and connects it, the listener told from the
+	 * start; live view does it too when an alarm opens it while this list is closed.
+	 */
+	static DeviceInfo connectCamera(Context context, IRegisterIOTCListener listener, long db_id, String nickname, String uid, String view_acc,
+			String view_pwd, int event_notification, int channel) {
 		MyCamera camera = new MyCamera(nickname, uid, view_acc, view_pwd);
-		DeviceInfo dev = new DeviceInfo(db_id, camera.getUUID(), nickname, uid, view_acc, view_pwd, getText(R.string.connstus_connecting).toString(),
+		DeviceInfo dev = new DeviceInfo(db_id, camera.getUUID(), nickname, uid, view_acc, view_pwd, context.getText(R.string.connstus_connecting).toString(),
 				event_notification, channel, null);
-		CameraList.add(camera);
-		DeviceList.add(dev);
-		camera.registerIOTCListener(this);
+		AoNiApplication.getInstance().getMyCameraList().add(camera);
+		AoNiApplication.getInstance().getMyDeviceList().add(dev);
+		camera.registerIOTCListener(listener);
 		camera.connect(uid);
 		camera.start(channel, view_acc, view_pwd);
+		return dev;
 	}
 
 	private void disconnectAll() {
