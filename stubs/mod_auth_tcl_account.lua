@@ -1,7 +1,8 @@
 -- Stand-in for the TCL server's one user base (a prosody auth module, not the real server): the
 -- XMPP accounts are the HTTP account API's users. Each account is the file accounts/<user> in
--- prosody's data path (target/prosody), holding the lower-case hex MD5 of its password, the form the
--- account API exchanges; the HTTP stand-in (stubs/server/standin/HttpStandInAccounts.java) reads and
+-- prosody's data path (target/prosody), whose first line is the lower-case hex MD5 of its password,
+-- the form the account API exchanges; the lines after it are the account API's own records. The
+-- HTTP stand-in (stubs/server/standin/HttpStandInAccounts.java) reads and
 -- writes the same files and seeds them with its users. In-band registration creates the file; a
 -- PLAIN login is checked against it.
 local new_sasl = require "util.sasl".new;

@@ -24,9 +24,14 @@ import com.ralsadex.smart_home.communication_lib.impl.UdpComm;
 import com.ralsadex.smart_home.communication_lib.interfaces.CommFac;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +49,8 @@ import standin.TclAcStandIn;
 /**
  * The account screens: the XMPP account on the prosody stand-in (register, log in and out, the
  * login at start) and the HTTP account API of the HTTP stand-in, which has the same users (login;
- * changed password and question from the account screen, then the forgotten and reset password;
- * the forgotten-password page), each with one mistake.
+ * changed password and question from the account screen, kept by a new start, then the forgotten
+ * and reset password; the forgotten-password page's new password), each with one mistake.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -308,8 +313,8 @@ public class AccountTest {
 	@Test
 	public void changedQuestionIsAskedWhenThePasswordIsForgotten() throws Exception {
 		String[] questions = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.safe_question);
-		// bob, a user of the account API's data, is on the XMPP server too
-		AccountManageActivity account = loggedIn("bob", "bob45678");
+		// bob, a user of the account API's data, is on the XMPP server too, whatever the case of his name
+		AccountManageActivity account = loggedIn("Bob", "bob45678");
 		click(account, R.id.btn_change_question);
 		ChangeQuestionActivity change = Robolectric.buildActivity(ChangeQuestionActivity.class, started(account, ChangeQuestionActivity.class)).setup().get();
 		assertEquals(questions[2], text(change, R.id.tv_question));
@@ -321,6 +326,9 @@ public class AccountTest {
 		type(change, R.id.et_old_answer, "noodles");
 		click(change, R.id.btn_ok);
 		waitFor(() -> change.isFinishing());
+		// a new start of the stand-in keeps the question
+		HttpStandIn.stop();
+		HttpStandIn.start();
 
 		LoginActivity login = changePassword(account, "bob45678", "bob45679");
 		click(login, R.id.btn_forget);
@@ -332,7 +340,7 @@ public class AccountTest {
 		type(find, R.id.et_answer, "Paris");
 		click(find, R.id.btn_ok);
 		ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, started(find, ResetPasswordActivity.class)).setup().get();
-		assertEquals("bob", text(reset, R.id.tv_user));
+		assertEquals("Bob", text(reset, R.id.tv_user));
 		type(reset, R.id.et_pwd, "bob45670");
 		type(reset, R.id.et_confirm, "bob45670");
 		click(reset, R.id.btn_ok);
@@ -340,13 +348,45 @@ public class AccountTest {
 		started(login("bob", "bob45670"), DeviceListActivity.class);
 	}
 
+	private static String read(URLConnection connection) throws Exception {
+		try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
+	/** The page's form, filled and posted as a browser does; the page that answers it. */
+	private static String submit(URL page, String html, String... fields) throws Exception {
+		Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\"").matcher(html);
+		assertTrue(action.find());
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			assertTrue(html.contains(" name=\"" + fields[i] + "\""));
+			form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		URLConnection post = new URL(page, action.group(1)).openConnection();
+		post.setDoOutput(true);
+		post.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+		return read(post);
+	}
+
 	@Test
-	public void forgetOpensTheFindPasswordPage() throws Exception {
+	public void forgetOpensTheFindPasswordPageThatSetsANewPassword() throws Exception {
+		String[] questions = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.safe_question);
 		AccountManageActivity account = Robolectric.setupActivity(AccountManageActivity.class);
 		type(account, R.id.et_user, "alice");
 		click(account, R.id.btn_forget);
 		FindPasswordActivity2 page = Robolectric.buildActivity(FindPasswordActivity2.class, started(account, FindPasswordActivity2.class)).setup().get();
 		URL url = new URL(shadowOf((WebView) page.findViewById(R.id.wv_user_guide)).getLastLoadedUrl());
-		assertEquals(200, ((HttpURLConnection) url.openConnection()).getResponseCode());
+		String html = read(url.openConnection());
+		for (int i = 0; i < questions.length; i++) {
+			assertTrue(html.contains("<option value=\"" + i + "\">" + questions[i] + "</option>"));
+		}
+		assertTrue(submit(url, html, "username", "Alice", "qflag", "0", "answer", "Maria", "passwd", "alice999", "confirm", "alice999")
+				.contains("not the question or the answer you set"));
+		assertTrue(submit(url, html, "username", "Alice", "qflag", "0", "answer", "Mary", "passwd", "alice999", "confirm", "alice990")
+				.contains("passwords differ"));
+		assertTrue(submit(url, html, "username", "Alice", "qflag", "0", "answer", "Mary", "passwd", "alice999", "confirm", "alice999")
+				.contains("password is changed"));
+		loggedIn("alice", "alice999");
 	}
 }
