@@ -342,11 +342,13 @@ public class HomeService extends Service {
 		TCLInfo preTclInfo = manageDevice.getTclInfo();
 		TCLInfo tclInfo = manageDevice.getTclInfo();
 
-		setModeFan(tclInfo, manageDevice);
+		synchronized (HomeService.class) {
+			setModeFan(tclInfo, manageDevice);
 
-		// setModeFan must run first because it loads mWillTmep from the device. The temperature is
-		// passed as text so that getTempInfo can split off the half degree.
-		startTempTimer(String.valueOf(mWillTmep), preTclInfo, manageDevice);
+			// setModeFan must run first because it loads mWillTmep from the device. The temperature is
+			// passed as text so that getTempInfo can split off the half degree.
+			startTempTimer(String.valueOf(mWillTmep), preTclInfo, manageDevice);
+		}
 	}
 
 	void setModeFan(TCLInfo tclInfo, ManageDevice manageDevice) {
