@@ -62,7 +62,6 @@ public class LogcatHelper {
 		if (isApkDebugable(context)) {
 			APP_DBG = true;
 		}
-		APP_DBG = true; // 测试
 	}
 
 	/**
@@ -110,6 +109,9 @@ public class LogcatHelper {
 		// empty.
 		if (newsDir.isDirectory()) {
 			File[] files = newsDir.listFiles();
+			if (files == null) {
+				return;
+			}
 			for (int i = 0; i < files.length; i++) {
 				deleteOldFile(files[i]);
 				if (files[i].isFile()) {
@@ -188,7 +190,7 @@ public class LogcatHelper {
 	 * 关闭日志
 	 * */
 	public void stop() {
-		// The thread checks the flag only after its next line from logcat, so it may keep running
+		// The logcat process is ended so the thread stops reading, though it may keep running
 		// briefly.
 		if (mLogDumper != null) {
 			mLogDumper.stopLogs();
@@ -221,10 +223,10 @@ public class LogcatHelper {
 			/** 日志等级： * = v,d,i,w,e,f v = verbose low d = debug i = info w = warn e = error f = fatal */
 			if (!USE_FILTER_TAG) {
 				if (SHOW_ALL_LOG) {
-					cmds = "logcat | grep \"(" + mPID + ")\""; // 显示专属应用的信息
+					cmds = "logcat | grep \"" + mPID + "\""; // 显示专属应用的信息
 				} else {
-					cmds = "logcat " + SHOW_LOG_STRING + " | grep \"(" + mPID
-							+ ")\""; // 显示mPID对应的应用的信息
+					cmds = "logcat " + SHOW_LOG_STRING + " | grep \"" + mPID
+							+ "\""; // 显示mPID对应的应用的信息
 				}
 			} else {
 				cmds = "logcat -s " + SHOW_LOG_STRING; // 显示指定TAG的信息
@@ -233,6 +235,10 @@ public class LogcatHelper {
 
 		public void stopLogs() {
 			mRunning = false;
+			Process proc = logcatProc;
+			if (proc != null) {
+				proc.destroy();
+			}
 		}
 
 		@SuppressLint("SimpleDateFormat")

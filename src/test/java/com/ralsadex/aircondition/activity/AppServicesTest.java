@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -376,6 +377,9 @@ public class AppServicesTest {
 			File recent = new File(dir, daysAgo(2) + "-TclAirLog.log");
 			old.createNewFile();
 			recent.createNewFile();
+			// a debug build captures its log: the app is debuggable from this start on
+			mApp.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+			LogcatHelper.getInstance(mApp).init(mApp);
 			// the about screen logs its request; closing it ends the capture of this start
 			ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
 			waitFor(() -> text(about.get(), R.id.tv_latest_version).equals("Latest version: 1.1"));
@@ -388,6 +392,7 @@ public class AppServicesTest {
 			assertFalse(old.exists());
 			assertTrue(recent.exists());
 		} finally {
+			LogcatHelper.APP_DBG = false;
 			ShadowLog.stream = null;
 			stream.close();
 			buffer.delete();
