@@ -72,6 +72,7 @@ public class AirApplication extends Application {
 	public static UserSettingUnit mUserSettingUnit;
 	public List<Activity> mActivityList = new ArrayList<Activity>();
 	public DeviceRefreshThread mDeviceRefreshThread = null;
+	private volatile RefreshTclDeviceThread mRefreshTclDeviceThread = null;
 	private UpdateTask mUpdateTask;
 
 	public static Object mControlDevice;
@@ -148,7 +149,7 @@ public class AirApplication extends Application {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			basePath = Environment.getExternalStorageDirectory().getPath() + File.separator + localPath;
 		} else {
-			basePath = Environment.getDataDirectory().getPath() + "/data/" + localPath;
+			basePath = getFilesDir().getPath() + File.separator + localPath;
 		}
 		Settings.BASE_PATH = basePath;
 
@@ -244,7 +245,8 @@ public class AirApplication extends Application {
 		}
 		if (!mApplactionStart) {
 			mApplactionStart = true;
-			new RefreshTclDeviceThread().start();
+			mRefreshTclDeviceThread = new RefreshTclDeviceThread();
+			mRefreshTclDeviceThread.start();
 		}
 	}
 
@@ -261,11 +263,14 @@ public class AirApplication extends Application {
 		private Gson mGson = new Gson();
 		private String mJsonList = BLNetworkParser.listUpdateDevice();
 		public void run() {
-			while (mDeviceRefreshThread != null) {
+			while (mDeviceRefreshThread == this) {
 				try {
 					// SystemClock.sleep ignores interrupts, so the loop really ends through the
-					// null check on mDeviceRefreshThread.
+					// check on mDeviceRefreshThread.
 					SystemClock.sleep(3 * 1000);
+					if (mDeviceRefreshThread != this) {
+						break;
+					}
 
 					String sListDevice = mBlNetwork.requestDispatch(mJsonList);
 					Log.d("_broadlink", sListDevice);
@@ -282,7 +287,7 @@ public class AirApplication extends Application {
 								// Any change in name, lock, password, key or terminal id
 								// re-registers the device. It is deleted first and then added, so
 								// the new data replaces the old.
-								if (!md.getDeviceName().equals(device.getName()) || md.getDeviceLock() != device.getLock() || md.getDevicePassword() != device.getPassword() || !md.getPublicKey().equals(device.getKey())
+								if (!md.getDeviceName().equals(device.getName()) || md.getDeviceLock() != device.getLock() || (device.getLock() == 0 && md.getDevicePassword() != device.getPassword()) || !md.getPublicKey().equals(device.getKey())
 										|| md.getTerminalId() != device.getId()) {
 									mBlNetwork.requestDispatch(BLNetworkParser.deleteDevice(device.getMac()));
 									mBlNetwork.requestDispatch(BLNetworkParser.addDevice(device));
@@ -350,7 +355,7 @@ public class AirApplication extends Application {
 			UdpComm.getInstance().doListenerDeviceBroadcast();
 
 			// Runs until finish() clears mApplactionStart, polling UDP discovery every 5 s.
-			while (mApplactionStart) {
+			while (mApplactionStart && mRefreshTclDeviceThread == this) {
 				
 				Map<String, UDPDevice> mapNew = UdpComm.getInstance().getDevices();
 				Set<String> keySet = mapNew.keySet();
