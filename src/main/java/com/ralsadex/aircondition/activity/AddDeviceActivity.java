@@ -106,6 +106,9 @@ public class AddDeviceActivity extends TitleActivity {
 					}
 				});
 				mRouterSet.cancelOnkeyConfig();
+				if (elian != null) {
+					elian.StopSmartConnection();
+				}
 			}
 		});
 		myProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -237,7 +240,7 @@ public class AddDeviceActivity extends TitleActivity {
 						});
 					}
 				} catch (Exception e) {
-					Log.e("111", e.getMessage());
+					Log.e("111", String.valueOf(e.getMessage()));
 					e.printStackTrace();
 				}
 			}
