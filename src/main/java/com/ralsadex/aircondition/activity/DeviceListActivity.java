@@ -73,6 +73,7 @@ public class DeviceListActivity extends BaseActivity {
 	private PackageInfo mPackInfo;
 
 	private boolean isNetWorkUse = false;
+	private boolean mIsResumed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +123,10 @@ public class DeviceListActivity extends BaseActivity {
 			}
 		}, 0, 3000);
 
-		isNetWorkUse = false;
+		synchronized (this) {
+			mIsResumed = true;
+			isNetWorkUse = false;
+		}
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -131,12 +135,17 @@ public class DeviceListActivity extends BaseActivity {
 					uc.connect(); // 发出连接
 					Log.e("shmshmshm", "Net Time is : " + uc.getDate());
 
-					isNetWorkUse = true;
-					// start tcl receiver
-					startTCLReceiver();
+					synchronized (DeviceListActivity.this) {
+						if (!mIsResumed) {
+							return;
+						}
+						isNetWorkUse = true;
+						// start tcl receiver
+						startTCLReceiver();
 
-					// start tcl broadcast
-					startTCLBroadcast();
+						// start tcl broadcast
+						startTCLBroadcast();
+					}
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
 				} catch (MalformedURLException e) {
@@ -159,13 +168,16 @@ public class DeviceListActivity extends BaseActivity {
 			mRefreshDeviceTimer.cancel();
 			mRefreshDeviceTimer = null;
 		}
-		if (isNetWorkUse) {
+		synchronized (this) {
+			mIsResumed = false;
+			if (isNetWorkUse) {
 
-			// stop tcl receiver
-			stopTCLReceiver();
+				// stop tcl receiver
+				stopTCLReceiver();
 
-			// stop tcl broadcast
-			stopTCLBroadcast();
+				// stop tcl broadcast
+				stopTCLBroadcast();
+			}
 		}
 	}
 
@@ -274,12 +286,12 @@ public class DeviceListActivity extends BaseActivity {
 		UdpComm.getInstance().stopFindDeviceBC();
 	}
 
-	private void getUDPDevice() {
+	synchronized private void getUDPDevice() {
 		mMapUDPDevice.clear();
 		mMapUDPDevice.putAll(UdpComm.getInstance().getDevices());
 	}
 
-	private void getXmppDevice() {
+	synchronized private void getXmppDevice() {
 		mMapXmppDevice.clear();
 		mMapXmppDevice
 				.putAll(TCLXmppCommHelper.getInstance().getDevices(mApplication));
@@ -472,15 +484,20 @@ public class DeviceListActivity extends BaseActivity {
 			@Override
 			public void run() {
 
-				mUploadTimer = null;
-				if (mMapUploadDevice == null) {
-					return;
-				}
 				List<UDPDevice> listDevice = new ArrayList<UDPDevice>();
-				for (String key : mMapUploadDevice.keySet()) {
-					listDevice.add(mMapUploadDevice.get(key));
+				synchronized (DeviceListActivity.this) {
+					if (mUploadTimer != null) {
+						mUploadTimer.cancel();
+						mUploadTimer = null;
+					}
+					if (mMapUploadDevice == null) {
+						return;
+					}
+					for (String key : mMapUploadDevice.keySet()) {
+						listDevice.add(mMapUploadDevice.get(key));
+					}
+					mMapUploadDevice = null;
 				}
-				mMapUploadDevice = null;
 				
 				String userName = AirApplication.mUserName;
 
@@ -506,6 +523,7 @@ public class DeviceListActivity extends BaseActivity {
 			mExitTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					mExitTimer.cancel();
 					mCanExit = false;
 				}
 			}, 1500);
