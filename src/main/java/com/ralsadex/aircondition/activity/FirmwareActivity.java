@@ -144,7 +144,11 @@ public class FirmwareActivity extends TitleActivity {
 
 				String remoteVersion = jsonAccessor.execute("http://cloud.example/soft/ac_version.html", null, String.class);
 				if(!TextUtils.isEmpty(remoteVersion) && (AirApplication.mControlVersionInfo != null)) {
-					AirApplication.mControlVersionInfo.remoteVersion = Integer.parseInt(remoteVersion);
+					try {
+						AirApplication.mControlVersionInfo.remoteVersion = Integer.parseInt(remoteVersion.trim());
+					} catch (NumberFormatException e) {
+						AirApplication.mControlVersionInfo.remoteVersion = 0;
+					}
 				}
 			}
 			return firmwareVersionResult;
