@@ -69,6 +69,8 @@ public class LocationFilter extends Activity implements View.OnClickListener {
 
 	private double latitude,longitude;
 
+	private GeoCoder mSearch=null;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -311,7 +313,10 @@ public class LocationFilter extends Activity implements View.OnClickListener {
 		}
 	}
 	private void reverseGeoCode(LatLng latLng) {
-		GeoCoder mSearch=GeoCoder.newInstance();
+		if(mSearch!=null){
+			mSearch.destroy();
+		}
+		mSearch=GeoCoder.newInstance();
 		
 		OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 			
@@ -386,6 +391,10 @@ public class LocationFilter extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		Log.w(TAG, "onDestroy.......");
 		locClient.stop();
+		if(mSearch!=null){
+			mSearch.destroy();
+			mSearch=null;
+		}
 		bdMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		mMapView = null;

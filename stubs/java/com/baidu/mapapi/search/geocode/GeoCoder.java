@@ -26,6 +26,11 @@ public class GeoCoder {
 		mListener = listener;
 	}
 
+	/** A destroyed coder hands no more results to its listener. */
+	public void destroy() {
+		mListener = null;
+	}
+
 	public void reverseGeoCode(final ReverseGeoCodeOption option) {
 		new Thread() {
 			@Override
