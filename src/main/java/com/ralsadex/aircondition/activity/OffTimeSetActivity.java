@@ -153,7 +153,7 @@ public class OffTimeSetActivity extends BaseActivity {
 		TCLInfo info = TCLDataParse.cloneTCLInfo(mDevice.getTclInfo());
 		int finalOnSize = mOnHour * 60 + mOnMin;
 		int finalOffSize = mOffHour * 60 + mOffMin;
-		if(finalOnSize == 0) {			
+		if(finalOnSize == 0 && finalOffSize == 0) {			
 			CommonUnit.toastShow(this, R.string.off_alarm_error_time);
 		} else if(finalOffSize != 0 && finalOnSize >= finalOffSize) {
 			CommonUnit.toastShow(this, R.string.alarm_off_time);
