@@ -178,6 +178,7 @@ public class EasyPageActivity extends BaseActivity {
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				// 空调

@@ -58,11 +58,11 @@ public class TclOwnHomePageActivity extends BaseActivity {
 
 	private RefreshAirThread mRefreshairThread;
 
-	private boolean mInRefreshIng = false;
+	private volatile boolean mInRefreshIng = false;
 
-	private boolean mInControl = false;
+	private volatile boolean mInControl = false;
 
-	private boolean mSkipRefresh = false;
+	private volatile boolean mSkipRefresh = false;
 
 	private TCLInfo mInfoTemp;
 
@@ -343,17 +343,21 @@ public class TclOwnHomePageActivity extends BaseActivity {
 					Thread.sleep(10000L);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
-				String result = TCLSendUnit.send(mDevice, TclDeviceSendTool.queryStatus(1));
+				final String result = TCLSendUnit.send(mDevice, TclDeviceSendTool.queryStatus(1));
 				if (result != null) {
 					if (mInControl || mSkipRefresh) {
 
 					} else {
-						TclDeviceSendTool.getQueryStatus(AirApplication.mControlInfo, result);
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								if (mRefreshairThread != RefreshAirThread.this || mInControl || mSkipRefresh) {
+									return;
+								}
+								TclDeviceSendTool.getQueryStatus(AirApplication.mControlInfo, result);
 								Log.d("_broadlink","定时刷新温度:"+(31-AirApplication.mControlInfo.temp));
 								initView(AirApplication.mControlInfo);
 							}
@@ -375,15 +379,25 @@ public class TclOwnHomePageActivity extends BaseActivity {
 		if (mSkipRefreshTimer != null) {
 			mSkipRefreshTimer.cancel();
 		}
-		mSkipRefreshTimer = new Timer();
+		final Timer timer = new Timer();
+		mSkipRefreshTimer = timer;
 		mSkipRefreshTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				// Runs on the timer's own thread, not the UI thread.
-				mSkipRefresh = false;
-				mSkipRefreshTimer = null;
-				Log.d("_broadlink", "mSkipRefresh" + mSkipRefresh);
+				// Runs on the timer's own thread; the flag is cleared on the UI thread.
+				timer.cancel();
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						if (mSkipRefreshTimer == timer) {
+							mSkipRefresh = false;
+							mSkipRefreshTimer = null;
+							Log.d("_broadlink", "mSkipRefresh" + mSkipRefresh);
+						}
+					}
+				});
 			}
 		}, 3000L);
 	}
