@@ -147,16 +147,15 @@ public class TclOwnOffTimeSetActivity extends BaseActivity {
 		// Times as minutes since midnight, e.g. 07:30 gives 7 * 60 + 30 = 450.
 		int finalOnSize = mOnHour * 60 + mOnMin;
 		int finalOffSize = mOffHour * 60 + mOffMin;
-		// An on time of 0 is rejected. An off time of 0 means no off timer; otherwise on must be
+		// Both times at 0 are rejected. An off time of 0 means no off timer; otherwise on must be
 		// earlier than off, e.g. on 480 with off 450 is refused.
-		if (finalOnSize == 0) {
+		if (finalOnSize == 0 && finalOffSize == 0) {
 			CommonUnit.toastShow(this, R.string.off_alarm_error_time);
 		} else if (finalOffSize != 0 && finalOnSize >= finalOffSize) {
 			CommonUnit.toastShow(this, R.string.alarm_off_time);
 		} else {
 			info.normalTimerSwitchFlag = 1;
-			// The check above rejects an on time of 0, so this branch always sets normalTimerOn to
-			// 1.
+			// An on time of 0 disables the on timer.
 			if (finalOnSize == 0) {
 				info.normalTimerOn = 0;
 			} else {
