@@ -76,7 +76,8 @@ public class UploadDeviceActivity extends TitleActivity {
                     startActivity(intent);
                     finish();
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    CommonUnit.toastShow(UploadDeviceActivity.this, R.string.err_network);
                 }
             } else if (result.getCode() == 407) {
                 // Code 407 shows the no-serial-number message. Any other non-zero code gives no
