@@ -129,6 +129,7 @@ public class DeviceAdapter extends BaseAdapter
         }
         
         Object object = mListDevice.get(position);
+        hander.state.setTag(object);
         
         if (mIsEditMode)
         {
@@ -172,6 +173,10 @@ public class DeviceAdapter extends BaseAdapter
                             public void run()
                             {
                                 
+                                if (hander.state.getTag() != device)
+                                {
+                                    return;
+                                }
                                 if ("LOCAL".equals(sState))
                                 {
                                     hander.state.setImageResource(R.drawable.local);
@@ -489,6 +494,14 @@ public class DeviceAdapter extends BaseAdapter
             catch (Exception e)
             {
                 e.printStackTrace();
+                mContext.runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        CommonUnit.toastShow(mContext, R.string.err_network);
+                    }
+                });
             }
             
         }
