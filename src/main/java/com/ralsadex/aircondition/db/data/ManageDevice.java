@@ -378,4 +378,9 @@ public class ManageDevice implements Serializable{
 			return false;
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return deviceMac != null ? deviceMac.hashCode() : 0;
+	}
 }
