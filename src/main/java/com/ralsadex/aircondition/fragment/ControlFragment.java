@@ -203,6 +203,10 @@ public class ControlFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (mTimerWind != null) {
+			mTimerWind.cancel();
+			mTimerWind = null;
+		}
 	}
 
 	private void findView(View view) {
@@ -1110,10 +1114,10 @@ public class ControlFragment extends Fragment {
 			} else {
 				mTVTempHalf.setText("");
 				if (info.mode == 7) {
-					// The same raw reading is scaled by 0.18, shifted by 32 and rounded; the +5 is
-					// scaled too. Example: raw 402 gives 207 * 0.18 + 32 = 69.26, shown as 69. The
+					// The same raw reading is scaled by 0.18, shifted by 32 and rounded. Example:
+					// raw 402 gives 202 * 0.18 + 32 = 68.36, shown as 68. The
 					// result is clamped to 0..99.
-					int indoorTempF =  (int) Math.round(((info.high8 << 2) + info.high2 - 200 + 5) * 0.18 + 32);
+					int indoorTempF =  (int) Math.round(((info.high8 << 2) + info.high2 - 200) * 0.18 + 32);
 					if (indoorTempF < 0) {
 						indoorTempF = 0;
 					}else if(indoorTempF>99){
@@ -1429,19 +1433,22 @@ public class ControlFragment extends Fragment {
 	 * Sends the edited temperature 500 ms after the last tap.
 	 */
 	private class TempTimer extends TimerTask {
+		// Every caller assigns mTimerTemp just before creating the task, so this is its timer.
+		private final Timer mOwner = mTimerTemp;
+
 		@Override
 		public void run() {
 			final TCLInfo preInfo = mHomeActivity.mDevice.getTclInfo();
 			// The mode may have changed during the wait. If it is no longer 3 or 1, the edit is
 			// dropped and the screen is redrawn from the device state. mInControlTemp is cleared
-			// only after that initView call, so the call still skips the temperature text.
+			// before that initView call, so the temperature text is redrawn too.
 			if (preInfo.mode != 3 && preInfo.mode != 1) {
 				mHomeActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						mInControlTemp = false;
 						initView(preInfo);
 						CommonUnit.toastShow(mHomeActivity, R.string.oprate_forbid);
-						mInControlTemp = false;
 					}
 				});
 			} else {
@@ -1466,6 +1473,10 @@ public class ControlFragment extends Fragment {
 				mHomeActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// A later tap has replaced this timer; its own task sends the newer value.
+						if (mTimerTemp != mOwner) {
+							return;
+						}
 						// mInControlTemp stays true until the device call reports back, either
 						// way.
 						mHomeActivity.controlEair(info, new ControlCallBack() {
@@ -1481,9 +1492,16 @@ public class ControlFragment extends Fragment {
 					}
 				});
 			}
-			// This runs on the timer thread after the send is queued. A tap after this point
-			// starts a fresh edit seeded from the device state.
-			mTimerTemp = null;
+			// Cleared on the UI thread, and only if no later tap has replaced this timer. A tap
+			// after that starts a fresh edit seeded from the device state.
+			mHomeActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (mTimerTemp == mOwner) {
+						mTimerTemp = null;
+					}
+				}
+			});
 		}
 	}
 
