@@ -124,6 +124,20 @@ public class EasyControlFragment extends Fragment {
 		
 		super.onPause();
 	}
+	
+	@Override
+	public void onDestroyView() {
+		
+		if(mTemProgressAlphaTimer != null){
+			
+			mTemProgressAlphaTimer.cancel();
+			mTemProgressAlphaTimer = null;
+		}
+		
+		OpenHelperManager.releaseHelper();
+		
+		super.onDestroyView();
+	}
 
 	private void findView(View view) {
 
@@ -670,6 +684,10 @@ public class EasyControlFragment extends Fragment {
 				mTemProgress.setVisibility(View.INVISIBLE);
 				
 				// Clearing the reference lets the next startTimer schedule a new hide.
+				if(mTemProgressAlphaTimer != null){
+					
+					mTemProgressAlphaTimer.cancel();
+				}
 				mTemProgressAlphaTimer = null;
 			}
 		});
