@@ -135,19 +135,20 @@ public class FirmwareActivity extends TitleActivity {
 			Gson gson = new Gson();
 			FirmwareVersionResult firmwareVersionResult = gson.fromJson(AirApplication.mBlNetwork.requestDispatch(sendData), FirmwareVersionResult.class);
 			if (firmwareVersionResult != null && firmwareVersionResult.code == 0) {
-				AirApplication.mControlVersionInfo = new VersionInfo();
-				AirApplication.mControlVersionInfo.curVersion = firmwareVersionResult.version;
+				VersionInfo info = new VersionInfo();
+				AirApplication.mControlVersionInfo = info;
+				info.curVersion = firmwareVersionResult.version;
 
 				JSONAccessor jsonAccessor = new JSONAccessor(FirmwareActivity.this, 2);
 				jsonAccessor.enableJsonLog(true);
-				AirApplication.mControlVersionInfo.remoteVersion = 0;
+				info.remoteVersion = 0;
 
 				String remoteVersion = jsonAccessor.execute("http://cloud.example/soft/ac_version.html", null, String.class);
 				if(!TextUtils.isEmpty(remoteVersion) && (AirApplication.mControlVersionInfo != null)) {
 					try {
-						AirApplication.mControlVersionInfo.remoteVersion = Integer.parseInt(remoteVersion.trim());
+						info.remoteVersion = Integer.parseInt(remoteVersion.trim());
 					} catch (NumberFormatException e) {
-						AirApplication.mControlVersionInfo.remoteVersion = 0;
+						info.remoteVersion = 0;
 					}
 				}
 			}

@@ -292,19 +292,24 @@ public class MenuFragment extends Fragment {
                     FirmwareVersionResult.class);
             // A null result or a nonzero code leaves the info null, which keeps the badge hidden.
             if (result != null && result.code == 0) {
-                AirApplication.mControlVersionInfo = new VersionInfo();
-                AirApplication.mControlVersionInfo.curVersion = result.version;
+                VersionInfo info = new VersionInfo();
+                AirApplication.mControlVersionInfo = info;
+                info.curVersion = result.version;
                 JSONAccessor jsonAccessor = new JSONAccessor(mActivity, 2);
                 jsonAccessor.enableJsonLog(true);
                 // Zero means the remote version is unknown. It stays zero if the download returns
                 // empty text, and onPostExecute then skips the refresh.
-                AirApplication.mControlVersionInfo.remoteVersion = 0;
+                info.remoteVersion = 0;
                 String version = jsonAccessor.execute("http://cloud.example/soft/ac_version.html", null, String.class);
                 // The field is static and shared, so another task's onPreExecute may have set it
-                // to null meanwhile; the null check covers that. Until this write, remoteVersion
+                // to null meanwhile; the local info covers that. Until this write, remoteVersion
                 // is 0, so a refresh from onResume hides the badge.
                 if (!TextUtils.isEmpty(version) && AirApplication.mControlVersionInfo != null) {
-                    AirApplication.mControlVersionInfo.remoteVersion = Integer.parseInt(version);
+                    try {
+                        info.remoteVersion = Integer.parseInt(version.trim());
+                    } catch (NumberFormatException e) {
+                        info.remoteVersion = 0;
+                    }
                 }
             }
             return result;
