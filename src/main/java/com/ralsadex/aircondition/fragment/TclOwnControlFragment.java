@@ -162,6 +162,10 @@ public class TclOwnControlFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (mTimerWind != null) {
+			mTimerWind.cancel();
+			mTimerWind = null;
+		}
 	}
 	
 	private void findView(View view) {
@@ -1148,10 +1152,27 @@ public class TclOwnControlFragment extends Fragment {
 
 	// Sends the adjusted temperature once the user stops pressing +/- for 500 ms
 	private class TempTimer extends TimerTask {
+		// The Timer this task was scheduled on; a later tap replaces mTimerTemp with a new one.
+		private final Timer mOwner = mTimerTemp;
+
 		@Override
 		public void run() {
-			// Runs on the Timer thread, so every view change and the controlEair call are posted
-			// with runOnUiThread.
+			mHomeActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					sendTemp();
+				}
+			});
+		}
+
+		private void sendTemp() {
+			// Runs on the UI thread; a task whose Timer was replaced by a later tap does nothing.
+			if (mTimerTemp != mOwner) {
+				return;
+			}
+			// Cleared here, so the next tap starts a new burst from the device state.
+			// mInControlTemp is only reset later, in the posted callbacks.
+			mTimerTemp = null;
 			final TCLInfo preInfo = AirApplication.mControlInfo;
 			// The mode may have changed during the wait. In that case the pending value is dropped
 			// and the display is rebuilt from the current state.
@@ -1160,10 +1181,10 @@ public class TclOwnControlFragment extends Fragment {
 				mHomeActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						mInControlTemp = false;
 						initView(preInfo);
 						CommonUnit.toastShow(mHomeActivity,
 								R.string.oprate_forbid);
-						mInControlTemp = false;
 					}
 				});
 			} else {
@@ -1202,9 +1223,6 @@ public class TclOwnControlFragment extends Fragment {
 					}
 				});
 			}
-			// Cleared here, so the next tap starts a new burst from the device state.
-			// mInControlTemp is only reset later, in the posted callbacks.
-			mTimerTemp = null;
 		}
 	}
 }
