@@ -319,10 +319,10 @@ public class LineGraph extends View {
             // draw X horizontal lines
             for (int i = 0; i <= mYNum; i++) {
                 // Gridline i of mYNum sits i/mYNum of the way up from the bottom padding. Its
-                // label is that fraction of maxY, so maxY 30 gives labels 0.0, 3.0 … 30.0.
+                // label is minY plus that fraction of the range, so 0 to 30 gives labels 0.0, 3.0 … 30.0.
                 float liney = getHeight() - padding - (i / (float) mYNum) * height;
                 paint.setColor(mColorText);               
-                canvas.drawText(df.format((i / (float) mYNum) * maxY), 0, 5 + liney, paint);
+                canvas.drawText(df.format(minY + (i / (float) mYNum) * (maxY - minY)), 0, 5 + liney, paint);
                 paint.setColor(0xFFFFFFFF);
                 canvas.drawLine( padding, liney, padding + yLinePadding, liney, paint);
                //draw outline X
@@ -342,6 +342,8 @@ public class LineGraph extends View {
                 // bottom line.
                 if (Float.isNaN(yPercent))
                     yPercent = 0;
+                if (Float.isNaN(xPercent))
+                    xPercent = 0.5f;
 
                
                 if (innercount == 0) {
@@ -385,6 +387,8 @@ public class LineGraph extends View {
 
                 if (Float.isNaN(yPercent))
                     yPercent = 0;
+                if (Float.isNaN(xPercent))
+                    xPercent = 0.5f;
 
                 // Each pass adds the previous point to the fill path, so the path trails by one
                 // point. The last point is appended after the loop.
