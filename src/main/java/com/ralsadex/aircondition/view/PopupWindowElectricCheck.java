@@ -150,13 +150,12 @@ public class PopupWindowElectricCheck extends PopupWindow {
 		int thisYear = todayTime.year;
 		boolean isThisYear = true;
 		// Only an earlier year gets a full January-to-December range. The current year and any
-		// later year both query from the start of the current year up to today. The year comes
-		// from GMT+8, while the date string uses the default time zone.
+		// later year both query from the start of the current year up to today. The year and the
+		// date string both come from the same "GMT+8" time.
 		if (year < thisYear) {
 			isThisYear = false;
 		}
-		SimpleDateFormat formatterday = new SimpleDateFormat("yyyy-MM-dd");
-		String date = formatterday.format(new Date());
+		String date = todayTime.format("%Y-%m-%d");
 		if (isThisYear) {
 			String tmp = thisYear + "-01-01";
 			start.append(tmp);

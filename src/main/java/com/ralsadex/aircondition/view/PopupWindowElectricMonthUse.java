@@ -30,10 +30,8 @@ import com.ralsadex.aircondition.data.WastageInfo;
 import com.ralsadex.aircondition.json.net.JSONAccessor;
 
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 public class PopupWindowElectricMonthUse extends PopupWindow{
@@ -291,7 +289,7 @@ public class PopupWindowElectricMonthUse extends PopupWindow{
 		for(int i = 0; i < useelectric.length; i++){
 			final TextView yuetext = (TextView)mContentView.findViewById(mNeedElectricIds[i]);
 			if(yuetext != null){
-				yuetext.setText(useelectric[i]);
+				yuetext.setText(String.valueOf(useelectric[i]));
 			}
 		}
 	}
@@ -370,8 +368,7 @@ public class PopupWindowElectricMonthUse extends PopupWindow{
 		StringBuffer startTime = new StringBuffer();
 		StringBuffer stopTime = new StringBuffer();
 		
-		// Year and month come from GMT+8, while the end date below uses the device's default time
-		// zone.
+		// Year, month and the end date below all come from the same "GMT+8" time, so they agree.
 		Time t = new Time("GMT+8");
 	    t.setToNow(); // 取得系统时间。
 	    int year = t.year;
@@ -379,17 +376,15 @@ public class PopupWindowElectricMonthUse extends PopupWindow{
 	    
 	    boolean isThisMonth = false;
 	    
-	    // In the current year a month at or after the current one is treated as the current month,
-	    // running from the 1st to today. Example: month 3 on day 15 gives start "Y-3-01 00:00:00"
+	    // In the current year the current month runs from the 1st to today. Example: month 3 on
+	    // day 15 gives start "Y-3-01 00:00:00"
 	    // and stop "Y-03-15 23:59:59". Only the stop date is zero-padded.
-	    if(mYear == year && selectMonth >= month){
+	    if(mYear == year && selectMonth == month){
 	    	isThisMonth = true;
 	    }
 	    
-	    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		String timestart, timeend;
-		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		final String date = format.format(curDate);
+		final String date = t.format("%Y-%m-%d");// 获取当前时间
 		String url;
 	    
 		if(isThisMonth){    // 如果是本月，结束时间是当天
