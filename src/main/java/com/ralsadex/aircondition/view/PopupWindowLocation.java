@@ -88,6 +88,8 @@ public class PopupWindowLocation extends PopupWindow {
 
     private boolean isHomeInit = false;
 
+    private final EditChangedListener mEditChangedListener = new EditChangedListener();
+
     private ManageDevice mManageDevice;
 
     public PopupWindowLocation(Context context, View view, int height) {
@@ -114,7 +116,8 @@ public class PopupWindowLocation extends PopupWindow {
         // mManageDevice must be set before init(): initView and getDataBaseManageDevie call
         // getDeviceMac() on it without a check.
         mManageDevice = (ManageDevice) myApplication.mControlDevice;
-        // Within this class, only the cancel and OK handlers reset IsOpen to false.
+        // Within this class, the cancel and OK handlers and the dismiss in initOpen() reset IsOpen
+        // to false.
         PopupWindowLocation.IsOpen = true;
     }
 
@@ -634,11 +637,12 @@ public class PopupWindowLocation extends PopupWindow {
             distance = manageDevice.getWillHomeDistance();
         }
         if (mHomeEditText != null) {
+            mHomeEditText.removeTextChangedListener(mEditChangedListener);
             mHomeEditText.setText(String.valueOf(distance));
         }
         // The watcher is added after the initial setText, so loading the stored value does not go
         // through EditChangedListener. mHomeDistance is assigned directly below.
-        mHomeEditText.addTextChangedListener(new EditChangedListener());
+        mHomeEditText.addTextChangedListener(mEditChangedListener);
 
         // 设置EditText光标位置 为文本末端
         mHomeEditText.setSelection(String.valueOf(distance).length());
@@ -736,6 +740,7 @@ public class PopupWindowLocation extends PopupWindow {
                 mOpenIv.setImageResource(R.drawable.switch_off);
                 if(IsFinishService && mTitle.getVisibility() == View.VISIBLE){
                     dismiss();
+                    IsOpen = false;
                     IsFinishService = false;
                 }
             }
