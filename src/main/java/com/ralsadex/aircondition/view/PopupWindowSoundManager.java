@@ -113,12 +113,12 @@ public class PopupWindowSoundManager extends PopupWindow {
 				if (mIsSoundBroadcast) {
 
 					mSettingUnit.isSoundBroadcast();
-					TCLDataParse.cloneTCLInfo(mContext.mDevice
+					TCLInfo info = TCLDataParse.cloneTCLInfo(mContext.mDevice
 							.getTclInfo());
-					// Toggles soundRemind between 0 and 1 on the object passed to initView, so
-					// that object itself changes.
-					mTCLInfo.soundRemind = mTCLInfo.soundRemind == 1 ? 0 : 1;
-					mContext.controlEair(mTCLInfo);
+					// Toggles soundRemind between 0 and 1 on a copy of the device info, so
+					// the live info is left as it is.
+					info.soundRemind = info.soundRemind == 1 ? 0 : 1;
+					mContext.controlEair(info);
 				}
 			}
 		});
