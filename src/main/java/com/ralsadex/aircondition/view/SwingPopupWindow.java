@@ -284,9 +284,10 @@ public class SwingPopupWindow extends PopupWindow {
 		int isAirFlowSelection = tclInfo.isAirFlowSelection;
 		Log.e("SwingPopupWindow","initView  isAirFlowSelection= "+isAirFlowSelection+" info.leftRightPan= "+tclInfo.leftRightPan+" info.updownPan= "+tclInfo.updownPan);
 		// Every row is cleared to unpressed before the device state is applied, so only the
-		// current selection stays highlighted; mUpdownPanType is not reset here and keeps its
-		// earlier value unless isAirFlowSelection is 1.
+		// current selection stays highlighted; both pan types are reset here and take the device
+		// values only when isAirFlowSelection is 1.
 		mLeftRightPanType = -100;
+		mUpdownPanType = -100;
 		mIsAirFlowSelection = false;
 		initShowSwing(true, 1, false);
 		initShowSwing(true, 2, false);
