@@ -184,6 +184,10 @@ public class TimePopupWindow extends PopupWindow {
 				// it is enabled, this sends a request that only disables it.
 				if (info.normalTimerOn == 0) {
 					mSetFlag = ON_SET;
+					mTOnHour = mOnHour;
+					mTOnMin = mOnMin;
+					mTOffHour = mOffHour;
+					mTOffMin = mOffMin;
 					toSetLayout();
 				} else {
 					info.normalTimerSwitchFlag = 1;
@@ -204,6 +208,10 @@ public class TimePopupWindow extends PopupWindow {
 				// and off timers.
 				if (info.normalTimerOff == 0) {
 					mSetFlag = OFF_SET;
+					mTOnHour = mOnHour;
+					mTOnMin = mOnMin;
+					mTOffHour = mOffHour;
+					mTOffMin = mOffMin;
 					toSetLayout();
 				} else {
 					info.normalTimerSwitchFlag = 1;
@@ -282,7 +290,8 @@ public class TimePopupWindow extends PopupWindow {
 				mLayoutTime.setVisibility(View.GONE);
 				mLayoutEdit.setVisibility(View.VISIBLE);
 				// The mT* fields are working copies edited in the panels. They are seeded from the
-				// device values only here, and saveTime sends them.
+				// device values here and when a disabled switch opens the wheel panel, and saveTime
+				// sends them.
 				mTOnHour = mOnHour;
 				mTOnMin = mOnMin;
 				mTOffHour = mOffHour;
@@ -329,6 +338,7 @@ public class TimePopupWindow extends PopupWindow {
 	}
 
 	private void toSetLayout() {
+		mLayoutTime.setVisibility(View.GONE);
 		mLayoutEdit.setVisibility(View.GONE);
 		mLayoutTimeSet.setVisibility(View.VISIBLE);
 
