@@ -206,6 +206,7 @@ public class UDPDevice extends TCLDevice implements Serializable {
 		}
 
 		if (user != null) {
+			synchronized (devicesMap) {
 			if (!devicesMap.containsKey(user)) {
 
 				Log.i(TAG, "Mac : " + user + " , type : " + type + " , ip : "
@@ -221,6 +222,7 @@ public class UDPDevice extends TCLDevice implements Serializable {
 					udpDevice.setParams(name, ip, port, lock, hidden, presence);
 					udpDevice.clearTimeoutTimes();
 				}
+			}
 			}
 		}
 		return udpDevice;
@@ -275,7 +277,9 @@ public class UDPDevice extends TCLDevice implements Serializable {
 				timer.cancel();
 			}
 			timer = null;
-			devicesMap.remove(this.getDeviceId());
+			synchronized (devicesMap) {
+				devicesMap.remove(this.getDeviceId());
+			}
 
 			if (CommFac.app != null) {
 				Intent broadcastIntent = new Intent(new Intent(
@@ -315,7 +319,13 @@ public class UDPDevice extends TCLDevice implements Serializable {
 	}
 
 	public void removeSelf() {
-		devicesMap.remove(this.getDeviceId());
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = null;
+		synchronized (devicesMap) {
+			devicesMap.remove(this.getDeviceId());
+		}
 	}
 
 	@Override
