@@ -76,7 +76,7 @@ public abstract class TCLDevice implements Serializable {
 
 	public void setFreindName(String name) {
 		if (name != null && !name.trim().equals("")) {
-			final String msg = "<msg  msgid=\"SetMessage\" \u3000type=\"Control\" seq=\"" + Integer.toString(UdpComm.getSeqPlus()) + "\" ><SetMessage><DeviceName>" + name
+			final String msg = "<msg  msgid=\"SetMessage\" \u3000type=\"Control\" seq=\"" + Integer.toString(UdpComm.getSeqPlus()) + "\" ><SetMessage><DeviceName>" + escapeXml(name)
 					+ "</DeviceName></SetMessage></msg>";
 			new Thread(new Runnable() {
 				@Override
@@ -85,5 +85,19 @@ public abstract class TCLDevice implements Serializable {
 				}
 			}).start();
 		}
+	}
+
+	private static String escapeXml(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
