@@ -15,7 +15,7 @@ public class d implements Thread.UncaughtExceptionHandler {
 	private Thread.UncaughtExceptionHandler c_3;
 
 	Context d_2;
-	boolean e=false;
+	volatile boolean e=false;
 	boolean f=false;
 
 	private d(Context context) {
