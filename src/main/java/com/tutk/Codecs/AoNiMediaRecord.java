@@ -48,6 +48,8 @@ public class AoNiMediaRecord {
 			mFile.write("mdat".getBytes());
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (mFile != null)
+				try { mFile.close(); } catch (IOException ignored) { }
 			mFile = null;
 		}
 	}
@@ -92,6 +94,7 @@ public class AoNiMediaRecord {
 			mFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try { mFile.close(); } catch (IOException ignored) { }
 		}
 		mFile = null;
 	}
