@@ -46,6 +46,7 @@ public class AddCameraThread extends SafeThread
 		InputStreamReader in;
 		BufferedReader buffer;
 		String inputLine;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
         try
 		{
         	mDeviceName = URLEncoder.encode(mDeviceName , "UTF-8");
@@ -54,7 +55,6 @@ public class AddCameraThread extends SafeThread
 			httpUrl = (new StringBuilder(String.valueOf(myUrl))).append("/UserAccount/deviceEdit.php?").append("cmd=insert&").append("deviceName=").append(mDeviceName).append("&deviceUID=").append(mDeviceUID).append("&devicePwd=").append(mDevicePwd).toString();
 			DefaultHttpRequestRetryHandler retryHandler = new DefaultHttpRequestRetryHandler(5, true);
 			httpRequest = new HttpGet(httpUrl);
-			DefaultHttpClient httpClient = new DefaultHttpClient();
             httpClient.setHttpRequestRetryHandler(retryHandler);
 			httpClient.setCookieStore(AoNiApplication.getInstance().getSessionCookieStore());
 			httpResponse = httpClient.execute(httpRequest);
@@ -64,6 +64,7 @@ public class AddCameraThread extends SafeThread
 				buffer = new BufferedReader(in);
 				String TAG = "insertRetValue";
 				Document document = null;
+				try {
 				while( (inputLine = buffer.readLine()) != null )
 				{
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -75,6 +76,7 @@ public class AddCameraThread extends SafeThread
 						document = builder.parse(stream);  
 					} catch (SAXException e) {
 						e.printStackTrace();
+						continue;
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
 					}
@@ -86,7 +88,9 @@ public class AddCameraThread extends SafeThread
 						return;
 					}
 				}
-				in.close();
+				} finally {
+					in.close();
+				}
 				Thread.sleep(2000);
 			}else{
 				Log.e( Tag, "addCamera Error! " );
@@ -96,6 +100,8 @@ public class AddCameraThread extends SafeThread
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
