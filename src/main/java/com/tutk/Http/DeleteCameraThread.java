@@ -38,15 +38,15 @@ public class DeleteCameraThread extends SafeThread
 		String httpUrl = null;
 		HttpGet httpRequest = null;
 		HttpResponse httpResponse = null;
-		InputStreamReader in;
+		InputStreamReader in = null;
 		BufferedReader buffer;
 		String inputLine;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			String myUrl = AoNiApplication.getInstance().getHttpUrl();
 			httpUrl = (new StringBuilder(String.valueOf(myUrl))).append("/UserAccount/deviceEdit.php?cmd=delete&deviceUID=").append(mUid).toString();
 			DefaultHttpRequestRetryHandler retryHandler = new DefaultHttpRequestRetryHandler(5, true);
 			httpRequest = new HttpGet(httpUrl);
-			DefaultHttpClient httpClient = new DefaultHttpClient();
             httpClient.setHttpRequestRetryHandler(retryHandler);
 			httpClient.setCookieStore(AoNiApplication.getInstance().getSessionCookieStore());
 			httpResponse = httpClient.execute(httpRequest);
@@ -66,8 +66,12 @@ public class DeleteCameraThread extends SafeThread
 						document = builder.parse(stream);  
 					} catch (SAXException e) {
 						e.printStackTrace();
+						uihandler.sendEmptyMessage(5);
+						continue;
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
+						uihandler.sendEmptyMessage(5);
+						continue;
 					}
 					Element root = document.getDocumentElement();
 					NodeList delete = root.getElementsByTagName(TAG);
@@ -82,7 +86,10 @@ public class DeleteCameraThread extends SafeThread
 						uihandler.sendEmptyMessage(4);
 					}
 				}
-				in.close();
+			}
+			else
+			{
+				uihandler.sendEmptyMessage(5);
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -90,6 +97,15 @@ public class DeleteCameraThread extends SafeThread
 		} catch (IOException e) {
 			e.printStackTrace();
 			uihandler.sendEmptyMessage(5);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
