@@ -42,6 +42,7 @@ public class EditCameraThread extends SafeThread {
         InputStreamReader in;
         BufferedReader buffer;
         String inputLine;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             mDeviceName = URLEncoder.encode(mDeviceName, "UTF-8");
             mDevicePwd = URLEncoder.encode(mDevicePwd, "UTF-8");
@@ -49,13 +50,13 @@ public class EditCameraThread extends SafeThread {
             httpUrl = (new StringBuilder(String.valueOf(myUrl))).append("/UserAccount/deviceEdit.php?").append("cmd=update&").append("deviceName=").append(mDeviceName).append("&deviceUID=").append(mDeviceUID).append("&devicePwd=").append(mDevicePwd).toString();
             DefaultHttpRequestRetryHandler retryHandler = new DefaultHttpRequestRetryHandler(5, true);
             httpRequest = new HttpGet(httpUrl);
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             httpClient.setHttpRequestRetryHandler(retryHandler);
             httpClient.setCookieStore(AoNiApplication.getInstance().getSessionCookieStore());
             httpResponse = httpClient.execute(httpRequest);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 in = new InputStreamReader(httpResponse.getEntity().getContent());
                 buffer = new BufferedReader(in);
+                try {
                 String TAG = "updateRetValue";
                 Document document = null;
                 while ((inputLine = buffer.readLine()) != null) {
@@ -67,8 +68,10 @@ public class EditCameraThread extends SafeThread {
                         document = builder.parse(stream);
                     } catch (SAXException e) {
                         e.printStackTrace();
+                        continue;
                     } catch (ParserConfigurationException e) {
                         e.printStackTrace();
+                        continue;
                     }
                     Element root = document.getDocumentElement();
                     NodeList insert = root.getElementsByTagName(TAG);
@@ -77,7 +80,9 @@ public class EditCameraThread extends SafeThread {
                         return;
                     }
                 }
-                in.close();
+                } finally {
+                    in.close();
+                }
                 Thread.sleep(2000);
             }
         } catch (MalformedURLException e) {
@@ -85,6 +90,8 @@ public class EditCameraThread extends SafeThread {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
