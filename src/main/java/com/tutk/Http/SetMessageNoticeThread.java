@@ -35,9 +35,9 @@ public class SetMessageNoticeThread extends SafeThread
 	}
 
 	private boolean setMessageNotice() {
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			String httpUrl = AoNiApplication.getInstance().getHttpUrl() + "/UserAccount/msgNotice.php?notice=" + mSelect;
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			httpClient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(5, true));
 			httpClient.setCookieStore(AoNiApplication.getInstance().getSessionCookieStore());
 			HttpResponse httpResponse = httpClient.execute(new HttpGet(httpUrl));
@@ -58,6 +58,8 @@ public class SetMessageNoticeThread extends SafeThread
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
