@@ -6,7 +6,7 @@ package com.tutk.Thread;
 public abstract class SafeThread extends Thread {
 
     public static String Tag = "SafeThread :";
-    protected boolean isRunFlag = false;
+    protected volatile boolean isRunFlag = false;
 
     /**
      * Starts only once. A stopped instance cannot be restarted because Thread.start throws on a
