@@ -113,6 +113,9 @@ public class ThreadDecodeVideo2 extends SafeThread{
 
 						Camera.videoDataBuffer.netBufFree(videoFrame.bufindex);
     					videoFrame.frmData = null;	
+					}else{
+						Camera.videoDataBuffer.netBufFree(videoFrame.bufindex);
+						videoFrame.frmData = null;
 					}
 					if(videoFrame.getCodecId() == CODEC_ID_H264){
 						
