@@ -28,6 +28,9 @@ public class AoNiMediaRecord {
 	private List<Integer> mSyncSamples = new ArrayList<Integer>();
 
 	public void init(String path, int width, int height, byte[] sps, int spsLen, byte[] pps, int ppsLen, int fps) {
+		// A size without known parameter sets gives no file: WriteVideo and deInit then do nothing.
+		if (sps == null || pps == null)
+			return;
 		mWidth = width;
 		mHeight = height;
 		mSps = new byte[spsLen];
