@@ -192,6 +192,7 @@ public class AddDeviceMainActivity extends MyActivity implements OnClickListener
 	private void Searching() {
 		// Runs on SearchThread. A null or empty result just ends the search with an empty list.
 		st_LanSearchInfo[] arrResp = Camera.SearchLAN();
+		List<SearchResult> found = new ArrayList<SearchResult>();
 
 		if(arrResp != null && arrResp.length > 0) {
 			for(int i=0; i<arrResp.length; i++) {
@@ -205,11 +206,11 @@ public class AddDeviceMainActivity extends MyActivity implements OnClickListener
 						break;
 					}
 				}
-				list.add(new SearchResult(new String(arrResp[i].UID).trim(), new String(arrResp[i].IP).trim(), arrResp[i].port, exist));
+				found.add(new SearchResult(new String(arrResp[i].UID).trim(), new String(arrResp[i].IP).trim(), arrResp[i].port, exist));
 			}
 		}
 		// Sent even when nothing was found, so the progress view always hides and isSearch resets.
-		SearchHandrer.sendEmptyMessage(1);
+		SearchHandrer.obtainMessage(1, found).sendToTarget();
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -217,6 +218,7 @@ public class AddDeviceMainActivity extends MyActivity implements OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
+					list.addAll((List<SearchResult>) msg.obj);
 					adapter.notifyDataSetChanged();
 					mProgress.setVisibility(View.GONE);
 					isSearch = false;
