@@ -268,6 +268,7 @@ public class NewLanStep1 extends Fragment implements View.OnClickListener, Adapt
 		// Tapping a device already in the list clears the selection and greys the next button.
 		if(((NewAddLanCameraActivity)this.getActivity()).getResultList().get(position).Exist){
 			choosed=-1;
+			adapter.notifyDataSetChanged();
 			nextBtn.setBackgroundColor(getResources().getColor(R.color.gray));
 		}else{
 			choosed=position;
