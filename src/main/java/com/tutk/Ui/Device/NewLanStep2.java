@@ -56,6 +56,8 @@ public class NewLanStep2 extends Fragment implements View.OnClickListener, IRegi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_TIME_OUT:
+                    if (getActivity() == null)
+                        break;
                     loadingDialog.dismiss();
                     ((NewAddLanCameraActivity) getActivity()).disconnect();
                     gotoStep4();
