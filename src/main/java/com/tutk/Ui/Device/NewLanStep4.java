@@ -49,7 +49,7 @@ public class NewLanStep4 extends Fragment implements View.OnClickListener{
 			((NewAddLanCameraActivity) getActivity()).gotoNewAddDeviceActivity();
 		} else if (id == R.id.cancel) {// 点击返回
 			((NewAddLanCameraActivity) getActivity()).gotoNewAddDeviceActivity();
-		} else if (id == R.id.retry) {
+		} else if (id == R.id.retry || id == R.id.lefticon) {
             ((NewAddLanCameraActivity) getActivity()).getFragmentManager().popBackStack();
 		}
 
