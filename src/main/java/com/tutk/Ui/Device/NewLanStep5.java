@@ -33,6 +33,7 @@ import com.tutk.P2PCam264.MyCamera;
 import com.tutk.Ui.Control.RefreshableListView;
 import com.tutk.Ui.Toolkit.Utils;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -182,6 +183,7 @@ public class NewLanStep5 extends Fragment implements View.OnClickListener, Adapt
 	@Override
 	public void onDestroyView() {
 		Utils.log("onDestroyView");
+		uiHandler.removeMessages(MSG_TIME_OUT);
 		((NewAddLanCameraActivity)getActivity()).unRegisterIOTCListener(this);
 		super.onDestroyView();
 	}
@@ -205,18 +207,14 @@ public class NewLanStep5 extends Fragment implements View.OnClickListener, Adapt
 		}
 	}
     /**
-     * Reads bytes up to the first zero, or the whole array if there is none, turning one byte into
-     * one char.
+     * Reads bytes up to the first zero, or the whole array if there is none, decoding them as
+     * UTF-8.
      */
     private static String getString(byte[] s){
-        StringBuilder sBuilder = new StringBuilder();
-        for(int i=0; i < s.length; i++){
-            if(s[i] != 0)
-                sBuilder.append((char)s[i]);
-            else
-                break;
-        }
-        return sBuilder.toString();
+        int len = 0;
+        while(len < s.length && s[len] != 0)
+            len++;
+        return new String(s, 0, len, Charset.forName("UTF-8"));
     }
 	private class WiFiListAdapter extends BaseAdapter
 	{
@@ -261,6 +259,17 @@ public class NewLanStep5 extends Fragment implements View.OnClickListener, Adapt
 				holder.pwdEdit = (EditText) convertView.findViewById(R.id.pwd);
 				holder.okBtn = (TextView) convertView.findViewById(R.id.ok);
 				holder.pwdView = (RelativeLayout) convertView.findViewById(R.id.pwdview);
+				holder.pwdEdit.addTextChangedListener(new TextWatcher() {
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
+						// The typed text goes into the single shared ap_password, which the OK button
+						// reads.
+						ap_password = s.toString();
+					}
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+					}
+					public void afterTextChanged(Editable s) {
+					}
+				});
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -302,17 +311,6 @@ public class NewLanStep5 extends Fragment implements View.OnClickListener, Adapt
             }else{
             	holder.pwdView.setVisibility(View.GONE);
             }
-            holder.pwdEdit.addTextChangedListener(new TextWatcher() {
-				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					// The typed text goes into the single shared ap_password, which the OK button
-					// reads.
-					ap_password = s.toString();
-				}
-				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				}
-				public void afterTextChanged(Editable s) {
-				}
-			});
             @SuppressWarnings("unused")
 			EditText et = holder.pwdEdit;
 			holder.okBtn.setOnClickListener(new View.OnClickListener() {
