@@ -134,6 +134,8 @@ public class NewLanStep6 extends Fragment implements View.OnClickListener, IRegi
 	@Override
 	public void onDestroyView() {
 		((NewAddLanCameraActivity)getActivity()).unRegisterIOTCListener(this);
+		handler.removeMessages(MSG_TIME_OUT);
+		loadingDialog.dismiss();
 		super.onDestroyView();
 	}
 
