@@ -29,9 +29,8 @@ import com.tutk.Ui.Toolkit.Utils;
  */
 public class NewManualStep0 extends Fragment implements View.OnClickListener{
 	// Fills the UID field with the scanned code shortly after returning from the scanner
-	private static Handler handler = new Handler() {
-		// uidET and scanContents are static, so this writes to whichever field the latest
-		// onCreateView stored.
+	private Handler handler = new Handler() {
+		// Writes to the UID field that this fragment's onCreateView stored.
 		public void handleMessage(Message msg) {
 			uidET.setText(scanContents);
 		}
@@ -127,9 +126,9 @@ public class NewManualStep0 extends Fragment implements View.OnClickListener{
 		}
 	}
 
-	private static EditText uidET;
-	private static EditText pwdET;
-	private static String scanContents;
+	private EditText uidET;
+	private EditText pwdET;
+	private String scanContents;
 	/**
 	 * Checks run in this order: empty UID, length 20, duplicate name, special symbols, empty
 	 * password, duplicate UID. The first failure shows an alert and stops.
