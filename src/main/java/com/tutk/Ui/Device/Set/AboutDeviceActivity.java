@@ -76,6 +76,13 @@ public class AboutDeviceActivity extends Activity implements
 		mStorageFreeSize.setText(bundle.getString("StorageFreeSize"));
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mCamera != null)
+			mCamera.unregisterIOTCListener(this);
+		super.onDestroy();
+	}
+
 	private void setupView() {
 		// requestWindowFeature has to come before setContentView, otherwise Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -177,11 +184,12 @@ public class AboutDeviceActivity extends Activity implements
 					}
 				}
 				// 262286: firmware update request
-				if (mCamera != null)
+				if (mCamera != null) {
 					mCamera.sendIOCtrl(0, 262286,
 							AVIOCtrldefs.SMsgUpateVersion.parseContent(version, url));
-				Toast.makeText(AboutDeviceActivity.this, "摄像机升级固件大概需要两分钟，请耐心等待！",
-						Toast.LENGTH_LONG).show();
+					Toast.makeText(AboutDeviceActivity.this, "摄像机升级固件大概需要两分钟，请耐心等待！",
+							Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 
