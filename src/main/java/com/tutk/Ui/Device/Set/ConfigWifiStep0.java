@@ -36,6 +36,7 @@ import com.tutk.P2PCam264.MyCamera;
 import com.tutk.Ui.Control.RefreshableListView;
 import com.tutk.Ui.Toolkit.Utils;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,11 +99,11 @@ public class ConfigWifiStep0 extends Fragment implements OnClickListener,
 				.registerIOTCListener(this);
 
 		int wifiMode = this.getArguments().getInt("wifi_mode");
-		initWifiList(wifiMode);
 
 		// Cleared when the AP list response (833) arrives; otherwise uiHandler closes the activity
 		// after 10 s.
 		uiHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, 10000);
+		initWifiList(wifiMode);
 
 		Utils.log("onCreateView");
 
@@ -131,8 +132,8 @@ public class ConfigWifiStep0 extends Fragment implements OnClickListener,
 
 		m_wifiList.clear();
 		for (int i = 0; i < mWifiList.size(); i++) {
-			// The SSID is kept as raw bytes; getString below maps each byte back to one char.
-			byte[] ssid = mWifiList.get(i).SSID.getBytes();
+			// The SSID is kept as raw UTF-8 bytes; getString below decodes them back.
+			byte[] ssid = mWifiList.get(i).SSID.getBytes(Charset.forName("UTF-8"));
 			byte mode = 0;
 			byte enctype = 0;
 			byte signal = 0;
@@ -194,6 +195,7 @@ public class ConfigWifiStep0 extends Fragment implements OnClickListener,
 	@Override
 	public void onDestroyView() {
 		Utils.log("onDestroyView");
+		uiHandler.removeMessages(MSG_TIME_OUT);
 		((NewWifiSettingActivity) this.getActivity())
 				.unRegisterIOTCListener(this);
 		super.onDestroyView();
@@ -304,6 +306,25 @@ public class ConfigWifiStep0 extends Fragment implements OnClickListener,
 						.findViewById(R.id.encrypt);
 				holder.pwdEdit = (EditText) convertView.findViewById(R.id.pwd);
 
+				// Each row's field gets one watcher that writes into the single ap_password field,
+				// so the last edited field decides the password.
+				holder.pwdEdit.addTextChangedListener(new TextWatcher() {
+					@Override
+					public void beforeTextChanged(CharSequence s, int start,
+							int count, int after) {
+					}
+
+					@Override
+					public void onTextChanged(CharSequence s, int start,
+							int before, int count) {
+						ap_password = s.toString();
+					}
+
+					@Override
+					public void afterTextChanged(Editable s) {
+					}
+				});
+
 				holder.okBtn = (TextView) convertView.findViewById(R.id.ok);
 				holder.pwdView = (RelativeLayout) convertView
 						.findViewById(R.id.pwdview);
@@ -357,25 +378,6 @@ public class ConfigWifiStep0 extends Fragment implements OnClickListener,
 				holder.pwdView.setVisibility(View.GONE);
 			}
 
-			// Each bind adds a watcher that writes into the single ap_password field, so the last
-			// edited field decides the password.
-			holder.pwdEdit.addTextChangedListener(new TextWatcher() {
-				@Override
-				public void beforeTextChanged(CharSequence s, int start,
-						int count, int after) {
-				}
-
-				@Override
-				public void onTextChanged(CharSequence s, int start,
-						int before, int count) {
-					ap_password = s.toString();
-				}
-
-				@Override
-				public void afterTextChanged(Editable s) {
-				}
-			});
-
 			final EditText pwdEdit = holder.pwdEdit;
 			holder.okBtn.setOnClickListener(new OnClickListener() {
 
@@ -423,18 +425,18 @@ public class ConfigWifiStep0 extends Fragment implements OnClickListener,
 	}
 
 	/**
-	 * Reads up to the first zero byte or the array end, one char per byte. For example,
+	 * Reads up to the first zero byte or the array end, decoded as UTF-8. For example,
 	 * {'a','b',0,'c'} gives "ab".
 	 */
 	private static String getString(byte[] data) {
-		StringBuilder sBuilder = new StringBuilder();
+		int length = 0;
 		for (int i = 0; i < data.length; i++) {
 			if (data[i] == 0) {
 				break;
 			}
-			sBuilder.append((char) data[i]);
+			length++;
 		}
-		return sBuilder.toString();
+		return new String(data, 0, length, Charset.forName("UTF-8"));
 	}
 
 	/**
