@@ -176,6 +176,8 @@ public class ConfigWifiStep1 extends Fragment implements OnClickListener,IRegist
 	@Override
 	public void onDestroyView() {
 		((NewWifiSettingActivity)getActivity()).unRegisterIOTCListener(this);
+		handler.removeMessages(MSG_TIME_OUT);
+		loadingDialog.dismiss();
 		super.onDestroyView();
 	}
 
