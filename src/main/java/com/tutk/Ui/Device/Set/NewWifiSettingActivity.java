@@ -55,7 +55,7 @@ public class NewWifiSettingActivity extends MyActivity{
 			return;
 		}
 		
-		setStep0(mode);
+		if (savedInstanceState == null) setStep0(mode);
 	}
 	
 	public void setStep0(int mode){
