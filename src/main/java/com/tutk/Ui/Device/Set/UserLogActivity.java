@@ -66,6 +66,7 @@ public class UserLogActivity extends MyActivity implements IRegisterIOTCListener
 	private View noResultView = null;
 	private ListView userLogListView = null;   	
 	private Boolean mIsSearchingLog = false;
+	private int mSearchId = 0;
 	private ImageView mExit;
 	
 	@Override
@@ -203,10 +204,10 @@ public class UserLogActivity extends MyActivity implements IRegisterIOTCListener
 	private static String getLocalTime(long utcTime, boolean subMonth){
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(utcTime);
-		// The fixed 8 hours takes back the zone shift that setTimeAndSearch and customSearch add
-		// before sending. The two cancel exactly when zone plus DST offset is 8 hours, e.g. at
-		// UTC+8 without DST, +28,800,000 ms then -8 h gives the wall-clock time the user picked.
-		calendar.add(Calendar.HOUR, -8);
+		// The zone plus DST offset takes back the zone shift that setTimeAndSearch and customSearch
+		// add before sending, e.g. at UTC+8 without DST, +28,800,000 ms then -28,800,000 ms gives
+		// the wall-clock time the user picked.
+		calendar.add(Calendar.MILLISECOND, -(calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)));
 		Utils.log("getLocalTime : " + calendar.getTime());
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         if(subMonth == true){
@@ -344,10 +345,11 @@ public class UserLogActivity extends MyActivity implements IRegisterIOTCListener
 			mIsSearchingLog = true;	
 			
 			// give up waiting for the log after three minutes
+			final int searchId = ++mSearchId;
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if(mIsSearchingLog == true){
+					if(mIsSearchingLog == true && searchId == mSearchId){
 						mIsSearchingLog = false;						
 						userLogListView.removeHeaderView(searchTimeView);
 						userLogListView.removeFooterView(loadingView);
