@@ -87,9 +87,8 @@ public class NewWifiSettingActivity extends MyActivity{
 	public void sendWifiInfo(String ssid,String pwd,int mode,int enctype){
 		System.out.println("ssid="+ssid+",mode="+mode+",enctype="+enctype);
 		 if(mCamera!=null){
-			 // For enctype 0 the caller's password is not sent, and the literal "0" takes its
-			 // place.
-			 if(enctype==0) pwd="0";
+			 // no encryption (enctype 1): the device expects "0" as password
+			 if(enctype==1) pwd="0";
 			 // The byte casts keep only the low 8 bits of mode and enctype, so 257 becomes 1.
 			 // getBytes uses the platform default charset.
 			 byte[] data=AVIOCtrldefs.SMsgAVIoctrlSetWifiReq.parseContent(ssid.getBytes(), pwd.getBytes(), (byte)mode, (byte)enctype);

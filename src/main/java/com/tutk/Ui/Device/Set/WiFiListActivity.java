@@ -367,7 +367,7 @@ public class WiFiListActivity extends MyActivity implements IRegisterIOTCListene
 			SWifiAp wifi = m_wifiList.get(mPosition);
 			if(mCamera!=null&&wifi!=null){
 				// no encryption: the device expects "0" as password
-				if(wifi.enctype==0) pwd="0";
+				if(wifi.enctype==1) pwd="0";
 				// send the chosen access point and password to the camera
 				mCamera.sendIOCtrl(0, 834, SMsgAVIoctrlSetWifiReq.parseContent(wifi.ssid, pwd.getBytes(), wifi.mode, wifi.enctype));
 			}

@@ -152,7 +152,8 @@ public class CameraSettingsTest {
 		pwd.findViewById(R.id.imageButtonSave).performClick();
 		shadowOf(list).receiveResult(pwdRequest, shadowOf(pwd).getResultCode(), shadowOf(pwd).getResultIntent());
 		waitFor(() -> "GuestNet".equals(CameraDevice.get(GARDEN).wifiSsid));
-		assertEquals("guest777", CameraDevice.get(GARDEN).wifiPassword);
+		// an open network ("[ESS]") sends "0" whatever is typed
+		assertEquals("0", CameraDevice.get(GARDEN).wifiPassword);
 		assertTrue(list.isFinishing());
 	}
 
