@@ -146,6 +146,8 @@ public class EmptyDialogActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Utils.log("onDestroy");
+		if(dialog!=null&&dialog.isShowing())
+			dialog.dismiss();
 		dialog=null;
 		eventList.clear();
 		super.onDestroy();
