@@ -67,6 +67,12 @@ public class EventImageDetailActivity extends Activity {
 		new DownImage(imageView).execute(showUrl_1);
 	}
 
+	@Override
+	protected void onDestroy() {
+		closeLoadingDialog();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		imageView = (ImageView) findViewById(R.id.image);
 		imageView1 = (ImageView) findViewById(R.id.image1);
@@ -190,9 +196,12 @@ public class EventImageDetailActivity extends Activity {
 				File file =new File(path);
 				file.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush(); 
-				out.close(); 
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush(); 
+				} finally {
+					out.close(); 
+				}
 				Toast.makeText(mActivity, "保存成功", 0).show();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -219,22 +228,33 @@ public class EventImageDetailActivity extends Activity {
 		protected Object doInBackground(String... params) {
 			String urldisplay = params[0];
 			Bitmap bm = null;
+			HttpURLConnection con = null;
+			InputStream is = null;
 			try {
 				java.net.URL url = new java.net.URL(urldisplay);
-				HttpURLConnection con = (HttpURLConnection) url
+				con = (HttpURLConnection) url
 						.openConnection();
-				// Only the connect step is limited, to 5 seconds.
+				// The connect step and each read are limited to 5 seconds.
 				con.setConnectTimeout(5*1000);
+				con.setReadTimeout(5*1000);
 				con.setDoInput(true);
 				con.connect();
-				InputStream is = con.getInputStream();
+				is = con.getInputStream();
 				Log.i("TAG", "*********inputstream**"	+ is);
 				bm = BitmapFactory.decodeStream(is);
 				Log.i("TAG", "*********bitmap****" + bm);
-				is.close();
-				con.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (con != null)
+					con.disconnect();
 			}
 			return bm;
 		}
@@ -257,21 +277,31 @@ public class EventImageDetailActivity extends Activity {
 		protected Object doInBackground(String... params) {
 			String urldisplay = params[0];
 			Bitmap bm = null;
+			HttpURLConnection con = null;
+			InputStream is = null;
 			try {
 				java.net.URL url = new java.net.URL(urldisplay);
-				HttpURLConnection con = (HttpURLConnection) url
+				con = (HttpURLConnection) url
 						.openConnection();
 				con.setConnectTimeout(5*1000);
 				con.setDoInput(true);
 				con.connect();
-				InputStream is = con.getInputStream();
+				is = con.getInputStream();
 				Log.i("TAG", "*********inputstream**"	+ is);
 				bm = BitmapFactory.decodeStream(is);
 				Log.i("TAG", "*********bitmap****" + bm);
-				is.close();
-				con.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (con != null)
+					con.disconnect();
 			}
 			return bm;
 		}
