@@ -72,6 +72,7 @@ public class EventListActivity extends SherlockActivity implements IRegisterIOTC
 	
 	private ListView eventListView = null;	
 	private Boolean mIsSearchingEvent = false;
+	private int mSearchId = 0;
 	private long startTime;
 	private long endTime;
 	
@@ -385,12 +386,13 @@ public class EventListActivity extends SherlockActivity implements IRegisterIOTC
 			eventListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			mIsSearchingEvent = true;
+			final int searchId = ++mSearchId;
 
 			// 3分钟搜索超时
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (mIsSearchingEvent) {
+					if (mIsSearchingEvent && searchId == mSearchId) {
 						mIsSearchingEvent = false;
 						eventListView.removeFooterView(loadingView);
 						eventListView.addFooterView(noResultView);
@@ -542,8 +544,7 @@ public class EventListActivity extends SherlockActivity implements IRegisterIOTC
 				}
 			});
 			
-			// Types other than 1, 3 and 18 set no icon, so a recycled row keeps the previous row's
-			// icon.
+			// Types other than 1, 3 and 18 show no icon.
 			switch (evt.EventType) {
 			case 1:
 				holder.icon.setImageResource(R.drawable.move);
@@ -555,6 +556,10 @@ public class EventListActivity extends SherlockActivity implements IRegisterIOTC
 
 			case 18:
 				holder.icon.setImageResource(R.drawable.sound);
+				break;
+
+			default:
+				holder.icon.setImageDrawable(null);
 				break;
 			}
 
