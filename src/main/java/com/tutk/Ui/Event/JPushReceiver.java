@@ -55,7 +55,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			try {
 				JSONTokener jsonParser = new JSONTokener(extra);
 				// Any of the five keys missing throws JSONException, which skips the stored
-				// record, the counter and the new-alarm broadcast.
+				// record, the counter, the new-alarm broadcast and the notification.
 				JSONObject event = (JSONObject) jsonParser.nextValue();
 				uid = event.getString("uid");
 				img_num = event.getString("thumbnail_num");
@@ -81,6 +81,7 @@ public class JPushReceiver extends BroadcastReceiver {
 
 			} catch (JSONException ex) {
 				ex.printStackTrace();
+				return;
 			}
 			// "msgnotice" 0 means no notification. Values 1 to 3 choose sound, vibrate or both
 			// below.
