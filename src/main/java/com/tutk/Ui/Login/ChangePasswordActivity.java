@@ -162,6 +162,8 @@ public class ChangePasswordActivity extends MyActivity{
 		@Override
 		protected Boolean doInBackground(String... params) {
 			boolean ret = false;
+			DefaultHttpClient httpclient = null;
+			InputStreamReader in = null;
 			try {
 				String username = URLEncoder.encode(params[0],"UTF-8");
 				String oldpwd = URLEncoder.encode(params[1],"UTF-8");
@@ -173,13 +175,13 @@ public class ChangePasswordActivity extends MyActivity{
 								 "&newPasswd="+newpwd;
 				DefaultHttpRequestRetryHandler defaulthandler = new DefaultHttpRequestRetryHandler(5, true);
 				HttpGet httprequest = new HttpGet(Httpurl);
-				DefaultHttpClient httpclient = new DefaultHttpClient();
+				httpclient = new DefaultHttpClient();
 				httpclient.setHttpRequestRetryHandler(defaulthandler);
 				httpclient.setCookieStore(AoNiApplication.getInstance().getSessionCookieStore());
 				HttpResponse httpresponse = httpclient.execute(httprequest);	 
 	             if(httpresponse.getStatusLine().getStatusCode() == 200){
 	            	 
-	            	 	InputStreamReader in = new InputStreamReader(httpresponse.getEntity().getContent());
+	            	 	in = new InputStreamReader(httpresponse.getEntity().getContent());
 	            	 	BufferedReader buffer = new BufferedReader(in);
 	            	 	// every line of the response is parsed as its own XML document
 	            	 	while (( inputLine = buffer.readLine()) != null) {
@@ -202,7 +204,13 @@ public class ChangePasswordActivity extends MyActivity{
 								if(retResult==0){
 									ret = true;
 								}
-	            	 		} catch (SAXException e) {
+	            	 		} catch (NullPointerException e) {
+								retResult = -3;
+								e.printStackTrace();
+							} catch (NumberFormatException e) {
+								retResult = -3;
+								e.printStackTrace();
+							} catch (SAXException e) {
 								retResult = -3;
 								e.printStackTrace();
 							} catch (ParserConfigurationException e) {
@@ -226,6 +234,17 @@ public class ChangePasswordActivity extends MyActivity{
 			} catch (IOException e) {
 				retResult = -3;
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (httpclient != null) {
+					httpclient.getConnectionManager().shutdown();
+				}
 			}	
 
 			return ret;

@@ -112,13 +112,14 @@ public class ForgotPwdActivity extends MyActivity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			boolean ret = false;
+			DefaultHttpClient httpclient = null;
 			try {
 				String Httpurl = AoNiApplication.getInstance().getHttpUrl()+
 				                 "/UserAccount/resetPasswd.php?email="+
 						         URLEncoder.encode(params[0],"UTF-8");
 				DefaultHttpRequestRetryHandler defaulthandler = new DefaultHttpRequestRetryHandler(5, true);
 				HttpGet httprequest = new HttpGet(Httpurl);
-				DefaultHttpClient httpclient = new DefaultHttpClient();
+				httpclient = new DefaultHttpClient();
 				httpclient.setHttpRequestRetryHandler(defaulthandler);
 				httpclient.setCookieStore(AoNiApplication.getInstance().getSessionCookieStore());
 				HttpResponse httpresponse = httpclient.execute(httprequest);	 
@@ -171,6 +172,10 @@ public class ForgotPwdActivity extends MyActivity {
 			} catch (IOException e) {
 				retResult = -3;
 				e.printStackTrace();
+			} finally {
+				if (httpclient != null) {
+					httpclient.getConnectionManager().shutdown();
+				}
 			}	
 
 			return ret;
