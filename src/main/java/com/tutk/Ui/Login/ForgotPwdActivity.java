@@ -126,6 +126,7 @@ public class ForgotPwdActivity extends MyActivity {
 	             if(httpresponse.getStatusLine().getStatusCode() == 200){
 	            	 
 	            	 	InputStreamReader in = new InputStreamReader(httpresponse.getEntity().getContent());
+	            	 	try {
 	            	 	BufferedReader buffer = new BufferedReader(in);
 	            	 	// every line of the response is parsed as its own XML document
 	            	 	while (( inputLine = buffer.readLine()) != null) {
@@ -154,9 +155,17 @@ public class ForgotPwdActivity extends MyActivity {
 							} catch (ParserConfigurationException e) {
 								retResult = -3;
 								e.printStackTrace();
+							} catch (NullPointerException e) {
+								retResult = -3;
+								e.printStackTrace();
+							} catch (NumberFormatException e) {
+								retResult = -3;
+								e.printStackTrace();
 							}
 	            	 	}
-	            	 	in.close();
+	            	 	} finally {
+	            	 		in.close();
+	            	 	}
 	            	 	Thread.sleep(2000);
 	             }else{
 	     			retResult = -3;
@@ -194,6 +203,8 @@ public class ForgotPwdActivity extends MyActivity {
 					Utils.toast(ForgotPwdActivity.this, R.string.forgotpwd_get_error);
 					mHintView.setText(R.string.forgotpwd_email_not_exist);
 					mHintView.setTextColor(Color.RED);
+				}else{
+					Utils.toast(ForgotPwdActivity.this, R.string.forgotpwd_get_error);
 				}
 			}
 
