@@ -116,10 +116,10 @@ public class LoginActivity extends MyActivity implements OnClickListener {
 		@Override
 		protected Integer doInBackground(String... params) {
 			int retResult = -3;
+			DefaultHttpClient httpclient = new DefaultHttpClient();
 			try {
 				String httpurl = AoNiApplication.getInstance().getHttpUrl() + "/UserAccount/login.php?userName="
 						+ URLEncoder.encode(params[0], "UTF-8") + "&passwd=" + URLEncoder.encode(params[1], "UTF-8");
-				DefaultHttpClient httpclient = new DefaultHttpClient();
 				httpclient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(5, true));
 				HttpResponse httpresponse = httpclient.execute(new HttpGet(httpurl));
 				if (httpresponse.getStatusLine().getStatusCode() != 200)
@@ -149,6 +149,8 @@ public class LoginActivity extends MyActivity implements OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 				retResult = -3;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return retResult;
 		}
