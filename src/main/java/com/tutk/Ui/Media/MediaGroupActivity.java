@@ -138,6 +138,7 @@ public class MediaGroupActivity extends Activity implements OnClickListener,
 			adapter.notifyDataSetChanged();
 		} else if (viewId == R.id.all) {
 			if (!bAllChoosed) {
+				pickedItemList.clear();
 				for (int i = 0; i < adapter.getCount(); i++) {
 					pickedItemList.add(i);
 				}
