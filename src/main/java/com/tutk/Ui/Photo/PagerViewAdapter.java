@@ -82,7 +82,7 @@ public class PagerViewAdapter extends PagerAdapter {
 		// screen takes one step (2000>1080) and stops at 2000x1500 with scale 2.
 		while (true) {
 			if (width / 2 > dm.widthPixels || height / 2 > dm.heightPixels) {
-				scale++;
+				scale *= 2;
 				width /= 2;
 				height /= 2;
 				continue;
@@ -114,8 +114,10 @@ public class PagerViewAdapter extends PagerAdapter {
 		public int compare(MediaMainActivity.FileInfo lhs, MediaMainActivity.FileInfo rhs) {
 			if(lhs.lastModified < rhs.lastModified)
 				return 1;
-			else 
+			else if (lhs.lastModified > rhs.lastModified)
 				return -1;
+			else
+				return 0;
 				
 		}
 		
