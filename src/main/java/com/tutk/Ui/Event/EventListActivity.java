@@ -188,6 +188,7 @@ public class EventListActivity extends SherlockActivity implements IRegisterIOTC
 			case 5:
 			case 6:
 			case 8:
+				eventListView.removeFooterView(noResultView);
 				// The offline footer is added only while no footer is shown. setAdapter is called
 				// again so the footer added after the first setAdapter is taken up by the list.
 				if (eventListView.getFooterViewsCount() == 0) {

@@ -79,6 +79,7 @@ public class PlaybackListActivity extends SherlockActivity implements IRegisterI
     private ListView eventListView = null;
 
     private Boolean mIsSearchingEvent = false;
+    private Runnable mSearchTimeout = null;
     private ImageView mEdit;
     private ImageView mExit;
     private RelativeLayout editbar;
@@ -202,6 +203,7 @@ public class PlaybackListActivity extends SherlockActivity implements IRegisterI
             case 5:
             case 6:
             case 8:
+                eventListView.removeFooterView(noResultView);
                 // The empty footer check makes these codes act once. Repeats neither clear the
                 // list again nor stack a second offline footer.
                 if(eventListView.getFooterViewsCount() == 0){
@@ -570,7 +572,10 @@ public class PlaybackListActivity extends SherlockActivity implements IRegisterI
             // 3 * 60 * 1000 = 180000 ms. If no reply with end == 1 has arrived by then, the
             // loading footer is swapped for the no-result footer.
             final int waitTime = 3 * 60 * 1000;
-            handler.postDelayed(new Runnable() {
+            if(mSearchTimeout != null){
+                handler.removeCallbacks(mSearchTimeout);
+            }
+            mSearchTimeout = new Runnable() {
                 public void run() {
                     if(mIsSearchingEvent){
                         mIsSearchingEvent = false;
@@ -579,7 +584,8 @@ public class PlaybackListActivity extends SherlockActivity implements IRegisterI
                         adapter.notifyDataSetChanged();
                     }
                 }
-            }, waitTime);
+            };
+            handler.postDelayed(mSearchTimeout, waitTime);
         }
     }
 
@@ -777,6 +783,7 @@ public class PlaybackListActivity extends SherlockActivity implements IRegisterI
 			// picks.
 			if (bAllChoosed==false) {
 				bAllChoosed=true;
+				pickedItemList.clear();
 				for (int i = 0; i < adapter.getCount(); i++) {
 					pickedItemList.add(i);
 				}

@@ -233,7 +233,8 @@ public class UserLogActivity extends MyActivity implements IRegisterIOTCListener
 			case 5:
 			case 6:
 			case 8:
-				// Any footer, including the loading or no-result footer, blocks adding the offline
+				userLogListView.removeFooterView(noResultView);
+				// Any footer left, the loading or the offline one, blocks adding the offline
 				// footer, so repeated failures never stack it.
 				if(userLogListView.getFooterViewsCount() == 0){
 					list.clear();
