@@ -94,6 +94,7 @@ public class SplashScreenActivity extends SherlockActivity
 				SplashScreenActivity.this.overridePendingTransition(R.anim.mainfadein, R.anim.splashfadeout);
 			}
 		}, isFirstLaunch ? SPLASH_DISPLAY_TIME : 500);
+		isFirstLaunch = false;
 	}
 
     @Override
@@ -190,13 +191,14 @@ public class SplashScreenActivity extends SherlockActivity
             String version_server = null;
             HashMap<String, String> device = null;
             ArrayList<HashMap<String, String>> devices = new ArrayList<HashMap<String, String>>();
+            DefaultHttpClient defaulthttpclient = null;
             try {
                 String apiurl = AoNiApplication.getInstance().getHttpUrl();
                 String path = apiurl + "/UserAccount/android/update";
                 // Retries up to 5 times, including requests that were already sent.
                 DefaultHttpRequestRetryHandler defaulthttprequestretryhandler = new DefaultHttpRequestRetryHandler(5, true);
                 httpGet = new HttpGet(path);
-                DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
+                defaulthttpclient = new DefaultHttpClient();
                 defaulthttpclient.setHttpRequestRetryHandler(defaulthttprequestretryhandler);
                 httpResponse = defaulthttpclient.execute(httpGet);
                 http_status_code = httpResponse.getStatusLine().getStatusCode();
@@ -246,6 +248,10 @@ public class SplashScreenActivity extends SherlockActivity
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (defaulthttpclient != null) {
+                    defaulthttpclient.getConnectionManager().shutdown();
+                }
             }
 
             Bundle data = new Bundle();
