@@ -132,10 +132,11 @@ public class Utils {
 		String sdCard = Environment.getExternalStorageDirectory().getAbsolutePath();
 		String external_SDCard = sdCard;
 		Runtime runtime = Runtime.getRuntime();
-		Process process;
+		Process process = null;
+		BufferedReader read = null;
 		try {
 			process = runtime.exec(cmd);
-			BufferedReader read = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			read = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line;
 			while((line = read.readLine())!= null) {
 				if(line.toLowerCase().contains(format)||line.toLowerCase().contains("extSdCard")) {
@@ -151,6 +152,17 @@ public class Utils {
 		} catch (Exception e) {
 		   	external_SDCard = sdCard;
 			e.printStackTrace();
+		} finally {
+			if (read != null) {
+				try {
+					read.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}		
 		if(!external_SDCard.equalsIgnoreCase("/storage/sdcard1"))
 			external_SDCard = "/storage/extSdCard";
@@ -200,7 +212,7 @@ public class Utils {
 				File[] files = AoNiApplication.getInstance().getExternalFilesDirs(null);
 				// The second entry is the app directory on secondary storage. With only one entry,
 				// the primary app directory is used.
-				if (files.length > 1) {
+				if (files.length > 1 && files[1] != null) {
 					Path = files[1].getAbsolutePath();
 				} else {
 					Path = files[0].getAbsolutePath();
