@@ -114,6 +114,15 @@ public class ControlPageJobTest extends BroadlinkJobTest {
 	}
 
 	@Test
+	public void fanModeShowsTheRoomTemperatureInFahrenheit() throws Exception {
+		// the room's 27.0 °C (high8 117, high2 2) is 80.6 °F
+		ac(LIVING).put("mode", 2);
+		ac(LIVING).put("tempUit", 1);
+		waitFor(() -> "℉".equals(text(home, R.id.tv_temp_unit)));
+		assertEquals("81", text(home, R.id.tv_temp));
+	}
+
+	@Test
 	public void fanSpeedsAndTheirRefusals() throws Exception {
 		tap(R.id.iv_fanspeed_high);
 		assertEquals(3, (int) ac(LIVING).get("wind"));
