@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import com.ralsadex.aircondition.AirApplication;
 import com.ralsadex.aircondition.R;
 import com.ralsadex.aircondition.common.UserSettingUnit;
+import com.ralsadex.aircondition.view.WheelView;
 import com.tutk.System.AoNiApplication;
 import com.tutk.Ui.Splash.SplashScreenActivity;
 
@@ -278,6 +279,18 @@ public class ControlPageJobTest extends BroadlinkJobTest {
 		assertEquals(1, (int) ac(LIVING).get("normalTimerOff"));
 		assertEquals(7, (int) ac(LIVING).get("normalTimerOffHour"));
 		assertEquals("08:30", ((android.widget.TextView) popup(R.id.tv_ontime)).getText().toString());
+	}
+
+	@Test
+	public void timePopupSwitchOfAnUnsetTimerStartsTheWheelsAtTheDevicesTime() throws Exception {
+		ac(LIVING).put("normalTimerOnHour", 6);
+		ac(LIVING).put("normalTimerOnMin", 45);
+		waitFor(() -> home.mDevice.getTclInfo().normalTimerOnHour == 6);
+		tap(R.id.layout_time);
+		popup(R.id.iv_enable_on).performClick();
+		assertEquals(View.GONE, popup(R.id.layout_time).getVisibility());
+		assertEquals(6, ((WheelView) popup(R.id.wheel_hour)).getCurrentItem());
+		assertEquals(45, ((WheelView) popup(R.id.wheel_min)).getCurrentItem());
 	}
 
 	@Test
