@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.com.broadlink.blnetwork.BLNetwork;
 import com.ralsadex.aircondition.AirApplication;
 import com.ralsadex.aircondition.R;
 import com.ralsadex.aircondition.common.UserSettingUnit;
@@ -303,6 +304,15 @@ public class ControlPageJobTest extends BroadlinkJobTest {
 		assertEquals(sound ? 0 : 1, (int) ac(LIVING).get("buzzing"));
 		tap(popup(R.id.iv_switch2));
 		assertEquals(0, (int) ac(LIVING).get("soundRemind"));
+	}
+
+	@Test
+	public void voiceSwitchThatFailsKeepsTheShownState() throws Exception {
+		tap(R.id.layout_sound);
+		BLNetwork.getDevice(LIVING).status = "OFFLINE";
+		tap(popup(R.id.iv_switch2));
+		assertEquals(1, home.mDevice.getTclInfo().soundRemind);
+		assertEquals(R.drawable.switch_on, image(popup(R.id.iv_switch2)));
 	}
 
 	@Test
