@@ -306,6 +306,16 @@ public class AddCameraTest {
 	}
 
 	@Test
+	public void lanFlowsFailureScreenGoesBackByItsBackIcon() throws Exception {
+		NewAddLanCameraActivity flow = lanStep2(0);
+		type(flow, R.id.pwd, "wrong");
+		click(flow, R.id.next);
+		shows(flow, NewLanStep4.class);
+		click(flow, R.id.lefticon);
+		assertTrue(step(flow) instanceof NewLanStep2);
+	}
+
+	@Test
 	public void manualFlowRefusesAShortUidAndAddsAScannedOne() throws Exception {
 		login("alice@mail.example", "alice123");
 		NewAddManualCameraActivity flow = choose(R.id.ll_add_manual, NewAddManualCameraActivity.class);
