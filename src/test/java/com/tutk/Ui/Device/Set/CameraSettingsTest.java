@@ -138,6 +138,21 @@ public class CameraSettingsTest {
 	}
 
 	@Test
+	public void wifiWizardKeepsANetworkNameBeyondAscii() throws Exception {
+		CameraDevice.get(LIVING_ROOM).networks.get(1).ssid = "G\u00e4ste";
+		final NewWifiSettingActivity wifi = Robolectric.buildActivity(NewWifiSettingActivity.class, openSetting(0, 4)).setup().get();
+		final ListView networks = (ListView) wifi.findViewById(R.id.wifilist);
+		waitFor(() -> rows(networks) == 3);
+		// an open network goes straight to the next step
+		networks.performItemClick(networks.getChildAt(1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("G\u00e4ste", ((TextView) wifi.findViewById(R.id.nickname)).getText().toString());
+		wifi.findViewById(R.id.next).performClick();
+		waitFor(() -> wifi.findViewById(R.id.complete) != null);
+		assertEquals("G\u00e4ste", CameraDevice.get(LIVING_ROOM).wifiSsid);
+	}
+
+	@Test
 	public void wifiListOfThePhonesScanSetsTheCamerasNetwork() throws Exception {
 		WifiManager phone = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		shadowOf(phone).setScanResults(Arrays.asList(ShadowScanResult.newInstance("GuestNet", "02:00:00:00:00:01", "[ESS]", -50, 2412)));
