@@ -26,7 +26,9 @@ import com.tutk.System.AoNiApplication;
 import com.tutk.Ui.MainActivity;
 import com.tutk.Ui.Splash.SplashScreenActivity;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -187,6 +189,22 @@ public class CameraSettingsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, shadowOf(form).getResultIntent());
 		waitFor(() -> "new54321".equals(CameraDevice.get(LIVING_ROOM).password));
+	}
+
+	@Test
+	public void userLogShowsItsRangeInTheLocalTime() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+		try {
+			UserLogActivity log = Robolectric.buildActivity(UserLogActivity.class, openSetting(0, 7)).setup().get();
+			ListView entries = (ListView) log.findViewById(R.id.lstLogList);
+			rows(entries);
+			String range = ((TextView) entries.getChildAt(0).findViewById(R.id.txtSearchTimeDuration)).getText().toString();
+			long stop = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(range.split(" - ")[1]).getTime();
+			assertTrue(Math.abs(System.currentTimeMillis() - stop) < 60000);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
