@@ -1,7 +1,9 @@
 package com.tutk.Ui.Playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -18,6 +20,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PlaybackJobsTest extends CameraJobTest {
 
@@ -88,6 +91,17 @@ public class PlaybackJobsTest extends CameraJobTest {
 		waitFor(searched(list, 1));
 		assertEquals(Arrays.asList("Full-time recording"), rows(list, R.id.event));
 		assertEquals(1, CameraDevice.get(UID).recordings.size());
+	}
+
+	@Test
+	public void aRowPickedBeforeSelectAllIsDeletedOnce() throws Exception {
+		ListView list = openRecordings();
+		recordings.findViewById(R.id.id_edit).performClick();
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		recordings.findViewById(R.id.all).performClick();
+		recordings.findViewById(R.id.del).performClick();
+		assertEquals("Deleting   1/2", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		waitFor(searched(list, 0));
 	}
 
 	@Test
