@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MediaJobsTest extends CameraJobTest {
 
@@ -76,6 +77,23 @@ public class MediaJobsTest extends CameraJobTest {
 		PlaybackListActivity recordings = open(PlaybackListActivity.class, live);
 		recordings.findViewById(R.id.lefticon).performClick();
 		assertEquals(UID, shadowOf(recordings).getNextStartedActivity().getStringExtra("dev_uid"));
+	}
+
+	@Test
+	public void aPhotoPickedBeforeSelectAllIsCountedOnce() throws Exception {
+		photo("202403051100");
+		photo("202403051000");
+		openCameraList();
+		MediaMainActivity media = openSetting(3, MediaMainActivity.class);
+		ListView list = (ListView) media.views.get(0).findViewById(R.id.listview);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		MediaGroupActivity group = open(MediaGroupActivity.class, media);
+		GridView grid = (GridView) group.findViewById(R.id.gridview);
+		group.findViewById(R.id.id_edit).performClick();
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		group.findViewById(R.id.all).performClick();
+		group.findViewById(R.id.del).performClick();
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tip)).getText().toString().endsWith("(2)"));
 	}
 
 	/** A photo taken at the given time, as live view saves them. */
