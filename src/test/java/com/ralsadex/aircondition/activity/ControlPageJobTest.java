@@ -221,6 +221,18 @@ public class ControlPageJobTest extends BroadlinkJobTest {
 	}
 
 	@Test
+	public void timerScreenSetsAnOffTimeAlone() throws Exception {
+		home.findViewById(R.id.iv_edit_close).performClick();
+		OffTimeSetActivity timers = open(OffTimeSetActivity.class, home);
+		setTime(timers, R.id.layout_off, 22, 0);
+		tap(timers.findViewById(R.id.iv_ok));
+		assertEquals(200, shadowOf(timers).getResultCode());
+		assertEquals(0, (int) ac(LIVING).get("normalTimerOn"));
+		assertEquals(1, (int) ac(LIVING).get("normalTimerOff"));
+		assertEquals(22, (int) ac(LIVING).get("normalTimerOffHour"));
+	}
+
+	@Test
 	public void sleepModesAndTheCustomCurve() throws Exception {
 		tap(R.id.layout_sleep);
 		tap(popup(R.id.iv_normal));
