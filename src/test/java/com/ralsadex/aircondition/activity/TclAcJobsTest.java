@@ -362,6 +362,19 @@ public class TclAcJobsTest {
 		waitFor(() -> icon(root, R.id.iv_enable_off) == R.drawable.switch_off);
 	}
 
+	@Test
+	public void timerScreenSetsAnOffTimeAlone() throws Exception {
+		TclOwnHomePageActivity home = openAc("0a1b2c3d4e86", "Garage");
+		tap(home.findViewById(R.id.iv_enable_off));
+		ShadowActivity.IntentForResult timers = shadowOf(home).getNextStartedActivityForResult();
+		TclOwnOffTimeSetActivity set = Robolectric.buildActivity(TclOwnOffTimeSetActivity.class, timers.intent)
+				.setup().get();
+		pickTime(set, R.id.layout_off, 22, 0);
+		tap(set.findViewById(R.id.iv_ok));
+		acHolds("Countdown_Timer_Off", "22:00", "Countdown_Timer_On", "off");
+		waitFor(() -> set.isFinishing());
+	}
+
 	/** A row of the timer screen, its wheels turned to the time, OK. */
 	private static void pickTime(TclOwnOffTimeSetActivity set, int row, int hour, int min) {
 		tap(set.findViewById(row));
