@@ -19,6 +19,6 @@ class f extends Thread {
 
 	@Override
 	public void run() {
-		com.testin.agent.e.a.a(handler.d_2, info);
+		com.testin.agent.e.a.a(handler.mContext, info);
 	}
 }

@@ -12,15 +12,15 @@ import org.json.JSONObject;
 public class d implements Thread.UncaughtExceptionHandler {
 
 	private static d b;
-	private Thread.UncaughtExceptionHandler c_3;
+	private Thread.UncaughtExceptionHandler mDefaultHandler;
 
-	Context d_2;
+	Context mContext;
 	volatile boolean e=false;
 	boolean f=false;
 
 	private d(Context context) {
-		this.d_2 = context;
-		this.c_3 = Thread.getDefaultUncaughtExceptionHandler();
+		this.mContext = context;
+		this.mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 	}
 
 	public static d a(Context context) {
@@ -32,10 +32,10 @@ public class d implements Thread.UncaughtExceptionHandler {
 
 	private void a(com.testin.agent.b.a info) {
 		n data = new n();
-		com.testin.agent.b.c cacheCrash = new com.testin.agent.b.c(d_2);
+		com.testin.agent.b.c cacheCrash = new com.testin.agent.b.c(mContext);
 		n cacheData = cacheCrash.b();
 
-		if (com.testin.agent.e.c.a(d_2) && (com.testin.agent.e.g.h() || !h.a.isReportOnlyWifi())) {
+		if (com.testin.agent.e.c.a(mContext) && (com.testin.agent.e.g.h() || !h.a.isReportOnlyWifi())) {
 			switch (Integer.valueOf(info.c())) {
 			case 10:
 				// 上报崩溃信息
@@ -59,12 +59,12 @@ public class d implements Thread.UncaughtExceptionHandler {
 
 			try {
 				com.testin.agent.e.g.a((Long) null);
-				int connTimeOut = com.testin.agent.e.d.f(d_2);
+				int connTimeOut = com.testin.agent.e.d.f(mContext);
 				String responseStr = j.a(
 						com.testin.agent.e.c.a("/cpi/crash"), jArray.toString(), "submore",
 						connTimeOut);
 				if (TextUtils.isEmpty(responseStr)) {
-					com.testin.agent.e.a.a(d_2, info);
+					com.testin.agent.e.a.a(mContext, info);
 				} else {
 					JSONObject jsonret = new JSONObject(responseStr);
 					int en = jsonret.getInt("en");
@@ -77,7 +77,7 @@ public class d implements Thread.UncaughtExceptionHandler {
 						break;
 					default:
 						// just saved
-						com.testin.agent.e.a.a(d_2, info);
+						com.testin.agent.e.a.a(mContext, info);
 						if (cacheData != null) // 有缓存数据
 						{
 							cacheCrash.b(-1);
@@ -87,7 +87,7 @@ public class d implements Thread.UncaughtExceptionHandler {
 
 				}
 			} catch (Exception ex) {
-				com.testin.agent.e.a.a(d_2, info);
+				com.testin.agent.e.a.a(mContext, info);
 				a(ex);
 			} finally {
 				e = true;
@@ -95,7 +95,7 @@ public class d implements Thread.UncaughtExceptionHandler {
 		}
 
 		else {
-			com.testin.agent.e.a.a(d_2, info);
+			com.testin.agent.e.a.a(mContext, info);
 			e = true;
 		}
 	}
@@ -123,7 +123,7 @@ public class d implements Thread.UncaughtExceptionHandler {
 	}
 
 	public void a(int priority, String summary,String account) {
-		if (d_2 == null) {
+		if (mContext == null) {
 			a(new Exception("mContext is null"));
 		} else {
 			com.testin.agent.e.g.a((Long) null);
@@ -138,7 +138,7 @@ public class d implements Thread.UncaughtExceptionHandler {
 		}
 	}
 	public void b(int priority, String summary,String account) {
-		if (d_2 == null||f) {
+		if (mContext == null||f) {
 			return;
 		} else {
 			com.testin.agent.e.g.a((Long) null);
@@ -162,8 +162,8 @@ public class d implements Thread.UncaughtExceptionHandler {
 				a(e2);
 			}
 			a_3.testinUncaughtException();
-		}else if(this.c_3!=null){
-			this.c_3.uncaughtException(thread, ex);
+		}else if(this.mDefaultHandler!=null){
+			this.mDefaultHandler.uncaughtException(thread, ex);
 		}
 		
 	}
