@@ -172,6 +172,23 @@ public class SplashScreenActivity extends SherlockActivity
     }
 
     /**
+     * Compares dotted versions part by part, numeric parts as numbers, so 1.10 is after 1.9; a
+     * missing part counts as 0.
+     */
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\."), pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0", y = i < pb.length ? pb[i] : "0";
+            int c = x.matches("\\d{1,18}") && y.matches("\\d{1,18}")
+                    ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareTo(y);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * Fetches an XML document with "url" and "version" elements from the update endpoint. On any
      * exception both values stay null and onPostExecute does nothing. A "uid" element starts a
      * camera's firmware entry: the "version" and "url" after it go into AoNiApplication.updateList.
@@ -279,9 +296,9 @@ public class SplashScreenActivity extends SherlockActivity
 				return;
 			}
             
-			// Plain string comparison: a notification is shown only when the server version sorts
-			// after the installed version name.
-			if(version_server.compareTo(appver) > 0){
+			// A notification is shown only when the server version is after the installed version
+			// name, compared part by part.
+			if(compareVersion(version_server, appver) > 0){
 			    showAlarmNotification(version_server, url);
 			}
 			

@@ -104,6 +104,17 @@ public class CloudAccountTest {
 		assertEquals(LoginActivity.class.getName(), splashOpens());
 	}
 
+	@Test
+	public void splashAnnouncesAVersionWithATwoDigitPartAsNewer() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		HttpStandIn.serve("cloud.example", "/service/UserAccount/android/update",
+				"<update><version>1.10</version><url>http://update.example/soft/AirCondition.apk</url></update>".getBytes("UTF-8"));
+		splashOpens();
+		final NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(notices).size() == 1);
+	}
+
 	private static void choose(Activity screen, int row, int value) {
 		screen.findViewById(row).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
